@@ -1,0 +1,126 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.AppStatusTracker;
+import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
+
+import java.util.ArrayList;
+
+public class CallLogActivity extends FragmentActivity implements View.OnClickListener {
+   
+    CallLogTabFragment tabFragment = null;
+    CallLogHistoryFragment historyFragment = null;
+    CallLogFragment CallLogFragment = null;
+    
+	TextView allTab, voipCallTab, accessNumberTab;
+	private Button deleteCallLog;
+	private ViewPager viewPager;
+	private android.support.v4.app.u pagerAdapter;
+	
+		ArrayList fragments = new ArrayList();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.calllog_activity_layout);
+		allTab = (TextView) findViewById(R.id.all_tab);
+		voipCallTab = (TextView) findViewById(R.id.voip_call_tab);
+		accessNumberTab = (TextView) findViewById(R.id.access_number_tab);
+		deleteCallLog = (Button) findViewById(R.id.delete_call_log);
+		deleteCallLog.setOnClickListener(this);
+		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		// The plain call log is always page 0; the other two pages exist only when both VOIP and
+		// CALLTHROUGH are set, so the list holds one or three fragments.
+		CallLogFragment = new CallLogFragment();
+		fragments.add(CallLogFragment);
+		if(SIPProvider.getInstance().VOIP && SIPProvider.getInstance().CALLTHROUGH){
+		tabFragment = new CallLogTabFragment();
+		fragments.add(tabFragment);
+		}
+		if(SIPProvider.getInstance().VOIP && SIPProvider.getInstance().CALLTHROUGH) {
+		historyFragment = new CallLogHistoryFragment();
+		fragments.add(historyFragment);
+		}
+	
+		pagerAdapter = new CallLogPagerAdapter(c(),
+				fragments);
+		viewPager.a(pagerAdapter);
+		viewPager.a(0);
+		
+		// With a single page the tab strip is not used and the call_history header is shown
+		// instead.
+		if (fragments.size() == 1) {
+			findViewById(R.id.call_history).setVisibility(View.VISIBLE);
+		} else {
+			findViewById(R.id.calllog_tabs).setVisibility(View.VISIBLE);
+			allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
+			allTab.setTextColor(getResources().getColor(R.color.white));
+		}
+		// Same condition as for adding pages: the page listener exists only when there are three
+		// pages.
+		if(SIPProvider.getInstance().VOIP && SIPProvider.getInstance().CALLTHROUGH){
+		viewPager.a(new CallLogPageListener(this));
+		}else{
+			findViewById(R.id.calllog_tabs).setVisibility(View.GONE);
+		}
+	}
+
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		// Tab indexes 0, 1 and 2 follow the order in which fragments were added.
+		case R.id.all_tab:
+			viewPager.a(0);
+			break;
+		case R.id.voip_call_tab:
+			viewPager.a(1);
+			break;
+			
+		case R.id.access_number_tab:
+			viewPager.a(2);
+			break;
+		case R.id.delete_call_log:
+			// The delete button toggles selection mode on the page now shown.
+			int currentId = viewPager.b();
+			if(currentId==0){
+				if(CallLogFragment!=null)
+					((CallLogFragment)CallLogFragment).toggleSelectionMode();
+				else
+				((CallLogTabFragment)tabFragment).toggleSelectionMode();
+			}else if(currentId==1)
+				((CallLogTabFragment)tabFragment).toggleSelectionMode();
+			else
+				((CallLogHistoryFragment)historyFragment).toggleSelectionMode();
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back goes to the parent RootActivity and is consumed; all other keys return false
+		// without calling super.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			((RootActivity) getParent()).onBackKeyPressed();
+			return true;
+		}
+		return false;
+	}
+	
+	@Override
+	protected void onResume() {
+		// The tracker is told before super.onResume runs.
+		AppStatusTracker.getInstance(this).onActivityResumed();
+		super.onResume();
+	}
+}

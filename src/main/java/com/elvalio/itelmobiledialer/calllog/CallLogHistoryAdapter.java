@@ -1,0 +1,166 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.util.CameraFileFactory;
+import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+final class CallLogHistoryAdapter extends android.support.v4.widget.a {
+	
+	final CallLogHistoryFragment fragment;
+	HashMap nameCache = new HashMap();
+	HashMap photoCache = new HashMap();
+	
+	
+	
+	public CallLogHistoryAdapter(CallLogHistoryFragment f) {
+		super(f.k(), false);
+		fragment = f;
+	}
+
+
+	
+	/**
+	 * True for the first row and for any row whose day differs from the row above.
+	 */
+	private static boolean isFirstOfDay(Cursor cursor) 
+	{
+		int position = cursor.getPosition();
+		
+		SimpleDateFormat sdf = new SimpleDateFormat("dd, MMM yyyy");
+		String date1 = sdf.format(cursor.getLong(cursor.getColumnIndex("date")));
+		String date2 = "";
+		
+		// On the first row the move fails and date2 stays empty, which counts as a new day.
+		if(cursor.moveToPosition(position-1)) {
+			date2 = sdf.format(cursor.getLong(cursor.getColumnIndex("date")));
+		}
+		// Column reads after this call need the cursor back on the row being bound.
+		cursor.moveToPosition(position);    //Restore the original position
+		
+		if(date2.equalsIgnoreCase("") || !date1.equalsIgnoreCase(date2)){
+			return true;
+		}
+		
+		return false;
+	}
+	
+	
+	@Override
+	public boolean areAllItemsEnabled() {
+		return false;
+	}
+	
+	@Override
+	public void a(View view, Context context, Cursor cursor) {
+		
+		if(cursor!=null){
+			HistoryViewHolder vh=(HistoryViewHolder)view.getTag();
+			
+			vh.firstOfDay = isFirstOfDay(cursor);
+			
+			// The scroll spot is saved on every bind; the fragment restores it when a load brings
+			// more rows.
+			fragment.savedPosition = fragment.listView.getFirstVisiblePosition();
+
+		    View v = fragment.listView.getChildAt(0);
+		    fragment.savedTop = (v == null) ? 0 : v.getTop();
+			
+			if(fragment.inSelectionMode)
+				vh.selectCheckBox.setVisibility(View.VISIBLE);
+			else{
+				vh.selectCheckBox.setVisibility(View.GONE);
+				vh.selectCheckBox.setChecked(false);
+			}
+			
+			// Reaching the last of itemCount rows asks for more unless exhausted; the fragment
+			// sets exhausted when a load adds nothing.
+			if(cursor.getPosition()==fragment.itemCount-1){
+				if(!fragment.exhausted){
+					fragment.t().b(0,fragment );
+				}
+			}
+		
+			if (vh.firstOfDay) {
+				vh.headerLayout.setVisibility(View.VISIBLE);
+
+				SimpleDateFormat sdf = new SimpleDateFormat("dd, MMM yyyy");
+				String date1 = sdf.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+
+				if (date1.equals(sdf.format(new Date())))
+					date1 = fragment.a(R.string.today);
+				else if (date1.equals(sdf.format(new Date(
+						System.currentTimeMillis() - (1000 * 3600 * 24)))))
+					date1 = fragment.a(R.string.yesterday);
+				vh.headerText.setText(date1);
+			} else
+			{
+				vh.headerLayout.setVisibility(View.GONE);
+			}
+			
+			String number = cursor.getString(cursor.getColumnIndex("number"));
+			String duration = cursor.getString(cursor.getColumnIndex("duration"));
+			cursor.getInt(cursor.getColumnIndex("type"));
+			long date = cursor.getLong(cursor.getColumnIndex("date"));
+			vh.id = cursor.getLong(cursor.getColumnIndex("_id"));
+			// vh.id is boxed to Long, so selectedIds must hold Long values to match.
+			if(fragment.selectedIds.contains(vh.id))
+				vh.selectCheckBox.setChecked(true);
+			else
+				vh.selectCheckBox.setChecked(false);
+			
+			vh.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
+			
+			// Every history row gets the same icon, whatever its type column holds.
+			vh.callTypeImage.setBackgroundResource(R.drawable.outgoing_callthrough);
+			
+			// Lookups run later through the handler; results, including nulls, are cached per
+			// number.
+			fragment.handler.post(new HistoryNameLookupTask(this,number, vh));
+			fragment.handler.post(new HistoryPhotoLookupTask(this,number, vh));
+		
+			
+			// Non-numeric duration text throws NumberFormatException.
+			vh.durationText.setText(CameraFileFactory.formatDuration(Long.parseLong(duration)).toString());
+			
+			vh.itemLayout.setOnClickListener(new HistoryItemClickListener(this,number, vh));
+			
+			vh.itemLayout.setOnLongClickListener(new HistoryItemLongClickListener(this));
+			
+			vh.selectCheckBox.setOnCheckedChangeListener(new HistoryItemCheckedListener(this));
+		}
+	}
+	
+	@Override
+	public View a(Context context, Cursor cursor, ViewGroup parent) {
+		HistoryViewHolder vh = new HistoryViewHolder();
+		View view =  fragment.b(CallLogHistoryFragment.lastBundle).inflate(R.layout.calllog_items, null);
+		vh = new HistoryViewHolder();
+		vh.selectCheckBox = (CheckBox) view.findViewById(R.id.item_select);
+		vh.itemLayout = (LinearLayout) view.findViewById(R.id.log_item);
+		vh.firstOfDay = isFirstOfDay(cursor);
+		vh.headerText = (TextView) view.findViewById(R.id.header);
+		vh.nameText = (TextView)view.findViewById(R.id.pcl_name);
+		vh.callTypeImage = (ImageView) view.findViewById(R.id.pcl_type);
+		vh.numberText = (TextView) view.findViewById(R.id.pcl_number);
+		vh.timeText = (TextView) view.findViewById(R.id.pcl_time);
+		vh.contactImage = (ImageView) view.findViewById(R.id.contact_image);
+		vh.headerLayout=(LinearLayout) view.findViewById(R.id.header_spec);
+		vh.durationText = (TextView) view.findViewById(R.id.pcl_duration);
+		
+		view.setTag(vh);
+		return view;
+	}
+};

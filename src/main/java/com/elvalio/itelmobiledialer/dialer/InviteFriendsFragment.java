@@ -1,0 +1,137 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elvalio.itelmobiledialer.util.ListScrollListener;
+import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
+
+import java.util.Objects;
+
+public final class InviteFriendsFragment extends android.support.v4.app.z implements View.OnClickListener, android.support.v4.app.ad {
+	private ListView listView = null;
+	EditText searchText = null;
+	private Handler handler = null;
+	private String[] projection = { "_id", "display_name", "photo_id" };
+	String searchQuery = null;
+	InviteContactsAdapter contactsAdapter = null;
+	private ViewGroup rootView = null;
+	private Bundle savedInstance = null;
+
+	@Override
+	public final View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+
+		this.rootView = (ViewGroup) inflater.inflate(R.layout.invite_friends_layout, null);
+
+		InviteFriendsActivity.appContext = inflater.getContext().getApplicationContext();
+		return this.rootView;
+	}
+
+	@Override
+	public final void a(final Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+	}
+
+	@Override
+	public final void a(final android.support.v4.content.f loader) {
+		this.contactsAdapter.changeCursor(null);
+	}
+
+	@Override
+	public final void a(final android.support.v4.content.f loader, final Object data) {
+
+		final Cursor cursor = (Cursor) data;
+		this.contactsAdapter.changeCursor(cursor);
+
+	}
+
+	public final boolean filterContacts(String query) {
+		if (TextUtils.isEmpty(query)) {
+			query = null;
+		}
+		// Restart the loader only when the query actually changed.
+		if (((this.searchQuery != null) || (query != null)) && ((this.searchQuery == null) || !this.searchQuery.equals(query))) {
+			this.searchQuery = query;
+			this.t().b(0, this);
+		}
+		return true;
+	}
+
+	@Override
+	public final android.support.v4.content.f a_(final int id) {
+
+		if (this.searchText != null) {
+			this.searchQuery = this.searchText.getText().toString();
+		}
+
+		final Uri contentUri = ((this.searchQuery != null) && !this.searchQuery.equals("")) ? Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(this.searchQuery))
+				: ContactsContract.Contacts.CONTENT_URI;
+		final android.support.v4.content.f loaders = new android.support.v4.content.c(this.k(), contentUri, this.projection, "((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))", "display_name COLLATE LOCALIZED ASC");
+		return loaders;
+	}
+
+	@Override
+	public final void c(final Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+
+		this.savedInstance = savedInstanceState;
+		this.handler = new Handler();
+		this.searchText = (EditText) this.rootView.findViewById(R.id.searchText);
+		this.searchText.addTextChangedListener(new InviteSearchWatcher(this, (byte) 0));
+
+		this.listView = (ListView) this.rootView.findViewById(android.R.id.list);
+		this.contactsAdapter = new InviteContactsAdapter(Objects.requireNonNull((InviteFriendsActivity) this.k()));
+		this.listView.setAdapter(this.contactsAdapter);
+		InviteFriendsActivity.scrollListener = new ListScrollListener(this.contactsAdapter);
+		this.listView.setOnScrollListener(InviteFriendsActivity.scrollListener);
+
+		this.rootView.findViewById(R.id.invite_by_sms).setOnClickListener(this);
+		this.rootView.findViewById(R.id.invite_by_email).setOnClickListener(this);
+
+		this.handler.post(new ContactsLoadRunnable(this));
+	}
+
+	@Override
+	public final void onClick(final View view) {
+		Log.i("Button Pressed", "Button id: " + view.getId());
+		((InviteFriendsActivity) this.k()).selectedContacts = ((InviteContactsAdapter) this.listView.getAdapter()).getSelectedContacts();
+		if (((InviteFriendsActivity) this.k()).selectedContacts.size() == 0) {
+			switch (view.getId()) {
+			case R.id.invite_by_sms:
+				((InviteFriendsActivity) this.k()).removeDialog(103);
+				((InviteFriendsActivity) this.k()).showDialog(103);
+				break;
+			case R.id.invite_by_email:
+				((InviteFriendsActivity) this.k()).removeDialog(104);
+				((InviteFriendsActivity) this.k()).showDialog(104);
+				break;
+			default:
+				break;
+			}
+		} else {
+			switch (view.getId()) {
+			case R.id.invite_by_sms:
+				((InviteFriendsActivity) this.k()).removeDialog(101);
+				((InviteFriendsActivity) this.k()).showDialog(101);
+				break;
+			case R.id.invite_by_email:
+				((InviteFriendsActivity) this.k()).removeDialog(102);
+				((InviteFriendsActivity) this.k()).showDialog(102);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.widget.ImageView;
+
+import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
+
+final class SetStatusBackgroundRunnable implements Runnable {
+	final RateActivity activity;
+
+	private final int backgroundResId;
+
+	SetStatusBackgroundRunnable(final RateActivity rateActivity, final int i) {
+		this.activity = rateActivity;
+		this.backgroundResId = i;
+	}
+
+	@Override
+	public final void run() {
+		((ImageView) this.activity.findViewById(R.id.registration_status)).setBackgroundResource(this.backgroundResId);
+	}
+}

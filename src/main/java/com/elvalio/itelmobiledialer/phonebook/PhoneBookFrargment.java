@@ -1,0 +1,128 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
+
+import java.util.ArrayList;
+
+/**
+ * Tabbed contacts pager: all, subscribed (only when IM is enabled) and favourites.
+ */
+public class PhoneBookFrargment extends Fragment implements View.OnClickListener,
+		PageSelectionListener {
+
+	View rootView;
+
+	private ViewPager viewPager;
+	private PhoneBookPagerAdapter pagerAdapter;
+
+	private AllContactsFragment allContactsFragment;
+	private SubscribedContactsFragment favouritesFragment;
+	private FavouriteContactsFragment contactsTab;
+
+	TextView allTab, favouritesTab, subscribedTab;
+
+	@Override
+	public final View a(final LayoutInflater layoutInflater,
+			final ViewGroup viewGroup, final Bundle bundle) {
+		ArrayList<Fragment> list;
+		Fragment currentFragment;
+
+		this.rootView = layoutInflater.inflate(R.layout.phonebook_main,
+				viewGroup, false);
+		this.viewPager = (ViewPager) this.rootView
+				.findViewById(R.id.viewPager);
+		final ArrayList<Fragment> list2 = new ArrayList<Fragment>();
+		this.allContactsFragment = new AllContactsFragment();
+		this.contactsTab = new FavouriteContactsFragment();
+		
+		allTab = (TextView) rootView.findViewById(R.id.all_tab);
+		subscribedTab = (TextView) rootView.findViewById(R.id.subscribed_numbers_tab);
+		favouritesTab = (TextView) rootView.findViewById(R.id.favourites_tab);
+
+		list = list2;
+		currentFragment = this.allContactsFragment;
+
+		list.add(currentFragment);
+
+		// Page order depends on the IM flag. With it the pages are all, subscribed, favourites.
+		// Without it only two pages exist and favourites moves to index 1.
+		if (SIPProvider.getConfig().IM) {
+			this.favouritesFragment = new SubscribedContactsFragment();
+			list2.add((Fragment) this.favouritesFragment);
+		} else {
+			subscribedTab.setVisibility(View.GONE);
+		}
+		
+		list2.add((Fragment) this.contactsTab);
+		
+		this.pagerAdapter = new PhoneBookPagerAdapter(this, list2);
+		this.viewPager.a(this.pagerAdapter);
+		this.viewPager.a(0);
+		
+		allTab.setOnClickListener(this);
+		subscribedTab.setOnClickListener(this);
+		favouritesTab.setOnClickListener(this);
+		viewPager.c();
+		
+		// Styles the "all" tab as selected to match page 0, set above.
+		allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
+		allTab.setTextColor(l().getColor(R.color.white));
+		
+		viewPager.a(new PhoneBookPageChangeListener(this));
+
+		return this.rootView;
+	}
+
+	@Override
+	public final void a(final Bundle bundle) {
+		super.a(bundle);
+	}
+
+	@Override
+	public final void onPageSelected(int position) {
+		// Refresh the visible list only while the details pane is shown beside it
+		if ((ShowDetailsFragment) k().c().a(R.id.showdetails_fragment) != null) {
+			// Indexes 1 and 2 here assume the three-page order built when IM is enabled.
+			if (position == 1) {
+				Log.d("PhoneBook", "From Contact View");
+				((FavouriteContactsFragment) pagerAdapter.a(viewPager, 1)).refresh();
+			} else if (position == 2) {
+				Log.d("PhoneBook", "From Show Fav");
+				((AllContactsFragment) pagerAdapter.a(viewPager, 0)).refresh();
+			}
+		}
+	}
+	
+	@Override
+	public void onClick(View v) {
+
+		Log.v("Tab id", ""+v.getId());
+		
+		// Tab-to-page indexes assume the subscribed page sits at index 1.
+		switch (v.getId()) {
+		
+			case R.id.all_tab:
+				viewPager.a(0);
+				break;
+				
+			case R.id.subscribed_numbers_tab:
+				viewPager.a(1);
+				break;
+				
+			case R.id.favourites_tab:
+				viewPager.a(2);
+				break;
+		}
+		
+	}
+}

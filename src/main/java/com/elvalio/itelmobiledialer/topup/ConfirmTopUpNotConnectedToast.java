@@ -1,0 +1,22 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
+
+/**
+ * Posted to the activity's handler; shows the not-connected message as a long toast.
+ */
+final class ConfirmTopUpNotConnectedToast implements Runnable {
+
+    final ConfirmTopUpTask task;
+
+    ConfirmTopUpNotConnectedToast(ConfirmTopUpTask confirmTopUpTask) {
+        this.task = confirmTopUpTask;
+    }
+
+    @Override
+    public final void run() {
+        Toast.makeText(task.owner.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,25 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.widget.ImageView;
+
+import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
+
+/**
+ * When run, sets the registration status image's background to the resource id given at
+ * construction.
+ */
+final class ConfirmTopUpStatusUpdater implements Runnable {
+
+    final ConfirmTopUpActivity activity;
+    private final int imageResId;
+
+    ConfirmTopUpStatusUpdater(ConfirmTopUpActivity confirmTopUpActivity, int i) {
+        this.activity = confirmTopUpActivity;
+        this.imageResId = i;
+    }
+
+    @Override
+    public final void run() {
+        ((ImageView) activity.findViewById(R.id.registration_status)).setBackgroundResource(imageResId);
+    }
+}

@@ -1,0 +1,22 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
+
+/**
+ * Shows the connection-closed alert as a short toast, using the holder's context.
+ */
+final class ConnectionClosedToast implements Runnable {
+
+    final ConnectionHolder task;
+
+    ConnectionClosedToast(ConnectionHolder connectionHolder) {
+        this.task = connectionHolder;
+    }
+
+    @Override
+    public final void run() {
+        Toast.makeText(task.context, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+    }
+}
