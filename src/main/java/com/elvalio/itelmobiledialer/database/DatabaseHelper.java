@@ -63,4 +63,26 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	// ---- top-up log ----
 
+	/** The top-up log, ordered by the given sort order. */
+	public android.database.Cursor getTopUpLog(final String sortOrder) {
+		return getReadableDatabase().query(TABLE_TOPUPLOG, null, null, null, null, null, sortOrder);
+	}
+
+	/** Records a top-up under the service's code as its id; a code seen again replaces its row. */
+	public void addTopUp(final long id, final String number, final String amount, final int status, final long date) {
+		final android.content.ContentValues values = new android.content.ContentValues();
+		values.put("_id", id);
+		values.put("number", number);
+		values.put("amount", amount);
+		values.put("status", status);
+		values.put("date", date);
+		getWritableDatabase().insertWithOnConflict(TABLE_TOPUPLOG, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	public void setTopUpStatus(final long id, final int status) {
+		final android.content.ContentValues values = new android.content.ContentValues();
+		values.put("status", status);
+		getWritableDatabase().update(TABLE_TOPUPLOG, values, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
 }

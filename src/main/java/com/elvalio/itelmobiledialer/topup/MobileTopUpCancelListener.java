@@ -1,0 +1,22 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the wait for the operators and amounts cancels the task and closes the screen, which
+ * has nothing to show without them.
+ */
+final class MobileTopUpCancelListener implements DialogInterface.OnCancelListener {
+
+    final MobileTopUpTask task;
+
+    MobileTopUpCancelListener(MobileTopUpTask mobileTopUpTask) {
+        this.task = mobileTopUpTask;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        task.cancel(true);
+        task.activity.finish();
+    }
+}
