@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.stubs.TopUpServiceStub;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -34,6 +36,9 @@ import org.robolectric.shadows.ShadowPausedLooper;
 public class Start {
     @Test
     public void run() throws Exception {
+        TopUpServiceStub topUp = TopUpServiceStub.start(0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
+                .putInt("topup_port", topUp.getPort()).commit();
         ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
         RootActivity root = controller.get();
 
@@ -66,6 +71,7 @@ public class Start {
         }
         System.out.println("[start] ran " + runFor + " ms; screenshot " + out);
         controller.pause().stop().destroy();
+        topUp.stop();
     }
 
     private static String text(Activity activity, int id) {
