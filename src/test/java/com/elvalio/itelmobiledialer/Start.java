@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.stubs.VoipServerStub;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 import java.io.File;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -27,13 +30,19 @@ import org.robolectric.shadows.ShadowPausedLooper;
 /**
  * Not a test: starts the app inside Robolectric and runs its main loop against the wall clock.
  * Run: mvn -q test -Dtest=Start [-Dstart.millis=5000]. A plain `mvn test` skips it (no surefire
- * pattern matches its name).
+ * pattern matches its name). The VoIP server stand-in runs in-process on a free loopback port, with the
+ * account 1001 / secret, and the app is pointed at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Test
     public void run() throws Exception {
+        VoipServerStub voip = new VoipServerStub();
+        voip.addAccount("1001", "secret");
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
+                .putString("sip_server_host", "127.0.0.1").putInt("sip_server_port", voip.port())
+                .putString("username", "1001").putString("password", "secret").commit();
         ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
         RootActivity root = controller.get();
 
@@ -66,6 +75,8 @@ public class Start {
         }
         System.out.println("[start] ran " + runFor + " ms; screenshot " + out);
         controller.pause().stop().destroy();
+        SIPProvider.getInstance().stop();
+        voip.close();
     }
 
     private static String text(Activity activity, int id) {

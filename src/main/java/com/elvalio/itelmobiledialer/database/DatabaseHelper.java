@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -54,6 +55,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	// ---- call log ----
+
+	/** Writes one call: its number, duration in whole seconds, type (0 out, 1 in, 2 missed, 3 access number) and start. */
+	public long insertCall(final String number, final int duration, final int type, final long date) {
+		final ContentValues values = new ContentValues();
+		values.put("number", number);
+		values.put("duration", String.valueOf(duration));
+		values.put("type", type);
+		values.put("date", date);
+		return getWritableDatabase().insert(TABLE_CALLLOG, null, values);
+	}
 
 	// ---- messages ----
 

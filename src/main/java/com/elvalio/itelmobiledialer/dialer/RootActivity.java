@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 /**
@@ -19,6 +20,7 @@ public class RootActivity extends TabActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.root_layout);
+		SIPProvider.getInstance().start(this);
 		addTab(TAB_DIALPAD, R.string.tab_dialpad, R.drawable.tab_dialpad, ITelMobileDialerGUI.class);
 	}
 

@@ -1,0 +1,238 @@
+package com.elvalio.itelmobiledialer.signalling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.database.DatabaseHelper;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.stubs.VoipServerStub;
+import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SIPProviderTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+    private final List<String> toScreen = new CopyOnWriteArrayList<>();
+    private VoipServerStub server;
+    private Activity dialPad;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new VoipServerStub();
+        server.addAccount("1001", "secret");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                for (String key : intent.getExtras().keySet()) {
+                    toScreen.add(key + "=" + intent.getStringExtra(key));
+                }
+            }
+        }, new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
+    }
+
+    @After
+    public void tearDown() {
+        SIPProvider.getInstance().stop();
+        server.close();
+        RtpStream.qualityListener = null;
+    }
+
+    private void startApp(String password) {
+        app.getSharedPreferences("MobileDialer", 0).edit().putString("sip_server_host", "127.0.0.1")
+                .putInt("sip_server_port", server.port()).putString("username", "1001")
+                .putString("password", password).commit();
+        dialPad = Robolectric.buildActivity(RootActivity.class).setup().get().getCurrentActivity();
+    }
+
+    private void startRegistered() {
+        startApp("secret");
+        waitFor(() -> status().equals("Registered"));
+    }
+
+    private String status() {
+        return ((TextView) dialPad.findViewById(R.id.status_text)).getText().toString();
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (true) {
+            main.idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            main.poll(20);
+        }
+    }
+
+    private void command(String key, String value) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra(key, value));
+        main.idle();
+    }
+
+    private void assertCallScreen(String state, String number) {
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity", screen.getComponent().getClassName());
+        assertEquals(state, screen.getStringExtra("from_dialer"));
+        assertEquals(number, screen.getStringExtra("number"));
+    }
+
+    private String callLog() {
+        try (Cursor c = DatabaseHelper.getInstance(app).getReadableDatabase()
+                .rawQuery("SELECT number, duration, type FROM calllog", null)) {
+            StringBuilder rows = new StringBuilder();
+            while (c.moveToNext()) {
+                rows.append(c.getString(0)).append(',').append(c.getString(1)).append(',').append(c.getInt(2)).append(';');
+            }
+            return rows.toString();
+        }
+    }
+
+    private boolean hasResponse(String method, int code) {
+        return server.received(method).stream().anyMatch(m -> m.code() == code);
+    }
+
+    private void dialAndConnect() {
+        dialPad.findViewById(R.id.key_5).performClick();
+        dialPad.findViewById(R.id.key_7).performClick();
+        dialPad.findViewById(R.id.call_button).performClick();
+        main.idle();
+        assertCallScreen("outgoing", "57");
+        waitFor(() -> toScreen.contains("display_status=Connected"));
+    }
+
+    @Test
+    public void dialledCallConnectsTicksEchoesAudioAndIsLoggedOutgoing() throws Exception {
+        startRegistered();
+        AtomicInteger packets = new AtomicInteger();
+        RtpStream.qualityListener = (sequence, timestamp, length) -> packets.incrementAndGet();
+        dialAndConnect();
+        assertTrue(toScreen.contains("display_status=Ringing…"));
+
+        main.idleFor(Duration.ofSeconds(2));
+        assertTrue(toScreen.contains("display_duration=00:01"));
+        assertTrue(toScreen.contains("display_duration=00:02"));
+        packets.set(0);
+        Thread.sleep(1000);
+        assertTrue("echoed packets in a second: " + packets, packets.get() >= 30);
+
+        command("from_call", "reject");
+        waitFor(() -> server.received("BYE").size() == 1);
+        assertTrue(toScreen.contains("display_status=Call ended"));
+        assertTrue(toScreen.contains("call_finish=57"));
+        assertEquals("57,2,0;", callLog());
+    }
+
+    @Test
+    public void incomingAcceptedAndHungUpRemotelyIsLoggedIncoming() {
+        startRegistered();
+        String callId = server.call("777", "1001");
+        waitFor(() -> hasResponse("INVITE", 180));
+        assertCallScreen("incoming", "777");
+
+        command("from_call", "accept");
+        waitFor(() -> hasResponse("INVITE", 200) && server.echoedPackets() > 0);
+        assertTrue(toScreen.contains("display_status=Connected"));
+        main.idleFor(Duration.ofSeconds(3));
+        server.hangUp(callId);
+        waitFor(() -> toScreen.contains("call_finish=777"));
+        assertTrue(hasResponse("BYE", 200));
+        assertEquals("777,3,1;", callLog());
+    }
+
+    @Test
+    public void callsEndedBeforeTheAnswer() {
+        startRegistered();
+        // missed: the caller withdraws
+        String callId = server.call("777", "1001");
+        waitFor(() -> hasResponse("INVITE", 180));
+        server.cancel(callId);
+        waitFor(() -> hasResponse("CANCEL", 200) && hasResponse("INVITE", 487));
+        assertTrue(toScreen.contains("stop_dialogue=777"));
+        // declined
+        server.call("778", "1001");
+        waitFor(() -> server.received("INVITE").stream().filter(m -> m.code() == 180).count() == 2);
+        command("from_call", "reject");
+        waitFor(() -> hasResponse("INVITE", 603));
+        // outgoing, cancelled while it rings
+        server.answerDelayMillis = 60000;
+        dialAndConnectRinging();
+        command("from_call", "reject");
+        waitFor(() -> hasResponse("CANCEL", 200) && server.received("ACK").size() == 1);
+        assertEquals("777,0,2;778,0,2;57,0,0;", callLog());
+    }
+
+    private void dialAndConnectRinging() {
+        dialPad.findViewById(R.id.key_5).performClick();
+        dialPad.findViewById(R.id.key_7).performClick();
+        dialPad.findViewById(R.id.call_button).performClick();
+        waitFor(() -> toScreen.contains("display_status=Ringing…"));
+    }
+
+    @Test
+    public void dtmfReachesTheServerAndMuteAndSpeakerReachAudioManager() {
+        startRegistered();
+        dialAndConnect();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        command("send_dtmf", "5");
+        command("from_call", "start_mute");
+        command("from_call", "start_speaker");
+        assertTrue(audio.isMicrophoneMute());
+        assertTrue(audio.isSpeakerphoneOn());
+        waitFor(() -> !server.received("INFO").isEmpty());
+        assertTrue(server.received("INFO").get(0).body.startsWith("Signal=5"));
+
+        command("from_call", "reject");
+        assertFalse(audio.isMicrophoneMute());
+        assertFalse(audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void registrationRefusedOrUnansweredShowsNotRegistered() {
+        startApp("wrong");
+        waitFor(() -> server.received("REGISTER").stream().anyMatch(m -> m.code() == 0 && m.header("Authorization") != null));
+        main.poll(300);
+        main.idle();
+        assertEquals("Not registered", status());
+        assertFalse(SIPProvider.registered);
+        SIPProvider.getInstance().stop();
+
+        startRegistered();
+        assertTrue(SIPProvider.registered);
+        server.close();
+        main.idleFor(Duration.ofSeconds(300));
+        assertEquals("Not registered", status());
+        assertFalse(SIPProvider.registered);
+    }
+}
