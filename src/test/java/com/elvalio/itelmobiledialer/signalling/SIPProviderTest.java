@@ -43,6 +43,14 @@ public class SIPProviderTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
     private final List<String> toScreen = new CopyOnWriteArrayList<>();
+    private final BroadcastReceiver screen = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            for (String key : intent.getExtras().keySet()) {
+                toScreen.add(key + "=" + intent.getStringExtra(key));
+            }
+        }
+    };
     private VoipServerStub server;
     private Activity dialPad;
 
@@ -50,19 +58,14 @@ public class SIPProviderTest {
     public void setUp() throws Exception {
         server = new VoipServerStub();
         server.addAccount("1001", "secret");
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                for (String key : intent.getExtras().keySet()) {
-                    toScreen.add(key + "=" + intent.getStringExtra(key));
-                }
-            }
-        }, new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
+        LocalBroadcastManager.getInstance(app).registerReceiver(screen, new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
     }
 
     @After
     public void tearDown() {
         SIPProvider.getInstance().stop();
+        SIPProvider.getInstance().CALLTHROUGH = false;
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(screen);
         server.close();
         RtpStream.qualityListener = null;
     }
@@ -123,11 +126,15 @@ public class SIPProviderTest {
         return server.received(method).stream().anyMatch(m -> m.code() == code);
     }
 
-    private void dialAndConnect() {
+    private void dial() {
         dialPad.findViewById(R.id.key_5).performClick();
         dialPad.findViewById(R.id.key_7).performClick();
         dialPad.findViewById(R.id.call_button).performClick();
         main.idle();
+    }
+
+    private void dialAndConnect() {
+        dial();
         assertCallScreen("outgoing", "57");
         waitFor(() -> toScreen.contains("display_status=Connected"));
     }
@@ -187,17 +194,11 @@ public class SIPProviderTest {
         waitFor(() -> hasResponse("INVITE", 603));
         // outgoing, cancelled while it rings
         server.answerDelayMillis = 60000;
-        dialAndConnectRinging();
+        dial();
+        waitFor(() -> toScreen.contains("display_status=Ringing…"));
         command("from_call", "reject");
         waitFor(() -> hasResponse("CANCEL", 200) && server.received("ACK").size() == 1);
         assertEquals("777,0,2;778,0,2;57,0,0;", callLog());
-    }
-
-    private void dialAndConnectRinging() {
-        dialPad.findViewById(R.id.key_5).performClick();
-        dialPad.findViewById(R.id.key_7).performClick();
-        dialPad.findViewById(R.id.call_button).performClick();
-        waitFor(() -> toScreen.contains("display_status=Ringing…"));
     }
 
     @Test
@@ -216,6 +217,24 @@ public class SIPProviderTest {
         command("from_call", "reject");
         assertFalse(audio.isMicrophoneMute());
         assertFalse(audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void accessNumberSmsAndChatAreHandedToTheirApps() {
+        startApp("wrong");
+        SIPProvider.getInstance().CALLTHROUGH = true;
+        dial();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:1800100200,57", call.getData().toString().replace("%2C", ","));
+        assertEquals("57,0,3;", callLog());
+
+        command("startsms", "58");
+        assertEquals("smsto:58", shadowOf(app).getNextStartedActivity().getData().toString());
+        command("startims", "59");
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.elvalio.itelmobiledialer.ims.SendMessageActivity", chat.getComponent().getClassName());
+        assertEquals("59", chat.getStringExtra("number"));
     }
 
     @Test
