@@ -62,7 +62,11 @@ public final class SipMessage {
 	}
 
 	public SipMessage set(final String name, final String value) {
-		headers.removeIf(header -> header[0].equalsIgnoreCase(name));
+		for (int i = headers.size() - 1; i >= 0; i--) {
+			if (headers.get(i)[0].equalsIgnoreCase(name)) {
+				headers.remove(i);
+			}
+		}
 		return add(name, value);
 	}
 
