@@ -156,6 +156,9 @@ public class VoipServerStub {
                     }
                 } else if (bridged.containsKey(m.callId())) {
                     send(m, other(m.callId(), from));
+                    if (m.method().equals("BYE")) {
+                        bridged.remove(m.callId());
+                    }
                 } else if (ownCalls.containsKey(m.callId())) {
                     ownResponse(m, from);
                 }
@@ -236,9 +239,6 @@ public class VoipServerStub {
         String method = request.method();
         if (bridged.containsKey(request.callId())) {
             send(request, other(request.callId(), from));
-            if (method.equals("BYE")) {
-                bridged.remove(request.callId());
-            }
             return;
         }
         OwnCall call = ownCalls.get(request.callId());
