@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.stubs.TopUpServiceStub;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.stubs.VoipServerStub;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 import java.io.File;
@@ -29,7 +31,8 @@ import org.robolectric.shadows.ShadowPausedLooper;
 /**
  * Not a test: starts the app inside Robolectric and runs its main loop against the wall clock.
  * Run: mvn -q test -Dtest=Start [-Dstart.millis=5000]. A plain `mvn test` skips it (no surefire
- * pattern matches its name).
+ * pattern matches its name). The VoIP server stand-in runs in-process on a free loopback port, with the
+ * account 1001 / secret, and the app is pointed at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,8 +40,12 @@ public class Start {
     @Test
     public void run() throws Exception {
         TopUpServiceStub topUp = TopUpServiceStub.start(0);
+        VoipServerStub voip = new VoipServerStub();
+        voip.addAccount("1001", "secret");
         RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
-                .putInt("topup_port", topUp.getPort()).commit();
+                .putInt("topup_port", topUp.getPort())
+                .putString("sip_server_host", "127.0.0.1").putInt("sip_server_port", voip.port())
+                .putString("username", "1001").putString("password", "secret").commit();
         ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
         RootActivity root = controller.get();
 
@@ -72,6 +79,8 @@ public class Start {
         System.out.println("[start] ran " + runFor + " ms; screenshot " + out);
         controller.pause().stop().destroy();
         topUp.stop();
+        SIPProvider.getInstance().stop();
+        voip.close();
     }
 
     private static String text(Activity activity, int id) {
