@@ -1,6 +1,8 @@
 package com.elvalio.itelmobiledialer.database;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -60,6 +62,22 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	// ---- groups ----
 
 	// ---- subscribed contacts and presence ----
+
+	/** The subscribed contacts (_id, number, name, presencestate, presencenote) by name. */
+	public Cursor getSubscribedContacts() {
+		return getReadableDatabase().query(TABLE_SUBSCRIBED, null, null, null, null, null, "name");
+	}
+
+	/** Stores a subscribed contact, or replaces the one with the same number. */
+	public void saveSubscribedContact(final String number, final String name, final int presenceState,
+			final String presenceNote) {
+		final ContentValues values = new ContentValues();
+		values.put("number", number);
+		values.put("name", name);
+		values.put("presencestate", presenceState);
+		values.put("presencenote", presenceNote);
+		getWritableDatabase().insertWithOnConflict(TABLE_SUBSCRIBED, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
 
 	// ---- top-up log ----
 

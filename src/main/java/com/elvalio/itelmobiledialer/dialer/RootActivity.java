@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 
+import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 /**
@@ -20,6 +21,7 @@ public class RootActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.root_layout);
 		addTab(TAB_DIALPAD, R.string.tab_dialpad, R.drawable.tab_dialpad, ITelMobileDialerGUI.class);
+		addTab("contacts", R.string.tab_contacts, R.drawable.tab_contacts, PhoneBookContainerActivity.class);
 	}
 
 	private void addTab(final String tag, final int titleId, final int iconId, final Class<?> screen) {

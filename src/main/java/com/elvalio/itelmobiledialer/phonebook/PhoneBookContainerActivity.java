@@ -18,7 +18,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
 
     @Override
     public final void showDetails(final Bundle bundle) {
-        final ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment)this.c().a(R.id.showdetails_fragment);
+        final ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment)this.getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
         // An existing details fragment is reused with the new bundle. Otherwise a new one is added
         // with the tag "showDetailsFragment", which must match the lookups in closeOptionsOrGoBack
         // and onBackPressed.
@@ -27,11 +27,11 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
         }
         else {
             final ShowDetailsFragment showDetailsFragment2 = new ShowDetailsFragment();
-            showDetailsFragment2.e(bundle);
-            final android.support.v4.app.y transaction = this.c().a();
-            transaction.b(R.id.fragment_container, showDetailsFragment2, "showDetailsFragment");
-            transaction.a((String)null);
-            transaction.b();
+            showDetailsFragment2.setArguments(bundle);
+            final android.support.v4.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, showDetailsFragment2, "showDetailsFragment");
+            transaction.addToBackStack((String)null);
+            transaction.commit();
         }
     }
     
@@ -41,7 +41,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
      */
     public final void closeOptionsOrGoBack() {
         // Only acts while the details fragment is shown, either in the layout or on the back stack
-        if ((this.c().a(R.id.showdetails_fragment) != null || this.c().a("showDetailsFragment") != null) == true) {
+        if ((this.getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null || this.getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null) == true) {
             final View viewById = this.findViewById(R.id.show_options_layout);
             final ListView listView = (ListView)this.findViewById(R.id.phoneno);
             if (viewById != null) {
@@ -61,7 +61,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
     
     @Override
     public void onBackPressed() {
-        if ((this.c().a(R.id.showdetails_fragment) != null || this.c().a("showDetailsFragment") != null) == true) {
+        if ((this.getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null || this.getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null) == true) {
             final View viewById = this.findViewById(R.id.show_options_layout);
             final ListView listView = (ListView)this.findViewById(R.id.phoneno);
             // Without a details fragment or options view, the press falls through to the parent's
@@ -87,8 +87,8 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
             // Skipped when restoring from saved state, so the list fragment is added only once.
             if (bundle == null) {
                 this.phoneBookFragment = new PhoneBookFrargment();
-                this.phoneBookFragment.e(this.getIntent().getExtras());
-                this.c().a().a(R.id.fragment_container, (android.support.v4.app.Fragment)this.phoneBookFragment).b();
+                this.phoneBookFragment.setArguments(this.getIntent().getExtras());
+                this.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, (android.support.v4.app.Fragment)this.phoneBookFragment).commit();
             }
         }
         else {

@@ -32,7 +32,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 	TextView allTab, favouritesTab, subscribedTab;
 
 	@Override
-	public final View a(final LayoutInflater layoutInflater,
+	public final View onCreateView(final LayoutInflater layoutInflater,
 			final ViewGroup viewGroup, final Bundle bundle) {
 		ArrayList<Fragment> list;
 		Fragment currentFragment;
@@ -66,39 +66,38 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		list2.add((Fragment) this.contactsTab);
 		
 		this.pagerAdapter = new PhoneBookPagerAdapter(this, list2);
-		this.viewPager.a(this.pagerAdapter);
-		this.viewPager.a(0);
+		this.viewPager.setAdapter(this.pagerAdapter);
+		this.viewPager.setCurrentItem(0);
 		
 		allTab.setOnClickListener(this);
 		subscribedTab.setOnClickListener(this);
 		favouritesTab.setOnClickListener(this);
-		viewPager.c();
 		
 		// Styles the "all" tab as selected to match page 0, set above.
 		allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
-		allTab.setTextColor(l().getColor(R.color.white));
+		allTab.setTextColor(getResources().getColor(R.color.white));
 		
-		viewPager.a(new PhoneBookPageChangeListener(this));
+		viewPager.setOnPageChangeListener(new PhoneBookPageChangeListener(this));
 
 		return this.rootView;
 	}
 
 	@Override
-	public final void a(final Bundle bundle) {
-		super.a(bundle);
+	public final void onCreate(final Bundle bundle) {
+		super.onCreate(bundle);
 	}
 
 	@Override
 	public final void onPageSelected(int position) {
 		// Refresh the visible list only while the details pane is shown beside it
-		if ((ShowDetailsFragment) k().c().a(R.id.showdetails_fragment) != null) {
+		if ((ShowDetailsFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
 			// Indexes 1 and 2 here assume the three-page order built when IM is enabled.
 			if (position == 1) {
 				Log.d("PhoneBook", "From Contact View");
-				((FavouriteContactsFragment) pagerAdapter.a(viewPager, 1)).refresh();
+				((FavouriteContactsFragment) pagerAdapter.instantiateItem(viewPager, 1)).refresh();
 			} else if (position == 2) {
 				Log.d("PhoneBook", "From Show Fav");
-				((AllContactsFragment) pagerAdapter.a(viewPager, 0)).refresh();
+				((AllContactsFragment) pagerAdapter.instantiateItem(viewPager, 0)).refresh();
 			}
 		}
 	}
@@ -112,15 +111,15 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		switch (v.getId()) {
 		
 			case R.id.all_tab:
-				viewPager.a(0);
+				viewPager.setCurrentItem(0);
 				break;
 				
 			case R.id.subscribed_numbers_tab:
-				viewPager.a(1);
+				viewPager.setCurrentItem(1);
 				break;
 				
 			case R.id.favourites_tab:
-				viewPager.a(2);
+				viewPager.setCurrentItem(2);
 				break;
 		}
 		

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -117,7 +118,7 @@ public class ShowDetailsActivity extends Activity implements
 	private void sendDialerBroadcast(final String extra, final String number) {
 		final Intent localIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		localIntent.putExtra(extra, number);
-		android.support.v4.content.i.a(this).a(
+		LocalBroadcastManager.getInstance(this).sendBroadcast(
 				localIntent);
 	};
 
@@ -191,8 +192,8 @@ public class ShowDetailsActivity extends Activity implements
 		detailsLayout = (LinearLayout) findViewById(R.id.show_details);
 
 		// Registered here and unregistered in onDestroy; keep the two paired.
-		android.support.v4.content.i.a(this)
-				.a(dialerReceiver,
+		LocalBroadcastManager.getInstance(this)
+				.registerReceiver(dialerReceiver,
 						new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
 		favouriteButton = (ImageButton) findViewById(R.id.fav);
@@ -278,7 +279,7 @@ public class ShowDetailsActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		android.support.v4.content.i.a(this).a(
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				dialerReceiver);
 		super.onDestroy();
 	}

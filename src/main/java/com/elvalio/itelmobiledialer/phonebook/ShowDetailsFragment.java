@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
         boolean favourite = false;
         try {
-            favourite = ContactUtil.isFavourite(k(), contactId + "");
+            favourite = ContactUtil.isFavourite(getActivity(), contactId + "");
         } catch (Exception e) {
             Log.e(ShowDetailsActivity.class.getSimpleName(), "Could not load favourite data. cause (" + e.getMessage() + ")");
             favourite = false;
@@ -79,18 +80,18 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     private void sendDialerBroadcast(final String extra, final String number) {
         final Intent localIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         localIntent.putExtra(extra, number);
-        android.support.v4.content.i.a(k()).a(localIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(localIntent);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.phonebook_show_details, container, false);
         
         // Arguments come from the fragment itself or, after recreation, from the saved state
         Bundle args = null;
-        if (j() != null) {
-            args = j();
+        if (getArguments() != null) {
+            args = getArguments();
         } else if (savedInstanceState != null) {
             args = savedInstanceState.getBundle("dataKey");
         }
@@ -106,7 +107,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
             contactId = arguments.getLong("_id", -1);
         }
 
-        handler = new Handler(k().getMainLooper());
+        handler = new Handler(getActivity().getMainLooper());
 
         optionsLayout = (LinearLayout) rootView.findViewById(R.id.show_options_layout);
         callButton = (ImageButton) optionsLayout.findViewById(R.id.call_button);
@@ -117,7 +118,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
         imsButton.setOnClickListener(this);
         optionsLayout.setVisibility(View.GONE);
 
-        android.support.v4.content.i.a(k()).a(dialerReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dialerReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
         contactNameView = (TextView) rootView.findViewById(R.id.display_name);
         phoneNumberList = (ListView) rootView.findViewById(R.id.phoneno);
@@ -136,25 +137,25 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
         if (!noArguments) {
             updateFavouriteIcon();
-            ArrayList numbers = ContactUtil.getPhoneNumbers(k(), contactId + "");
+            ArrayList numbers = ContactUtil.getPhoneNumbers(getActivity(), contactId + "");
             contactNameView.setText(contactName);
-            phoneNumberList.setAdapter(new PhoneNumberFragmentAdapter(this, k(), numbers));
+            phoneNumberList.setAdapter(new PhoneNumberFragmentAdapter(this, getActivity(), numbers));
         }
 
         return rootView;
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         if (arguments != null)
             outState.putBundle("dataKey", arguments);
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStart() {
+        super.onStart();
     }
 
     /**
@@ -169,18 +170,18 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
         contactId = this.arguments.getLong("_id", -1);
 
         updateFavouriteIcon();
-        ArrayList numbers = ContactUtil.getPhoneNumbers(k(), contactId + "");
+        ArrayList numbers = ContactUtil.getPhoneNumbers(getActivity(), contactId + "");
         contactNameView.setText(contactName);
-        phoneNumberList.setAdapter(new PhoneNumberFragmentAdapter(this, k(), numbers));
+        phoneNumberList.setAdapter(new PhoneNumberFragmentAdapter(this, getActivity(), numbers));
 
         loadContactPhoto();
     }
 
     private void loadContactPhoto() {
         if (Build.VERSION.SDK_INT > 14) {
-            contactPhoto = ContactUtil.getContactPhoto(k(), contactId);
+            contactPhoto = ContactUtil.getContactPhoto(getActivity(), contactId);
         } else {
-            contactPhoto = ContactUtil.getContactPhotoLegacy(k(), contactId);
+            contactPhoto = ContactUtil.getContactPhotoLegacy(getActivity(), contactId);
         }
         if (contactPhoto != null)
             contactImage.setImageBitmap(contactPhoto);
@@ -231,15 +232,15 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onResume() {
+        super.onResume();
         ActivityTracker.activityResumed();
     }
 
     @Override
-    public final void z() {
+    public final void onDestroy() {
         // Pairs with the registration made each time the view is built.
-        android.support.v4.content.i.a(k()).a(dialerReceiver);
-        super.z();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dialerReceiver);
+        super.onDestroy();
     }
 }
