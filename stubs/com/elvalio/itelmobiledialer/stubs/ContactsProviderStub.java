@@ -38,7 +38,7 @@ public class ContactsProviderStub extends ContentProvider {
         db.execSQL("CREATE VIEW contacts AS SELECT p._id AS _id, p.display_name AS display_name,"
                 + " p.display_name AS display_name_alt, p.starred AS starred, " + photoUri + " AS photo_uri, "
                 + photoUri + " AS photo_thumb_uri, p._id AS photo_id, p._id AS lookup,"
-                + " (SELECT COUNT(*) > 0 FROM data d WHERE d.contact_id = p._id AND d.kind = 'phone')"
+                + " CAST((SELECT COUNT(*) > 0 FROM data d WHERE d.contact_id = p._id AND d.kind = 'phone') AS INTEGER)"
                 + " AS has_phone_number FROM people p");
         db.execSQL("CREATE VIEW data_view AS SELECT d._id AS _id, d.contact_id AS contact_id, d.kind AS kind,"
                 + " d.data1 AS data1, d.data2 AS data2, c.display_name AS display_name, c.starred AS starred,"
