@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.TabHost;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 /**
@@ -22,6 +23,7 @@ public class RootActivity extends TabActivity {
 		setContentView(R.layout.root_layout);
 		SIPProvider.getInstance().start(this);
 		addTab(TAB_DIALPAD, R.string.tab_dialpad, R.drawable.tab_dialpad, ITelMobileDialerGUI.class);
+		addTab("contacts", R.string.tab_contacts, R.drawable.tab_contacts, PhoneBookContainerActivity.class);
 	}
 
 	private void addTab(final String tag, final int titleId, final int iconId, final Class<?> screen) {
