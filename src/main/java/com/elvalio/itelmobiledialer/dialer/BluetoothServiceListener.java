@@ -41,7 +41,7 @@ final class BluetoothServiceListener implements android.bluetooth.BluetoothProfi
 				Toast.makeText(this.activity, this.activity.getString(R.string.bluetooth_on), Toast.LENGTH_SHORT).show();
 				this.activity.sendGuiBroadcast("from_call", "start_bluetooth");
 			} else {
-				CallFrameGUIActivity.access$2300(this.activity);
+				this.activity.markBluetoothPendingResume();
 				new Intent();
 				final Intent gotToSettings = new Intent();
 				gotToSettings.setAction(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);

@@ -321,27 +321,12 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		
 	}
 
-	private class DtmfPadOpenListener implements MultiDirectionSlidingDrawer.OnDrawerOpenListener{
-		public void onDrawerOpened() {
-			
-		handle.setImageResource(R.drawable.dragleft);
-
-
-		}
-	}
-
-	private class DtmfPadCloseListener implements MultiDirectionSlidingDrawer.OnDrawerCloseListener{
-		public void onDrawerClosed() {
-			handle.setImageResource(R.drawable.dragleft);
-
-		}
-	}
-
 	private class InControlSeekListener implements SeekBar.OnSeekBarChangeListener{
 
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-
+			clearControlLabel(seekBar);
+			highlightControlLabel(seekBar, progress+1);
 
 		}
 
@@ -364,7 +349,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-
+			clearControlLabel(seekBar);
+			highlightControlLabel(seekBar, progress+1);
 
 		}
 
@@ -554,8 +540,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		dialpadDrawer=(MultiDirectionSlidingDrawer)findViewById(R.id.dialpad_drawer);
 		handle=(ImageView)findViewById(R.id.handle);
 
-		dialpadDrawer.setOnDrawerCloseListener(new DtmfPadCloseListener());
-		dialpadDrawer.setOnDrawerOpenListener(new DtmfPadOpenListener());
+		dialpadDrawer.setOnDrawerCloseListener(new DtmfPadOpenListener(this));
+		dialpadDrawer.setOnDrawerOpenListener(new DtmfPadCloseListener(this));
 
 		endCallButtonSpace=(LinearLayout)findViewById(R.id.endcall_button_space);
 		acceptDeclineButtonSpace=(LinearLayout)findViewById(R.id.accept_decline_button_space);

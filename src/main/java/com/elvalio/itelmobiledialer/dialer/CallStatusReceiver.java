@@ -22,7 +22,7 @@ final class CallStatusReceiver extends BroadcastReceiver {
 			if (!durationString.equals(this.activity.timerView.getText().toString())) {
 				this.activity.timerView.setText(durationString);
 				if (this.activity.selectedControl == 5) {
-					CallFrameGUIActivity.access$1000(this.activity);
+					this.activity.updateLinkQuality();
 					this.activity.selectedControl = 0;
 				}
 				this.activity.selectedControl++;
@@ -32,8 +32,8 @@ final class CallStatusReceiver extends BroadcastReceiver {
 			if (statusString != null) {
 				this.activity.statusView.setText(statusString);
 				if (statusString.equalsIgnoreCase(this.activity.getString(R.string.connected))) {
-					this.activity.onCallConnected();
-				} else if (statusString == this.activity.getString(R.string.call_end)) {
+					this.activity.showOutgoingState();
+				} else if (statusString.equals(this.activity.getString(R.string.call_end))) {
 					this.activity.resetQualityBar();
 				}
 				if (statusString.equalsIgnoreCase(this.activity.getString(R.string.connected))) {

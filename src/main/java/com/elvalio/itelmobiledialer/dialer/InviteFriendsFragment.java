@@ -18,7 +18,7 @@ import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 import java.util.Objects;
 
-public final class InviteFriendsFragment extends android.support.v4.app.z implements View.OnClickListener, android.support.v4.app.ad {
+public final class InviteFriendsFragment extends android.support.v4.app.Fragment implements View.OnClickListener, android.support.v4.app.LoaderManager.LoaderCallbacks {
 	private ListView listView = null;
 	EditText searchText = null;
 	private Handler handler = null;
@@ -29,7 +29,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.z implem
 	private Bundle savedInstance = null;
 
 	@Override
-	public final View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
 		this.rootView = (ViewGroup) inflater.inflate(R.layout.invite_friends_layout, null);
 
@@ -38,17 +38,17 @@ public final class InviteFriendsFragment extends android.support.v4.app.z implem
 	}
 
 	@Override
-	public final void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final void a(final android.support.v4.content.f loader) {
+	public final void onLoaderReset(final android.support.v4.content.Loader loader) {
 		this.contactsAdapter.changeCursor(null);
 	}
 
 	@Override
-	public final void a(final android.support.v4.content.f loader, final Object data) {
+	public final void onLoadFinished(final android.support.v4.content.Loader loader, final Object data) {
 
 		final Cursor cursor = (Cursor) data;
 		this.contactsAdapter.changeCursor(cursor);
@@ -62,13 +62,13 @@ public final class InviteFriendsFragment extends android.support.v4.app.z implem
 		// Restart the loader only when the query actually changed.
 		if (((this.searchQuery != null) || (query != null)) && ((this.searchQuery == null) || !this.searchQuery.equals(query))) {
 			this.searchQuery = query;
-			this.t().b(0, this);
+			this.getLoaderManager().restartLoader(0, null, this);
 		}
 		return true;
 	}
 
 	@Override
-	public final android.support.v4.content.f a_(final int id) {
+	public final android.support.v4.content.Loader onCreateLoader(final int id, final Bundle args) {
 
 		if (this.searchText != null) {
 			this.searchQuery = this.searchText.getText().toString();
@@ -76,21 +76,21 @@ public final class InviteFriendsFragment extends android.support.v4.app.z implem
 
 		final Uri contentUri = ((this.searchQuery != null) && !this.searchQuery.equals("")) ? Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(this.searchQuery))
 				: ContactsContract.Contacts.CONTENT_URI;
-		final android.support.v4.content.f loaders = new android.support.v4.content.c(this.k(), contentUri, this.projection, "((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))", "display_name COLLATE LOCALIZED ASC");
+		final android.support.v4.content.Loader loaders = new android.support.v4.content.CursorLoader(this.getActivity(), contentUri, this.projection, "((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))", null, "display_name COLLATE LOCALIZED ASC");
 		return loaders;
 	}
 
 	@Override
-	public final void c(final Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		this.savedInstance = savedInstanceState;
 		this.handler = new Handler();
 		this.searchText = (EditText) this.rootView.findViewById(R.id.searchText);
-		this.searchText.addTextChangedListener(new InviteSearchWatcher(this, (byte) 0));
+		this.searchText.addTextChangedListener(new InviteSearchWatcher(this));
 
 		this.listView = (ListView) this.rootView.findViewById(android.R.id.list);
-		this.contactsAdapter = new InviteContactsAdapter(Objects.requireNonNull((InviteFriendsActivity) this.k()));
+		this.contactsAdapter = new InviteContactsAdapter(Objects.requireNonNull((InviteFriendsActivity) this.getActivity()));
 		this.listView.setAdapter(this.contactsAdapter);
 		InviteFriendsActivity.scrollListener = new ListScrollListener(this.contactsAdapter);
 		this.listView.setOnScrollListener(InviteFriendsActivity.scrollListener);
@@ -104,16 +104,16 @@ public final class InviteFriendsFragment extends android.support.v4.app.z implem
 	@Override
 	public final void onClick(final View view) {
 		Log.i("Button Pressed", "Button id: " + view.getId());
-		((InviteFriendsActivity) this.k()).selectedContacts = ((InviteContactsAdapter) this.listView.getAdapter()).getSelectedContacts();
-		if (((InviteFriendsActivity) this.k()).selectedContacts.size() == 0) {
+		((InviteFriendsActivity) this.getActivity()).selectedContacts = ((InviteContactsAdapter) this.listView.getAdapter()).getSelectedContacts();
+		if (((InviteFriendsActivity) this.getActivity()).selectedContacts.size() == 0) {
 			switch (view.getId()) {
 			case R.id.invite_by_sms:
-				((InviteFriendsActivity) this.k()).removeDialog(103);
-				((InviteFriendsActivity) this.k()).showDialog(103);
+				((InviteFriendsActivity) this.getActivity()).removeDialog(103);
+				((InviteFriendsActivity) this.getActivity()).showDialog(103);
 				break;
 			case R.id.invite_by_email:
-				((InviteFriendsActivity) this.k()).removeDialog(104);
-				((InviteFriendsActivity) this.k()).showDialog(104);
+				((InviteFriendsActivity) this.getActivity()).removeDialog(104);
+				((InviteFriendsActivity) this.getActivity()).showDialog(104);
 				break;
 			default:
 				break;
@@ -121,12 +121,12 @@ public final class InviteFriendsFragment extends android.support.v4.app.z implem
 		} else {
 			switch (view.getId()) {
 			case R.id.invite_by_sms:
-				((InviteFriendsActivity) this.k()).removeDialog(101);
-				((InviteFriendsActivity) this.k()).showDialog(101);
+				((InviteFriendsActivity) this.getActivity()).removeDialog(101);
+				((InviteFriendsActivity) this.getActivity()).showDialog(101);
 				break;
 			case R.id.invite_by_email:
-				((InviteFriendsActivity) this.k()).removeDialog(102);
-				((InviteFriendsActivity) this.k()).showDialog(102);
+				((InviteFriendsActivity) this.getActivity()).removeDialog(102);
+				((InviteFriendsActivity) this.getActivity()).showDialog(102);
 				break;
 			default:
 				break;

@@ -46,7 +46,7 @@ final class MorePageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = this.activity.getLayoutInflater().inflate(R.layout.morepage_item_layout, null);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(this.activity.itemSize, this.activity.itemSize));
-			holder = new MorePageItemHolder((byte) 0);
+			holder = new MorePageItemHolder();
 			holder.titleView = (TextView) convertView.findViewById(R.id.menu_icon_text);
 			holder.iconView = (ImageView) convertView.findViewById(R.id.menu_icon);
 			final int adjustedSize = this.activity.itemSize - (this.activity.itemSize / 2);

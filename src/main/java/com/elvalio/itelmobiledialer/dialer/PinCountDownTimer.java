@@ -17,14 +17,14 @@ final class PinCountDownTimer extends CountDownTimer {
 	public final void onFinish() {
 		if (!this.pinRunnable.activity.signupSucceeded) {
 			Toast.makeText(this.pinRunnable.activity, R.string.invalid_password, Toast.LENGTH_LONG).show();
-			SignupActivity.access$1100(this.pinRunnable.activity);
-			SignupActivity.access$500(this.pinRunnable.activity);
+			this.pinRunnable.activity.showForm();
+			this.pinRunnable.activity.dismissProgress();
 			this.pinRunnable.activity.signupSucceeded = false;
 		}
 	}
 
 	@Override
 	public final void onTick(final long millisUntilFinished) {
-		SignupActivity.access$200(this.pinRunnable.activity, "requesttype", "pinverification");
+		this.pinRunnable.activity.sendRequest("requesttype", "pinverification");
 	}
 }

@@ -20,6 +20,10 @@ public class RootActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.root_layout);
 		addTab(TAB_DIALPAD, R.string.tab_dialpad, R.drawable.tab_dialpad, ITelMobileDialerGUI.class);
+		addTab("more", R.string.tab_more, R.drawable.tab_more, MorePageActivity.class);
+		if (getSharedPreferences("MobileDialer", MODE_PRIVATE).getString("username", null) == null) {
+			startActivity(new Intent(this, SignupActivity.class));
+		}
 	}
 
 	private void addTab(final String tag, final int titleId, final int iconId, final Class<?> screen) {

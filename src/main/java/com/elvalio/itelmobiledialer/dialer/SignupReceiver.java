@@ -31,8 +31,8 @@ final class SignupReceiver extends BroadcastReceiver {
 				if (msgsender.equalsIgnoreCase(this.activity.getString(R.string.signup_sms_token))) {
 					Toast.makeText(this.activity, msgsender + ":" + msgbody, 2000).show();
 					this.activity.preferences.edit().putString("TEMP_PIN", msgbody).commit();
-					new Handler().post(new SignupPinRunnable(this.activity, (byte) 0));
-					SignupActivity.access$400(this.activity);
+					new Handler().post(new SignupPinRunnable(this.activity));
+					this.activity.stopWaiting();
 				}
 			}
 		} else if (intent.getAction() == "com.elvalio.itelmobiledialer.signupintent") {
@@ -40,17 +40,17 @@ final class SignupReceiver extends BroadcastReceiver {
 			if (extras != null) {
 				final String requestType = extras.getString("requesttype");
 				if (requestType.equalsIgnoreCase("success")) {
-					SignupActivity.access$400(this.activity);
-					SignupActivity.access$500(this.activity);
+					this.activity.stopWaiting();
+					this.activity.dismissProgress();
 					Toast.makeText(this.activity, R.string.signup_success, Toast.LENGTH_LONG).show();
 					this.activity.signupSucceeded = true;
 					this.activity.onSignupSuccess();
 					this.activity.finish();
 				} else if (requestType.equalsIgnoreCase("sms_ack")) {
-					SignupActivity.access$700(this.activity);
+					this.activity.showSmsAcknowledged();
 				} else if (requestType.equalsIgnoreCase("pin_received")) {
-					new Handler().post(new SignupPinRunnable(this.activity, (byte) 0));
-					SignupActivity.access$400(this.activity);
+					new Handler().post(new SignupPinRunnable(this.activity));
+					this.activity.stopWaiting();
 				}
 			}
 		}

@@ -1,0 +1,6 @@
+package com.elvalio.itelmobiledialer.customview;
+
+/** Told when a MultiDirectionSlidingDrawer opens. */
+public interface OnDrawerOpenListener {
+	void onDrawerOpened();
+}

@@ -1,0 +1,14 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+/** An item of the More page: its icon, its title and the class name of the screen it opens. */
+final class MorePageItem {
+	final int iconResId;
+	final String title;
+	final String action;
+
+	MorePageItem(final int iconResId, final String title, final String action) {
+		this.iconResId = iconResId;
+		this.title = title;
+		this.action = action;
+	}
+}
