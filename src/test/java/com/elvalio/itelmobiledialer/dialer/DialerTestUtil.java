@@ -15,12 +15,8 @@ import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Records the commands the dialer screens send to the engine. */
 final class DialerTestUtil {
-    private DialerTestUtil() {
-    }
-
-    /** A fresh LocalBroadcastManager (the screens of earlier tests stay registered with the old one). */
+    /** Commands to the engine, on a new LocalBroadcastManager (earlier tests' screens keep the old). */
     static List<String> engineCommands() {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         final List<String> sent = new ArrayList<>();

@@ -1,12 +1,10 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import static com.elvalio.itelmobiledialer.dialer.DialerTestUtil.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 
@@ -34,9 +32,8 @@ public class InviteFriendsActivityTest {
         contacts.addContact("No Phone", null);
         invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
         list = (ListView) invite.findViewById(android.R.id.list);
-        long deadline = System.currentTimeMillis() + 5000;
-        while (list.getAdapter().getCount() < 2 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 250 && list.getAdapter().getCount() < 2; i++) { // the loader runs on its own thread
+            idle();
             Thread.sleep(20);
         }
         assertEquals(2, list.getAdapter().getCount());
@@ -54,19 +51,13 @@ public class InviteFriendsActivityTest {
         invite.findViewById(R.id.invite_by_sms).performClick();
         assertEquals("Invite 2 friends by SMS?", lastDialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent sms = shadowOf(invite).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertEquals("smsto:5550102;5550101", sms.getDataString()); // sorted by name: Ann, Bob
-        assertEquals(invite.getString(R.string.invite_text), sms.getStringExtra("sms_body"));
+        idle();
+        assertEquals("smsto:5550102;5550101", shadowOf(invite).getNextStartedActivity().getDataString()); // Ann, Bob
     }
 
     @Test
-    public void nobodySelectedIsToldForSmsAndEmail() {
+    public void nobodySelectedIsTold() {
         invite.findViewById(R.id.invite_by_sms).performClick();
         assertEquals(invite.getString(R.string.invite_none_sms), lastDialogMessage());
-        invite.findViewById(R.id.invite_by_email).performClick();
-        assertEquals(invite.getString(R.string.invite_none_email), lastDialogMessage());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
@@ -27,10 +26,9 @@ public class MorePageActivityTest {
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
         root.getTabHost().setCurrentTabByTag("more");
         GridView grid = (GridView) root.getCurrentActivity().findViewById(R.id.more_grid);
-        ListAdapter adapter = grid.getAdapter();
         List<String> opened = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            adapter.getView(i, null, grid).findViewById(R.id.menu_icon).performClick();
+        for (int i = 0; i < grid.getCount(); i++) {
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.menu_icon).performClick();
             opened.add(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent()
                     .getClassName());
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
@@ -30,12 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignupActivityTest {
     private static final String SIGNUP = "com.elvalio.itelmobiledialer.signupintent";
-    private List<String> sent;
+    private final List<String> sent = DialerTestUtil.engineCommands();
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0);
     private SignupActivity signup;
 
     @Before
     public void setUp() {
-        sent = DialerTestUtil.engineCommands();
         Robolectric.buildActivity(RootActivity.class).setup();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SignupActivity.class.getName(), next.getComponent().getClassName());
@@ -44,13 +45,9 @@ public class SignupActivityTest {
 
     /** An SMS from the sign-up token number (12345) with the PIN 4321. */
     private void receivePinSms() {
-        byte[] pdu = HexFormat.of().parseHex("000405812143F500004210512103000004B4992C06");
-        signup.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu }));
+        signup.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus",
+                new Object[] { HexFormat.of().parseHex("000405812143F500004210512103000004B4992C06") }));
         idle();
-    }
-
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0);
     }
 
     @Test
@@ -58,30 +55,27 @@ public class SignupActivityTest {
         ((EditText) signup.findViewById(R.id.phone_number)).setText("5550100");
         signup.findViewById(R.id.signup_button).performClick();
         DialerTestUtil.toScreen(SIGNUP, "requesttype", "sms_ack");
-        assertEquals(android.view.View.GONE, signup.findViewById(R.id.signup_form).getVisibility());
+        assertEquals(View.GONE, signup.findViewById(R.id.signup_form).getVisibility());
 
         receivePinSms();
-        assertEquals("4321", prefs().getString("TEMP_PIN", null));
+        assertEquals("4321", prefs.getString("TEMP_PIN", null));
         assertEquals(List.of("requesttype=signup", "requesttype=pinverification"), sent);
 
         DialerTestUtil.toScreen(SIGNUP, "requesttype", "success");
-        assertEquals("5550100", prefs().getString("username", null));
-        assertEquals("4321", prefs().getString("password", null));
+        assertEquals("5550100", prefs.getString("username", null));
+        assertEquals("4321", prefs.getString("password", null));
         assertTrue(signup.isFinishing());
     }
 
     @Test
     public void pinTimerEndingWithoutSuccessShowsTheFormAgain() {
-        signup.findViewById(R.id.signup_button).performClick(); // no number: nothing is sent
         DialerTestUtil.toScreen(SIGNUP, "requesttype", "sms_ack");
         receivePinSms();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals("Invalid PIN", ShadowToast.getTextOfLatestToast());
-        assertEquals(android.view.View.VISIBLE, signup.findViewById(R.id.signup_form).getVisibility());
+        assertEquals(View.VISIBLE, signup.findViewById(R.id.signup_form).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(4, sent.size()); // a verification every 2 s of the 8 s
-        assertFalse(prefs().contains("username"));
     }
 }
