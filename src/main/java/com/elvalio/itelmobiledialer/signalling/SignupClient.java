@@ -25,7 +25,7 @@ import java.net.URLEncoder;
  * R.integer.signup_service_port) off the main thread and answers with signupintent: sms_ack when the
  * PIN went out by SMS, pin_received when it came in the answer (stored as TEMP_PIN), success when the
  * PIN was right (the account, username and password, stored first and then handed to the account
- * hook); nothing on a wrong PIN or no answer.
+ * hook, once per new account); nothing on a wrong PIN or no answer.
  */
 public final class SignupClient extends BroadcastReceiver {
 
@@ -84,9 +84,14 @@ public final class SignupClient extends BroadcastReceiver {
 				public void run() {
 					final String[] account = ask("/verify?number=" + encode(number) + "&pin=" + encode(pin));
 					if (account != null && account.length > 1) {
+						// The PIN timer asks again until it ends: the same account is registered once.
+						final boolean stored = account[0].equals(prefs.getString("username", null))
+								&& account[1].equals(prefs.getString("password", null));
 						prefs.edit().putString("username", account[0]).putString("password", account[1]).commit();
 						answer("success");
-						handler.post(onAccountStored);
+						if (!stored) {
+							handler.post(onAccountStored);
+						}
 					}
 				}
 			}, "signup").start();

@@ -65,7 +65,7 @@ public class SignupClientTest {
     }
 
     @Test
-    public void theRightPinFromTheSmsStoresTheAccountAndRegisters() throws Exception {
+    public void theRightPinFromTheSmsStoresTheAccountAndRegistersOnce() throws Exception {
         request("signup");
         waitFor(() -> answers.contains("sms_ack"));
         String pin = service.pinFor(NUMBER);
@@ -77,6 +77,11 @@ public class SignupClientTest {
         assertEquals("[sms_ack, success]", answers.toString());
         assertEquals(NUMBER, prefs.getString("username", null));
         assertEquals(pin, prefs.getString("password", null));
+
+        request("pinverification"); // the PIN timer's next tick: success again, no second registration
+        waitFor(() -> answers.size() == 3);
+        assertEquals("success", answers.get(2));
+        assertEquals(1, registrations.get());
     }
 
     @Test
