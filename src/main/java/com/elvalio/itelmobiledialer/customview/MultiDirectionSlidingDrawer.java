@@ -17,8 +17,8 @@ public class MultiDirectionSlidingDrawer extends LinearLayout implements View.On
 	private final int handleId;
 	private final int contentId;
 	private View content;
-	private OnDrawerOpenListener openListener;
-	private OnDrawerCloseListener closeListener;
+	private com.elvalio.itelmobiledialer.customview.OnDrawerOpenListener openListener;
+	private com.elvalio.itelmobiledialer.customview.OnDrawerCloseListener closeListener;
 
 	public MultiDirectionSlidingDrawer(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
@@ -51,11 +51,19 @@ public class MultiDirectionSlidingDrawer extends LinearLayout implements View.On
 		}
 	}
 
-	public void setOnDrawerOpenListener(final OnDrawerOpenListener listener) {
+	public void setOnDrawerOpenListener(final com.elvalio.itelmobiledialer.customview.OnDrawerOpenListener listener) {
 		openListener = listener;
 	}
 
-	public void setOnDrawerCloseListener(final OnDrawerCloseListener listener) {
+	public void setOnDrawerCloseListener(final com.elvalio.itelmobiledialer.customview.OnDrawerCloseListener listener) {
 		closeListener = listener;
+	}
+
+	/** The drawer's own name for its open listener. */
+	public interface OnDrawerOpenListener extends com.elvalio.itelmobiledialer.customview.OnDrawerOpenListener {
+	}
+
+	/** The drawer's own name for its close listener. */
+	public interface OnDrawerCloseListener extends com.elvalio.itelmobiledialer.customview.OnDrawerCloseListener {
 	}
 }

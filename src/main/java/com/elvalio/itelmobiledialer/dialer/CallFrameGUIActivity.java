@@ -294,6 +294,10 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	/**
 	 * The volume keys now adjust the in-call stream instead of the ringer.
 	 */
+	final void onCallConnected(){
+		showOutgoingState();
+	}
+
 	final void showOutgoingState(){
 		setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 		findViewById(R.id.accept_decline_button_space).setVisibility(LinearLayout.INVISIBLE);
@@ -319,6 +323,22 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		
 		
+	}
+
+	private class DtmfPadOpenListener implements MultiDirectionSlidingDrawer.OnDrawerOpenListener{
+		public void onDrawerOpened() {
+			
+		handle.setImageResource(R.drawable.dragleft);
+
+
+		}
+	}
+
+	private class DtmfPadCloseListener implements MultiDirectionSlidingDrawer.OnDrawerCloseListener{
+		public void onDrawerClosed() {
+			handle.setImageResource(R.drawable.dragleft);
+
+		}
 	}
 
 	private class InControlSeekListener implements SeekBar.OnSeekBarChangeListener{
@@ -540,8 +560,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		dialpadDrawer=(MultiDirectionSlidingDrawer)findViewById(R.id.dialpad_drawer);
 		handle=(ImageView)findViewById(R.id.handle);
 
-		dialpadDrawer.setOnDrawerCloseListener(new DtmfPadOpenListener(this));
-		dialpadDrawer.setOnDrawerOpenListener(new DtmfPadCloseListener(this));
+		dialpadDrawer.setOnDrawerCloseListener(new com.elvalio.itelmobiledialer.dialer.DtmfPadOpenListener(this));
+		dialpadDrawer.setOnDrawerOpenListener(new com.elvalio.itelmobiledialer.dialer.DtmfPadCloseListener(this));
 
 		endCallButtonSpace=(LinearLayout)findViewById(R.id.endcall_button_space);
 		acceptDeclineButtonSpace=(LinearLayout)findViewById(R.id.accept_decline_button_space);

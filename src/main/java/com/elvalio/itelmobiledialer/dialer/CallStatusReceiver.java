@@ -32,7 +32,7 @@ final class CallStatusReceiver extends BroadcastReceiver {
 			if (statusString != null) {
 				this.activity.statusView.setText(statusString);
 				if (statusString.equalsIgnoreCase(this.activity.getString(R.string.connected))) {
-					this.activity.showOutgoingState();
+					this.activity.onCallConnected();
 				} else if (statusString.equals(this.activity.getString(R.string.call_end))) {
 					this.activity.resetQualityBar();
 				}

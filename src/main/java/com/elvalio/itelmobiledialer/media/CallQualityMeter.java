@@ -46,8 +46,9 @@ public final class CallQualityMeter {
 		return total + secondScore();
 	}
 
-	/** Starts a new period; the sequence numbers carry on. */
+	/** Starts a new period. */
 	public static synchronized void reset() {
+		lastSequence = -1;
 		total = 0;
 		received = 0;
 		lost = 0;

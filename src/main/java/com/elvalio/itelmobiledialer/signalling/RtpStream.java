@@ -6,6 +6,8 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 
+import com.elvalio.itelmobiledialer.media.CallQualityMeter;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -18,17 +20,6 @@ import java.util.Random;
  * remote address, and what arrives back to AudioTrack. One socket sends and receives.
  */
 public final class RtpStream {
-
-	/** Told of every RTP packet really received, on the receiving thread. */
-	public interface PacketListener {
-		void onPacket(int sequence, long timestamp, int payloadLength);
-	}
-
-	/**
-	 * The seam for the call screen's link quality: set it to feed media.CallQualityMeter, e.g.
-	 * {@code RtpStream.qualityListener = (seq, ts, len) -> CallQualityMeter.onPacket(...)}.
-	 */
-	public static volatile PacketListener qualityListener;
 
 	private static final int SAMPLES = 160;
 	private static final int RATE = 8000;
@@ -50,6 +41,7 @@ public final class RtpStream {
 
 	void start(final InetSocketAddress remote) {
 		running = true;
+		CallQualityMeter.reset();
 		new Thread(() -> send(remote), "rtp-send").start();
 		new Thread(this::receive, "rtp-receive").start();
 	}
@@ -116,11 +108,8 @@ public final class RtpStream {
 				if (length < 0 || (buffer[0] & 0xc0) != 0x80 || (buffer[1] & 0x7f) != 0) {
 					continue;
 				}
-				final PacketListener listener = qualityListener;
-				if (listener != null) {
-					listener.onPacket(((buffer[2] & 0xff) << 8) | (buffer[3] & 0xff), getInt(buffer, 4) & 0xffffffffL,
-							length);
-				}
+				CallQualityMeter.onPacketReceived(((buffer[2] & 0xff) << 8) | (buffer[3] & 0xff),
+						System.currentTimeMillis());
 				if (!soundOff) {
 					for (int i = 0; i < length; i++) {
 						final short sample = ulawToLinear(buffer[12 + i]);
@@ -143,10 +132,6 @@ public final class RtpStream {
 		b[at + 1] = (byte) (v >> 16);
 		b[at + 2] = (byte) (v >> 8);
 		b[at + 3] = (byte) v;
-	}
-
-	private static int getInt(final byte[] b, final int at) {
-		return ((b[at] & 0xff) << 24) | ((b[at + 1] & 0xff) << 16) | ((b[at + 2] & 0xff) << 8) | (b[at + 3] & 0xff);
 	}
 
 	private static byte linearToUlaw(final short pcm) {

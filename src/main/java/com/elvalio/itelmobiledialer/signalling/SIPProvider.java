@@ -141,6 +141,7 @@ public final class SIPProvider {
 				"com.elvalio.itelmobiledialer.ims.SendMessageActivity").putExtra("number", intent.getStringExtra(key))));
 		LocalBroadcastManager.getInstance(context).registerReceiver(receiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+		SignupClient.start(context, this::register);
 		try {
 			socket = new DatagramSocket();
 			socket.connect(new InetSocketAddress(host, port));
@@ -161,6 +162,7 @@ public final class SIPProvider {
 			return;
 		}
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+		SignupClient.stop();
 		handler.removeCallbacksAndMessages(null);
 		if (socket != null) {
 			socket.close();

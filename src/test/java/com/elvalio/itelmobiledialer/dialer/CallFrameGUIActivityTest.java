@@ -61,6 +61,7 @@ public class CallFrameGUIActivityTest {
         assertEquals(View.INVISIBLE, shown(call, R.id.accept_decline_button_space));
 
         // one packet in three lost; each 5th duration tick shows the quality
+        CallQualityMeter.reset();
         for (int seq = 0; seq < 250; seq += seq % 3 == 1 ? 2 : 1) {
             CallQualityMeter.onPacketReceived(seq, seq * 20L);
         }

@@ -19,13 +19,13 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.database.DatabaseHelper;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.media.CallQualityMeter;
 import com.elvalio.itelmobiledialer.stubs.VoipServerStub;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -67,7 +67,6 @@ public class SIPProviderTest {
         SIPProvider.getInstance().CALLTHROUGH = false;
         LocalBroadcastManager.getInstance(app).unregisterReceiver(screen);
         server.close();
-        RtpStream.qualityListener = null;
     }
 
     private void startApp(String password) {
@@ -142,17 +141,16 @@ public class SIPProviderTest {
     @Test
     public void dialledCallConnectsTicksEchoesAudioAndIsLoggedOutgoing() throws Exception {
         startRegistered();
-        AtomicInteger packets = new AtomicInteger();
-        RtpStream.qualityListener = (sequence, timestamp, length) -> packets.incrementAndGet();
         dialAndConnect();
         assertTrue(toScreen.contains("display_status=Ringing…"));
 
         main.idleFor(Duration.ofSeconds(2));
         assertTrue(toScreen.contains("display_duration=00:01"));
         assertTrue(toScreen.contains("display_duration=00:02"));
-        packets.set(0);
-        Thread.sleep(1000);
-        assertTrue("echoed packets in a second: " + packets, packets.get() >= 30);
+        CallQualityMeter.reset();
+        Thread.sleep(2100);
+        assertTrue("link quality from echoed RTP: " + CallQualityMeter.getQualityScore(),
+                CallQualityMeter.getQualityScore() >= 200);
 
         command("from_call", "reject");
         waitFor(() -> server.received("BYE").size() == 1);
