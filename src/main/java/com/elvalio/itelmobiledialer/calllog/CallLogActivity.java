@@ -21,10 +21,10 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
     CallLogHistoryFragment historyFragment = null;
     CallLogFragment CallLogFragment = null;
     
-	TextView allTab, voipCallTab, accessNumberTab;
+	TextView leftTab, middleTab, rightTab;
 	private Button deleteCallLog;
 	private ViewPager viewPager;
-	private android.support.v4.app.u pagerAdapter;
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 	
 		ArrayList fragments = new ArrayList();
 
@@ -32,9 +32,9 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calllog_activity_layout);
-		allTab = (TextView) findViewById(R.id.all_tab);
-		voipCallTab = (TextView) findViewById(R.id.voip_call_tab);
-		accessNumberTab = (TextView) findViewById(R.id.access_number_tab);
+		leftTab = (TextView) findViewById(R.id.all_tab);
+		middleTab = (TextView) findViewById(R.id.voip_call_tab);
+		rightTab = (TextView) findViewById(R.id.access_number_tab);
 		deleteCallLog = (Button) findViewById(R.id.delete_call_log);
 		deleteCallLog.setOnClickListener(this);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -51,10 +51,10 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 		fragments.add(historyFragment);
 		}
 	
-		pagerAdapter = new CallLogPagerAdapter(c(),
+		pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(),
 				fragments);
-		viewPager.a(pagerAdapter);
-		viewPager.a(0);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setCurrentItem(0);
 		
 		// With a single page the tab strip is not used and the call_history header is shown
 		// instead.
@@ -62,13 +62,13 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 			findViewById(R.id.call_history).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.calllog_tabs).setVisibility(View.VISIBLE);
-			allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
-			allTab.setTextColor(getResources().getColor(R.color.white));
+			leftTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
+			leftTab.setTextColor(getResources().getColor(R.color.white));
 		}
 		// Same condition as for adding pages: the page listener exists only when there are three
 		// pages.
 		if(SIPProvider.getInstance().VOIP && SIPProvider.getInstance().CALLTHROUGH){
-		viewPager.a(new CallLogPageListener(this));
+		viewPager.setOnPageChangeListener(new CallLogPageListener(this));
 		}else{
 			findViewById(R.id.calllog_tabs).setVisibility(View.GONE);
 		}
@@ -80,18 +80,18 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 		switch (v.getId()) {
 		// Tab indexes 0, 1 and 2 follow the order in which fragments were added.
 		case R.id.all_tab:
-			viewPager.a(0);
+			viewPager.setCurrentItem(0);
 			break;
 		case R.id.voip_call_tab:
-			viewPager.a(1);
+			viewPager.setCurrentItem(1);
 			break;
 			
 		case R.id.access_number_tab:
-			viewPager.a(2);
+			viewPager.setCurrentItem(2);
 			break;
 		case R.id.delete_call_log:
 			// The delete button toggles selection mode on the page now shown.
-			int currentId = viewPager.b();
+			int currentId = viewPager.getCurrentItem();
 			if(currentId==0){
 				if(CallLogFragment!=null)
 					((CallLogFragment)CallLogFragment).toggleSelectionMode();

@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.widget.a;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Binds call-log cursor rows. The name and image caches are keyed by number, kept for the
  * adapter's lifetime, and shared with the posted loader tasks.
  */
-final class CallLogAdapter extends a {
+final class CallLogAdapter extends CursorAdapter {
     final CallLogFragment fragment;
 
     /**
@@ -33,7 +33,7 @@ final class CallLogAdapter extends a {
     HashMap imageCache = new HashMap();
 
     public CallLogAdapter(CallLogFragment frag) {
-        super(frag.k(), false);
+        super(frag.getActivity(), null, false);
         fragment = frag;
     }
 
@@ -62,9 +62,9 @@ final class CallLogAdapter extends a {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         new CallLogViewHolder2();
-        final LayoutInflater viewInflater = fragment.b(CallLogFragment.lastBundle);
+        final LayoutInflater viewInflater = fragment.getLayoutInflater(CallLogFragment.lastBundle);
         final View v = viewInflater.inflate(R.layout.calllog_items, null);
         CallLogViewHolder2 viewHolder = new CallLogViewHolder2();
 
@@ -86,7 +86,7 @@ final class CallLogAdapter extends a {
     }
 
     @Override
-    public final void a(View v, Context context, Cursor cursor) {
+    public final void bindView(View v, Context context, Cursor cursor) {
         if (cursor == null) return;
 
         CallLogViewHolder2 viewHolder = (CallLogViewHolder2) v.getTag();
@@ -104,7 +104,7 @@ final class CallLogAdapter extends a {
         }
 
         // last loaded row is shown: restart the loader
-        if(cursor.getPosition() == fragment.itemCount -1 && !fragment.exhausted) fragment.t().b(0, fragment);
+        if(cursor.getPosition() == fragment.itemCount -1 && !fragment.exhausted) fragment.getLoaderManager().restartLoader(0, null, fragment);
         String headerText = "";
         if(viewHolder.firstOfDay) {
             viewHolder.headerLayout.setVisibility(View.VISIBLE);
@@ -114,12 +114,12 @@ final class CallLogAdapter extends a {
             String cDateS = simpledateformat.format(cDate);
             String todayS = simpledateformat.format(today);
 
-            if(cDateS.equals(todayS)) headerText = fragment.a(R.string.today);
+            if(cDateS.equals(todayS)) headerText = fragment.getString(R.string.today);
             else {
                 // 24 × 60 × 60 × 1000 = 86,400,000 ms.
                 final long YESTERDAY = 24 * 60 * 60 * 1000;
                 String yesterdayS = simpledateformat.format(new Date(System.currentTimeMillis() - YESTERDAY));
-                if (cDateS.equals(yesterdayS)) headerText = fragment.a(R.string.yesterday);
+                if (cDateS.equals(yesterdayS)) headerText = fragment.getString(R.string.yesterday);
                 else headerText = cDateS;
             }
 

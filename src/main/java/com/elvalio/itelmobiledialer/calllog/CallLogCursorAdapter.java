@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-final class CallLogCursorAdapter extends android.support.v4.widget.a {
+final class CallLogCursorAdapter extends android.support.v4.widget.CursorAdapter {
 	
 	final CallLogTabFragment fragment;
 	HashMap nameCache = new HashMap();
@@ -26,7 +26,7 @@ final class CallLogCursorAdapter extends android.support.v4.widget.a {
 	
 	
 	public CallLogCursorAdapter(CallLogTabFragment f) {
-		super(f.k(), false);
+		super(f.getActivity(), null, false);
 		fragment = f;
 	}
 
@@ -66,7 +66,7 @@ final class CallLogCursorAdapter extends android.support.v4.widget.a {
 	}
 	
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		
 		if(cursor!=null){
 			CallLogViewHolder vh=(CallLogViewHolder)view.getTag();
@@ -91,7 +91,7 @@ final class CallLogCursorAdapter extends android.support.v4.widget.a {
 			// unchanged count stops repeat requests.
 			if(cursor.getPosition()==fragment.itemCount-1){
 				if(!fragment.exhausted){
-					fragment.t().b(0,fragment );
+					fragment.getLoaderManager().restartLoader(0, null, fragment);
 				}
 			}
 		
@@ -102,10 +102,10 @@ final class CallLogCursorAdapter extends android.support.v4.widget.a {
 				String date1 = sdf.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
 
 				if (date1.equals(sdf.format(new Date())))
-					date1 = fragment.a(R.string.today);
+					date1 = fragment.getString(R.string.today);
 				else if (date1.equals(sdf.format(new Date(
 						System.currentTimeMillis() - (1000 * 3600 * 24)))))
-					date1 = fragment.a(R.string.yesterday);
+					date1 = fragment.getString(R.string.yesterday);
 				vh.headerText.setText(date1);
 			} else
 			{
@@ -151,9 +151,9 @@ final class CallLogCursorAdapter extends android.support.v4.widget.a {
 	}
 	
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		CallLogViewHolder vh = new CallLogViewHolder();
-		View view =  fragment.b(CallLogTabFragment.lastBundle).inflate(R.layout.calllog_items, null);
+		View view =  fragment.getLayoutInflater(CallLogTabFragment.lastBundle).inflate(R.layout.calllog_items, null);
 		vh = new CallLogViewHolder();
 		vh.selectCheckBox = (CheckBox) view.findViewById(R.id.item_select);
 		vh.itemLayout = (LinearLayout) view.findViewById(R.id.log_item);

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.f;
+import android.support.v4.content.Loader;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Call-log list page with a multi-select delete mode. The list grows by restarting the loader
  * whenever its last loaded row is bound, until a load adds no rows.
  */
-public final class CallLogFragment extends Fragment implements android.support.v4.app.ad, View.OnClickListener {
+public final class CallLogFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener {
     static Bundle lastBundle;
     CallLogAdapter adapter;
     CheckBox selectAllCheckBox;
@@ -36,7 +36,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
     Handler handler = null;
     int savedPosition = 0;
     int loadCount = 1;
-    private final int limit = 50;
+    final int limit = 50;
     int itemCount = 0;
     private int previousItemCount = 0;
     int savedTop = 0;
@@ -49,11 +49,11 @@ public final class CallLogFragment extends Fragment implements android.support.v
 
     // Hands the entry to the activity hosting this fragment's activity
     static void forwardToRootActivity(CallLogFragment fragment, String entry) {
-        ((RootActivity) fragment.k().getParent()).handleCallLogEntry(entry);
+        ((RootActivity) fragment.getActivity().getParent()).handleCallLogEntry(entry);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Kept static because the adapter passes lastBundle when inflating each row.
         lastBundle = savedInstanceState;
         rootView = (ViewGroup) inflater.inflate(R.layout.calllog_main, null);
@@ -77,26 +77,26 @@ public final class CallLogFragment extends Fragment implements android.support.v
                 selectAllHeader.setVisibility(View.VISIBLE);
                 selectAllCheckBox.setChecked(false);
                 // The delete icon marks selection mode; exitSelectionMode restores ic_menu_delete.
-                k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+                getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
                 adapter.notifyDataSetChanged();
             }
         }
     }
 
     @Override
-    public final void a(Bundle icicle) {
-        super.a(icicle);
+    public final void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
     }
 
     @Override
-    public final void a(f loader) {
-        adapter.b(null);
+    public final void onLoaderReset(Loader loader) {
+        adapter.swapCursor(null);
     }
 
     @Override
-    public final void a(f loader, Object c) {
+    public final void onLoadFinished(Loader loader, Object c) {
         Cursor data = (Cursor) c;
-        adapter.b(data);
+        adapter.swapCursor(data);
         // no new rows since the previous load
         if (itemCount == previousItemCount) exhausted = true;
         else {
@@ -111,26 +111,26 @@ public final class CallLogFragment extends Fragment implements android.support.v
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onContextItemSelected(MenuItem item) {
         boolean b = true;
         switch (item.getItemId()) {
             case R.id.delete_item:
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 // The single row id goes in the same string form as the comma-joined list built in
                 // onClick.
-                if (info != null) DatabaseHelper.getInstance(k()).deleteCallLogs(new StringBuilder().append(info.id).toString());
+                if (info != null) DatabaseHelper.getInstance(getActivity()).deleteCallLogs(new StringBuilder().append(info.id).toString());
                 break;
             default:
-                b = super.a(item);
+                b = super.onContextItemSelected(item);
                 break;
         }
         return b;
     }
 
     @Override
-    public final f a_(int id) {
+    public final Loader onCreateLoader(int id, Bundle args) {
         // Every loader restart builds a fresh loader bound to this fragment.
-        return new CallLogCursorLoader(this, k());
+        return new CallLogCursorLoader(this, getActivity());
     }
 
     public final void exitSelectionMode() {
@@ -139,14 +139,14 @@ public final class CallLogFragment extends Fragment implements android.support.v
         if (inSelectionMode) {
             inSelectionMode = false;
             selectAllHeader.setVisibility(View.GONE);
-            k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         lastBundle = savedInstanceState;
         // Name and image tasks and the initial load are posted to this handler, so they run on
         // this thread after the current work returns.
@@ -172,8 +172,8 @@ public final class CallLogFragment extends Fragment implements android.support.v
                     else ids = ids + "," + selectedIds.get(i);
                 // When select-all is checked, every call log is deleted and selectedIds is
                 // ignored.
-                if (selectAllCheckBox.isChecked()) DatabaseHelper.getInstance(k()).deleteAllCallLogs();
-                else DatabaseHelper.getInstance(k()).deleteCallLogs(ids);
+                if (selectAllCheckBox.isChecked()) DatabaseHelper.getInstance(getActivity()).deleteAllCallLogs();
+                else DatabaseHelper.getInstance(getActivity()).deleteCallLogs(ids);
                 selectAllHeader.setVisibility(View.GONE);
                 selectAllCheckBox.setChecked(false);
                 adapter.notifyDataSetChanged();
@@ -188,13 +188,13 @@ public final class CallLogFragment extends Fragment implements android.support.v
 	@Override
 	public final void onCreateContextMenu (ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, view, menuInfo);
-		MenuInflater inflater = k().getMenuInflater();
+		MenuInflater inflater = getActivity().getMenuInflater();
 		inflater.inflate(R.menu.context_menu_edit_options, menu);
 	}
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onResume() {
+        super.onResume();
         // Selection mode always ends when this callback runs.
         exitSelectionMode();
     }

@@ -17,16 +17,16 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-final class CallLogHistoryAdapter extends android.support.v4.widget.a {
+final class CallLogHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 	
 	final CallLogHistoryFragment fragment;
 	HashMap nameCache = new HashMap();
-	HashMap photoCache = new HashMap();
+	HashMap imageCache = new HashMap();
 	
 	
 	
 	public CallLogHistoryAdapter(CallLogHistoryFragment f) {
-		super(f.k(), false);
+		super(f.getActivity(), null, false);
 		fragment = f;
 	}
 
@@ -64,10 +64,10 @@ final class CallLogHistoryAdapter extends android.support.v4.widget.a {
 	}
 	
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		
 		if(cursor!=null){
-			HistoryViewHolder vh=(HistoryViewHolder)view.getTag();
+			CallLogHistoryViewHolder vh=(CallLogHistoryViewHolder)view.getTag();
 			
 			vh.firstOfDay = isFirstOfDay(cursor);
 			
@@ -89,7 +89,7 @@ final class CallLogHistoryAdapter extends android.support.v4.widget.a {
 			// sets exhausted when a load adds nothing.
 			if(cursor.getPosition()==fragment.itemCount-1){
 				if(!fragment.exhausted){
-					fragment.t().b(0,fragment );
+					fragment.getLoaderManager().restartLoader(0, null, fragment);
 				}
 			}
 		
@@ -100,10 +100,10 @@ final class CallLogHistoryAdapter extends android.support.v4.widget.a {
 				String date1 = sdf.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
 
 				if (date1.equals(sdf.format(new Date())))
-					date1 = fragment.a(R.string.today);
+					date1 = fragment.getString(R.string.today);
 				else if (date1.equals(sdf.format(new Date(
 						System.currentTimeMillis() - (1000 * 3600 * 24)))))
-					date1 = fragment.a(R.string.yesterday);
+					date1 = fragment.getString(R.string.yesterday);
 				vh.headerText.setText(date1);
 			} else
 			{
@@ -128,8 +128,8 @@ final class CallLogHistoryAdapter extends android.support.v4.widget.a {
 			
 			// Lookups run later through the handler; results, including nulls, are cached per
 			// number.
-			fragment.handler.post(new HistoryNameLookupTask(this,number, vh));
-			fragment.handler.post(new HistoryPhotoLookupTask(this,number, vh));
+			fragment.handler.post(new ContactNameLoader(this,number, vh));
+			fragment.handler.post(new ContactImageLoader(this,number, vh));
 		
 			
 			// Non-numeric duration text throws NumberFormatException.
@@ -144,10 +144,10 @@ final class CallLogHistoryAdapter extends android.support.v4.widget.a {
 	}
 	
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
-		HistoryViewHolder vh = new HistoryViewHolder();
-		View view =  fragment.b(CallLogHistoryFragment.lastBundle).inflate(R.layout.calllog_items, null);
-		vh = new HistoryViewHolder();
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		CallLogHistoryViewHolder vh = new CallLogHistoryViewHolder();
+		View view =  fragment.getLayoutInflater(CallLogHistoryFragment.lastBundle).inflate(R.layout.calllog_items, null);
+		vh = new CallLogHistoryViewHolder();
 		vh.selectCheckBox = (CheckBox) view.findViewById(R.id.item_select);
 		vh.itemLayout = (LinearLayout) view.findViewById(R.id.log_item);
 		vh.firstOfDay = isFirstOfDay(cursor);

@@ -22,7 +22,7 @@ import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 import java.util.ArrayList;
 
-public final class CallLogHistoryFragment extends Fragment implements android.support.v4.app.ad, View.OnClickListener{
+public final class CallLogHistoryFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener{
 
 
 
@@ -37,7 +37,7 @@ public final class CallLogHistoryFragment extends Fragment implements android.su
 	  * from asking for more rows.
 	  */
 	 int loadCount = 1;
-	 private final int limit = 50;
+	 final int limit = 50;
 	int	 itemCount = 0;
 	private int previousItemCount = 0;
 	int savedTop = 0;
@@ -55,13 +55,13 @@ public final class CallLogHistoryFragment extends Fragment implements android.su
 
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		lastBundle = savedInstanceState;
 		
 		handler = new Handler();
@@ -78,7 +78,7 @@ public final class CallLogHistoryFragment extends Fragment implements android.su
 	}
 	
 	@Override
-	public final View a(LayoutInflater inflater,
+	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		lastBundle = savedInstanceState;
 		rootView = (ViewGroup) inflater.inflate(R.layout.calllog_main, null);
@@ -108,7 +108,7 @@ public final class CallLogHistoryFragment extends Fragment implements android.su
 
 			// The delete button icon marks selection mode: ic_delete while selecting,
 			// ic_menu_delete after.
-			k().findViewById(R.id.delete_call_log)
+			getActivity().findViewById(R.id.delete_call_log)
 					.setBackgroundResource(android.R.drawable.ic_delete);
 			adapter.notifyDataSetChanged();
 		} else {
@@ -120,7 +120,7 @@ public final class CallLogHistoryFragment extends Fragment implements android.su
 		if (inSelectionMode) {
 			inSelectionMode = false;
 			selectAllHeader.setVisibility(View.GONE);
-			k().findViewById(R.id.delete_call_log)
+			getActivity().findViewById(R.id.delete_call_log)
 					.setBackgroundResource(android.R.drawable.ic_menu_delete);
 			adapter.notifyDataSetChanged();
 
@@ -129,7 +129,7 @@ public final class CallLogHistoryFragment extends Fragment implements android.su
 	
 	
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onContextItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
 	        case R.id.delete_item:
 	        	
@@ -137,29 +137,29 @@ public final class CallLogHistoryFragment extends Fragment implements android.su
 	            if(info!=null){
 	            	// The row id goes as a string, the same form as one entry of the comma list
 	            	// built in onClick.
-	            	DatabaseHelper.getInstance(k()).deleteCallLogs(info.id+"");
+	            	DatabaseHelper.getInstance(getActivity()).deleteCallLogs(info.id+"");
 	            }
 	            return true;
 	        default:
-	            return super.a(item);
+	            return super.onContextItemSelected(item);
 	    }
 	}
 	@Override
-	public final void x() {
-		super.x();
+	public final void onResume() {
+		super.onResume();
 		exitSelectionMode();
 	}
 	
 	@Override
-	public final android.support.v4.content.f a_(int id) {
-		return new HistoryCursorLoader(this,k());
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+		return new HistoryCursorLoader(this,getActivity());
 	}
 
 
 	@Override
-	public final void a(android.support.v4.content.f loader, Object data) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		Cursor loadedCursor = (Cursor) data;
-		adapter.b(loadedCursor);
+		adapter.swapCursor(loadedCursor);
 		// A changed count means new rows arrived: restore the scroll spot saved during bind and
 		// allow another page. An unchanged count marks the data exhausted.
 		if(itemCount!=previousItemCount){
@@ -173,9 +173,9 @@ public final class CallLogHistoryFragment extends Fragment implements android.su
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f loader) {
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
 		
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
 	@Override
@@ -194,9 +194,9 @@ public final class CallLogHistoryFragment extends Fragment implements android.su
 			}
 			// Select-all deletes every row whatever selectedIds holds.
 			if (selectAllCheckBox.isChecked())
-				DatabaseHelper.getInstance(k()).deleteAllCallLogs();
+				DatabaseHelper.getInstance(getActivity()).deleteAllCallLogs();
 			else
-				DatabaseHelper.getInstance(k()).deleteCallLogs(removeString);
+				DatabaseHelper.getInstance(getActivity()).deleteCallLogs(removeString);
 			
 			selectAllHeader.setVisibility(View.GONE);
 			selectAllCheckBox.setChecked(false);
@@ -215,7 +215,7 @@ public final class CallLogHistoryFragment extends Fragment implements android.su
 	public final void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 	    super.onCreateContextMenu(menu, v, menuInfo);
-	    MenuInflater inflater = k().getMenuInflater();
+	    MenuInflater inflater = getActivity().getMenuInflater();
 	    inflater.inflate(R.menu.context_menu_edit_options, menu);
 	}
 	
@@ -223,6 +223,6 @@ public final class CallLogHistoryFragment extends Fragment implements android.su
 	 * Assumes the hosting activity's parent is a RootActivity.
 	 */
 	void passNumberToParent(String number) {
-		((RootActivity) k().getParent()).onNumberSelected(number);
+		((RootActivity) getActivity().getParent()).onNumberSelected(number);
 	}
 }

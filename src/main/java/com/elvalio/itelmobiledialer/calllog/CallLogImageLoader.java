@@ -26,7 +26,7 @@ final class CallLogImageLoader implements Runnable{
         // Tests containsKey rather than null, so a number without a photo is cached as null and
         // not fetched again.
         if (!adapter.imageCache.containsKey(number)) {
-            contactIcon = ContactUtil.getContactPhoto(adapter.fragment.k(), number);
+            contactIcon = ContactUtil.getContactPhoto(adapter.fragment.getActivity(), number);
             adapter.imageCache.put(number, contactIcon);
         } else contactIcon = (Bitmap) adapter.imageCache.get(number);
 

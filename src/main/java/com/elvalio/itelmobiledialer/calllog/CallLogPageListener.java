@@ -1,13 +1,13 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-import android.support.v4.view.bm;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 /**
  * Keeps the tab styling and the fragments' selection mode in step with the activity's pager.
  */
-final class CallLogPageListener implements bm {
+final class CallLogPageListener implements ViewPager.OnPageChangeListener {
     final CallLogActivity activity;
 
     CallLogPageListener(CallLogActivity activity) {
@@ -15,7 +15,7 @@ final class CallLogPageListener implements bm {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // 0 ends selection in tabFragment, or in listFragment when tabFragment is null. 1 ends it
         // in listFragment, 2 in secondaryFragment, and other values do nothing.
         switch (state) {
@@ -26,22 +26,22 @@ final class CallLogPageListener implements bm {
                     // tabFragment is null.
                     break;
                 }
-                activity.listFragment.exitSelectionMode();
+                activity.CallLogFragment.exitSelectionMode();
                 break;
             case 1:
-                activity.listFragment.exitSelectionMode();
+                activity.CallLogFragment.exitSelectionMode();
                 break;
             case 2:
-                activity.secondaryFragment.exitSelectionMode();
+                activity.historyFragment.exitSelectionMode();
         }
     }
 
     @Override
-    public void a(int arg0, float arg1) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     @Override
-    public void a(int pgid) {
+    public void onPageSelected(int pgid) {
         // Exactly one tab gets the selected background and white text, and the others get black
         // text. Values outside 0 to 2 leave all tabs unchanged.
         switch (pgid) {

@@ -24,7 +24,7 @@ final class ContactNameLoader implements Runnable {
         // Tests containsKey rather than null, so a number with no contact name is cached as null
         // and not looked up again.
         if (!adapter.nameCache.containsKey(number)) {
-            name = ContactUtil.getContactName(adapter.fragment.k(), number);
+            name = ContactUtil.getContactName(adapter.fragment.getActivity(), number);
             adapter.nameCache.put(number, name);
         } else
             name = (String) adapter.nameCache.get(number);
@@ -36,7 +36,7 @@ final class ContactNameLoader implements Runnable {
 
         } else {
             viewHolder.nameText.setText(number);
-            viewHolder.numberText.setText(adapter.fragment.a(R.string.unknown));
+            viewHolder.numberText.setText(adapter.fragment.getString(R.string.unknown));
         }
     }
 }

@@ -24,7 +24,7 @@ final class NameLookupTask implements Runnable
 		// looked up only once.
 		if(!adapter.nameCache.containsKey(number))
 		{
-			name = ContactUtil.getContactName(adapter.fragment.k(),number);
+			name = ContactUtil.getContactName(adapter.fragment.getActivity(),number);
 			((CallLogCursorAdapter)adapter).nameCache.put(number, name);
 		}
 		else
@@ -39,7 +39,7 @@ final class NameLookupTask implements Runnable
 		else 
 		{
 			viewHolder.nameText.setText(number);
-			viewHolder.numberText.setText(adapter.fragment.a(R.string.unknown));
+			viewHolder.numberText.setText(adapter.fragment.getString(R.string.unknown));
 		}	
 	}
 }

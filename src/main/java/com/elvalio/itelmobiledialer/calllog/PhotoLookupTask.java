@@ -27,7 +27,7 @@ final class PhotoLookupTask implements Runnable
 		// up again.
 		if(!adapter.photoCache.containsKey(number))
 		{
-			b = ContactUtil.getContactPhoto(adapter.fragment.k(),number);
+			b = ContactUtil.getContactPhoto(adapter.fragment.getActivity(),number);
 			adapter.photoCache.put(number, b);
 		}
 		else

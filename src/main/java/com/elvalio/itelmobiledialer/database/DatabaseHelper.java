@@ -1,8 +1,11 @@
 package com.elvalio.itelmobiledialer.database;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 
 /**
  * The app's one SQLite database: call log, messages, groups, subscribed contacts and top-up log.
@@ -54,6 +57,45 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	// ---- call log ----
+
+	/** Watched by the call-log cursors; every change to the call log is announced under it. */
+	private static final Uri CALLLOG_URI = Uri.parse("content://com.elvalio.itelmobiledialer/calllog");
+
+	/** Records a call: duration in whole seconds, type 0 out, 1 in, 2 missed, 3 out through the access number. */
+	public void addCallLog(final String number, final long duration, final int type, final long date) {
+		final ContentValues values = new ContentValues();
+		values.put("number", number);
+		values.put("duration", String.valueOf(duration));
+		values.put("type", type);
+		values.put("date", date);
+		getWritableDatabase().insert(TABLE_CALLLOG, null, values);
+		context.getContentResolver().notifyChange(CALLLOG_URI, null);
+	}
+
+	/** The newest count calls whose type lies between minType and maxType, newest first. */
+	public Cursor getCallLogs(final int minType, final int maxType, final int count) {
+		final Cursor cursor = getReadableDatabase().query(TABLE_CALLLOG, null, "type BETWEEN ? AND ?",
+				new String[] { String.valueOf(minType), String.valueOf(maxType) }, null, null, "date DESC",
+				String.valueOf(count));
+		cursor.setNotificationUri(context.getContentResolver(), CALLLOG_URI);
+		return cursor;
+	}
+
+	/** Deletes the calls whose ids are joined by commas, e.g. "3,7,12". */
+	public void deleteCallLogs(final String ids) {
+		final String[] args = ids.split(",");
+		final StringBuilder marks = new StringBuilder("?");
+		for (int i = 1; i < args.length; i++) {
+			marks.append(",?");
+		}
+		getWritableDatabase().delete(TABLE_CALLLOG, "_id IN (" + marks + ")", args);
+		context.getContentResolver().notifyChange(CALLLOG_URI, null);
+	}
+
+	public void deleteAllCallLogs() {
+		getWritableDatabase().delete(TABLE_CALLLOG, null, null);
+		context.getContentResolver().notifyChange(CALLLOG_URI, null);
+	}
 
 	// ---- messages ----
 

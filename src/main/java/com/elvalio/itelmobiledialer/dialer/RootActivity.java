@@ -20,6 +20,7 @@ public class RootActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.root_layout);
 		addTab(TAB_DIALPAD, R.string.tab_dialpad, R.drawable.tab_dialpad, ITelMobileDialerGUI.class);
+		addTab("calllog", R.string.calllog_tab, R.drawable.tab_calllog, com.elvalio.itelmobiledialer.calllog.CallLogActivity.class);
 	}
 
 	private void addTab(final String tag, final int titleId, final int iconId, final Class<?> screen) {
