@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.stubs.ContactsProviderStub;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowPausedLooper;
 public class Start {
     @Test
     public void run() throws Exception {
+        Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
         ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
         RootActivity root = controller.get();
 
