@@ -65,7 +65,7 @@ public final class CallLogHistoryFragment extends Fragment implements android.su
 		lastBundle = savedInstanceState;
 		
 		handler = new Handler();
-		// rootView must already be set by onCreateView, or this throws
+		// rootView must already be set by a(LayoutInflater, ViewGroup, Bundle), or this throws
 		// NullPointerException.
 		listView = (ListView) rootView.findViewById(R.id.list_call_logs);
 		adapter = new CallLogHistoryAdapter(this);

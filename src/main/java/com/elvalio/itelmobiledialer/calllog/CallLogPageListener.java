@@ -16,13 +16,13 @@ final class CallLogPageListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // 0 ends selection in tabFragment, or in CallLogFragment when tabFragment is null. 1 ends it
-        // in CallLogFragment, 2 in historyFragment, and other values do nothing.
+        // 0 ends selection in tabFragment, or in listFragment when tabFragment is null. 1 ends it
+        // in listFragment, 2 in secondaryFragment, and other values do nothing.
         switch (state) {
             case 0:
                 if (activity.tabFragment != null) {
                     activity.tabFragment.exitSelectionMode();
-                    // The break sits inside the if, so case 0 reaches CallLogFragment only when
+                    // The break sits inside the if, so case 0 reaches listFragment only when
                     // tabFragment is null.
                     break;
                 }
