@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.stubs.TopUpServiceStub;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.stubs.VoipServerStub;
+import com.elvalio.itelmobiledialer.stubs.ContactsProviderStub;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 import java.io.File;
@@ -46,6 +48,7 @@ public class Start {
                 .putInt("topup_port", topUp.getPort())
                 .putString("sip_server_host", "127.0.0.1").putInt("sip_server_port", voip.port())
                 .putString("username", "1001").putString("password", "secret").commit();
+        Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
         ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
         RootActivity root = controller.get();
 

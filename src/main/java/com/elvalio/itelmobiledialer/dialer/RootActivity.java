@@ -23,6 +23,7 @@ public class RootActivity extends TabActivity {
 		setContentView(R.layout.root_layout);
 		SIPProvider.getInstance().start(this);
 		addTab(TAB_DIALPAD, R.string.tab_dialpad, R.drawable.tab_dialpad, ITelMobileDialerGUI.class);
+		addTab("calllog", R.string.calllog_tab, R.drawable.tab_calllog, com.elvalio.itelmobiledialer.calllog.CallLogActivity.class);
 		addTab("contacts", R.string.tab_contacts, R.drawable.tab_contacts, PhoneBookContainerActivity.class);
 		addTab("more", R.string.tab_more, R.drawable.tab_more, MorePageActivity.class);
 		if (getSharedPreferences("MobileDialer", MODE_PRIVATE).getString("username", null) == null) {

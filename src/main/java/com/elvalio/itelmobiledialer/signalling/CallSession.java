@@ -96,7 +96,7 @@ final class CallSession implements SIPProvider.CommandHandler, SIPProvider.SipHa
 		if (sip.CALLTHROUGH && (!sip.VOIP || !SIPProvider.registered)) {
 			sip.open(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 					+ Uri.encode(sip.context.getString(R.string.access_number) + "," + dialled))));
-			DatabaseHelper.getInstance(sip.context).insertCall(dialled, 0, TYPE_ACCESS_NUMBER, System.currentTimeMillis());
+			DatabaseHelper.getInstance(sip.context).addCallLog(dialled, 0, TYPE_ACCESS_NUMBER, System.currentTimeMillis());
 			return;
 		}
 		if (!SIPProvider.registered) {
@@ -228,7 +228,7 @@ final class CallSession implements SIPProvider.CommandHandler, SIPProvider.SipHa
 	private void end() {
 		release();
 		final int type = !incoming ? TYPE_OUT : answered ? TYPE_IN : TYPE_MISSED;
-		DatabaseHelper.getInstance(sip.context).insertCall(number, seconds, type, date);
+		DatabaseHelper.getInstance(sip.context).addCallLog(number, seconds, type, date);
 		sip.toScreen("display_status", sip.context.getString(R.string.call_end));
 		if (incoming && !answered) {
 			sip.toScreen("stop_dialogue", number);
