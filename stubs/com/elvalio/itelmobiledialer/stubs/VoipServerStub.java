@@ -4,8 +4,12 @@
  * to that user's client and the call's requests and responses between the two by Call-ID; an INVITE
  * to any other number is answered by the stand-in itself (100, 180, 200 after answerDelayMillis), whose
  * RTP port echoes every packet back to its sender; BYE, CANCEL and INFO are handled. call / hangUp /
- * cancel let a test ring a registered client from a number of its own. Everything received is kept in
- * `received` for tests to read. Requests are dispatched by method to the handlers of addHandler.
+ * cancel let a test ring a registered client from a number of its own. MESSAGE (by content type, as
+ * the app's signalling.Messaging writes them): a text to a user, kept for one not registered until it
+ * registers; groups (id, name, admin, members) whose every change is told to all members, and their
+ * messages; presence told to the users whose subscribed look-up named the sender; the look-up itself,
+ * answered with the numbers that have an account. Everything received is kept in `received` for tests
+ * to read. Requests are dispatched by method to the handlers of addHandler.
  */
 package com.elvalio.itelmobiledialer.stubs;
 
@@ -22,8 +26,11 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -54,6 +61,13 @@ public class VoipServerStub {
     private final AtomicInteger echoed = new AtomicInteger();
     /** Every SIP message received, in order. */
     public final List<SipMessage> received = Collections.synchronizedList(new ArrayList<>());
+    /** Messages kept for users not registered, sent when they register. */
+    private final Map<String, List<SipMessage>> stored = new HashMap<>();
+    private final Map<String, Group> groups = new HashMap<>();
+    /** The state and note each user announced. */
+    private final Map<String, String[]> presence = new HashMap<>();
+    /** For each user, the users whose subscribed look-up named it. */
+    private final Map<String, Set<String>> watchers = new HashMap<>();
     /** How long the stand-in rings before it answers a call itself. */
     public volatile long answerDelayMillis = 300;
 
@@ -65,6 +79,13 @@ public class VoipServerStub {
         ScheduledFuture<?> answer;
     }
 
+    private static final class Group {
+        String id;
+        String name;
+        String admin;
+        final Set<String> members = new LinkedHashSet<>();
+    }
+
     public VoipServerStub() throws IOException {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         socket = new DatagramSocket(0, loopback);
@@ -72,6 +93,7 @@ public class VoipServerStub {
         address = loopback.getHostAddress();
         addHandler("REGISTER", this::register);
         addHandler("INVITE", this::invite);
+        addHandler("MESSAGE", this::message);
         for (String method : new String[] {"ACK", "BYE", "CANCEL", "INFO"}) {
             addHandler(method, this::inDialog);
         }
@@ -203,6 +225,12 @@ public class VoipServerStub {
         }
         send(SipMessage.response(request, 200, "OK", SipMessage.newId()).add("Expires", expires == null ? "300" : expires)
                 .add("Contact", request.header("Contact")), from);
+        List<SipMessage> waiting = bindings.containsKey(user) ? stored.remove(user) : null;
+        if (waiting != null) {
+            for (SipMessage m : waiting) {
+                send(m, from);
+            }
+        }
     }
 
     private void invite(SipMessage request, InetSocketAddress from) {
@@ -311,6 +339,94 @@ public class VoipServerStub {
                 .add("Via", "SIP/2.0/UDP " + address + ":" + port() + ";branch=z9hG4bK" + SipMessage.newId())
                 .add("From", from).add("To", to).add("Call-ID", callId).add("CSeq", cseq + " " + method)
                 .add("Contact", "<sip:" + address + ":" + port() + ">");
+    }
+
+    private void message(SipMessage request, InetSocketAddress from) {
+        String sender = null;
+        for (Map.Entry<String, InetSocketAddress> binding : bindings.entrySet()) {
+            if (binding.getValue().equals(from)) {
+                sender = binding.getKey();
+            }
+        }
+        String type = String.valueOf(request.header("Content-Type"));
+        String[] lines = request.body.split("\n", -1);
+        String to = request.firstLine.split(" ")[1];
+        to = to.substring(4, to.indexOf('@'));
+        Group group = type.equals("application/x-group") && lines[0].equals("create") ? new Group()
+                : groups.get(type.equals("application/x-group") ? lines[1] : lines[0]);
+        SipMessage answer = SipMessage.response(request, 200, "OK", SipMessage.newId());
+        if (sender == null || type.startsWith("application/x-group") && (group == null
+                || group.id != null && !group.members.contains(sender))) {
+            answer = SipMessage.response(request, 403, "Forbidden", SipMessage.newId());
+        } else if (type.equals("application/x-group-message")) {
+            for (String member : group.members) {
+                if (!member.equals(sender)) {
+                    deliver(member, sender, type, request.body);
+                }
+            }
+        } else if (type.equals("application/x-group")) {
+            Set<String> told = new HashSet<>(group.members);
+            List<String> named = new ArrayList<>();
+            for (String member : lines[2].split(";")) {
+                if (!member.isEmpty()) {
+                    named.add(member);
+                }
+            }
+            if (lines[0].equals("create")) {
+                group.id = "g" + (groups.size() + 1);
+                group.name = lines[1];
+                group.admin = sender;
+                group.members.add(sender);
+                group.members.addAll(named);
+                groups.put(group.id, group);
+            } else if (lines[0].equals("rename")) {
+                group.name = lines[2];
+            } else if (lines[0].equals("add")) {
+                group.members.addAll(named);
+            } else {
+                group.members.removeAll(named);
+            }
+            told.addAll(group.members);
+            told.remove(sender);
+            String state = group.id + "\n" + group.name + "\n" + group.admin + "\n" + String.join(";", group.members);
+            for (String user : told) {
+                deliver(user, sender, type, state);
+            }
+            answer.body(type, state);
+        } else if (type.equals("application/x-presence")) {
+            presence.put(sender, new String[] {lines[0], lines[1]});
+            for (String watcher : watchers.getOrDefault(sender, Collections.emptySet())) {
+                if (bindings.containsKey(watcher)) {
+                    deliver(watcher, sender, type, request.body);
+                }
+            }
+        } else if (type.equals("application/x-subscribed")) {
+            StringBuilder users = new StringBuilder();
+            for (String number : lines) {
+                if (accounts.containsKey(number) && !number.equals(sender)) {
+                    watchers.computeIfAbsent(number, k -> new HashSet<>()).add(sender);
+                    String[] p = presence.getOrDefault(number, new String[] {bindings.containsKey(number) ? "1" : "4", ""});
+                    users.append(number).append(';').append(p[0]).append(';').append(p[1]).append('\n');
+                }
+            }
+            answer.body(type, users.toString());
+        } else if (accounts.containsKey(to)) {
+            deliver(to, sender, type, request.body);
+        } else {
+            answer = SipMessage.response(request, 404, "Not Found", SipMessage.newId());
+        }
+        send(answer, from);
+    }
+
+    /** A MESSAGE from the sender to the user, kept until the user registers when it is not. */
+    private void deliver(String user, String sender, String type, String body) {
+        SipMessage m = request("MESSAGE", user, "<sip:" + sender + "@" + address + ">;tag=" + SipMessage.newId(),
+                "<sip:" + user + "@" + address + ">", SipMessage.newId(), 1).body(type, body);
+        if (bindings.containsKey(user)) {
+            send(m, bindings.get(user));
+        } else {
+            stored.computeIfAbsent(user, k -> new ArrayList<>()).add(m);
+        }
     }
 
     private static String md5(String text) {

@@ -96,4 +96,58 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		getWritableDatabase().update(TABLE_TOPUPLOG, values, "_id = ?", new String[] { String.valueOf(id) });
 	}
 
+	// ---- engine: messages, groups, presence ----
+
+	/** Writes a message: type 0 out, 1 in, 2 in a group; groupId null outside groups; readStatus 1 read. */
+	public long insertMessage(final String number, final String text, final int type, final long date,
+			final String groupId, final int readStatus) {
+		final ContentValues values = new ContentValues();
+		values.put("number", number);
+		values.put("messagecontent", text);
+		values.put("messagetype", type);
+		values.put("date", date);
+		values.put("groupid", groupId);
+		values.put("readstatus", readStatus);
+		return getWritableDatabase().insert(TABLE_MESSAGES, null, values);
+	}
+
+	/** Writes a group's state as the server tells it: members joined by ";", whether this user is its admin and may send. */
+	public void saveGroup(final String groupId, final String name, final String members, final boolean admin,
+			final boolean send) {
+		final ContentValues values = new ContentValues();
+		values.put("groupid", groupId);
+		values.put("name", name);
+		values.put("members", members);
+		values.put("admin", admin ? 1 : 0);
+		values.put("send", send ? 1 : 0);
+		getWritableDatabase().insertWithOnConflict(TABLE_GROUPS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	/** Replaces the subscribed contacts by the rows {number, name, presence state, presence note}. */
+	public void setSubscribed(final java.util.List<String[]> rows) {
+		final SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete(TABLE_SUBSCRIBED, null, null);
+			for (final String[] row : rows) {
+				final ContentValues values = new ContentValues();
+				values.put("number", row[0]);
+				values.put("name", row[1]);
+				values.put("presencestate", Integer.parseInt(row[2]));
+				values.put("presencenote", row[3]);
+				db.insert(TABLE_SUBSCRIBED, null, values);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** The subscribed contact's presence state (1 online, 2 busy, 3 away, 4 offline) and note. */
+	public void setPresence(final String number, final int state, final String note) {
+		final ContentValues values = new ContentValues();
+		values.put("presencestate", state);
+		values.put("presencenote", note);
+		getWritableDatabase().update(TABLE_SUBSCRIBED, values, "number = ?", new String[] { number });
+	}
 }

@@ -59,7 +59,11 @@ final class Registration implements SIPProvider.SipHandler {
 		if (message.code() == 401 && !authorized) {
 			send(message);
 		} else if (message.code() == 200) {
+			final boolean first = !SIPProvider.registered;
 			sip.setRegistered(true);
+			if (first) {
+				sip.afterRegistering();
+			}
 			final String expires = message.header("Expires");
 			final int seconds = expires != null ? Integer.parseInt(expires)
 					: sip.context.getResources().getInteger(R.integer.sip_register_expires);

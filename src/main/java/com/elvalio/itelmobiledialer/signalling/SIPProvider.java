@@ -82,6 +82,7 @@ public final class SIPProvider {
 	String password = "";
 	private Registration registration;
 	private CallSession calls;
+	private Messaging messaging;
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -113,7 +114,7 @@ public final class SIPProvider {
 
 	/**
 	 * Starts the engine once per application: the server's address from the settings (preferences
-	 * MobileDialer sip_server_host / sip_server_port over the resources' defaults), the command
+	 * MobileDialer sip_server_host / sip_server_port, profile_picture_url over the resources' defaults), the command
 	 * receiver, the SIP socket, and the registration with the stored account.
 	 */
 	public void start(final Context ctx) {
@@ -126,6 +127,7 @@ public final class SIPProvider {
 		final SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		host = prefs.getString("sip_server_host", context.getString(R.string.sip_server_host));
 		final int port = prefs.getInt("sip_server_port", context.getResources().getInteger(R.integer.sip_server_port));
+		profilePictureBaseUrl = prefs.getString("profile_picture_url", context.getString(R.string.profile_picture_url));
 		calls = new CallSession(this);
 		registration = new Registration(this);
 		addSipHandler("REGISTER", registration);
@@ -134,6 +136,12 @@ public final class SIPProvider {
 		}
 		for (final String key : new String[] { "startcall", "from_call", "send_dtmf" }) {
 			addCommand(key, calls);
+		}
+		messaging = new Messaging(this);
+		addSipHandler("MESSAGE", messaging);
+		for (final String key : new String[] { "outgoingmessage", "outgoinggroupmessage", "creategroup", "changegroupname",
+				"addgroupmember", "removegroupmember", "changestatus" }) {
+			addCommand(key, messaging);
 		}
 		addCommand("startsms", (intent, key) -> open(new Intent(Intent.ACTION_SENDTO,
 				Uri.parse("smsto:" + intent.getStringExtra(key)))));
@@ -181,6 +189,11 @@ public final class SIPProvider {
 		if (username.length() > 0 && socket != null) {
 			registration.register();
 		}
+	}
+
+	/** The jobs after a registration that follows none: the subscribed contacts' look-up. */
+	void afterRegistering() {
+		messaging.lookUpSubscribed();
 	}
 
 	public void addCommand(final String key, final CommandHandler command) {
