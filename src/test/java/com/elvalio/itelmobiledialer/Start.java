@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.stubs.PictureServerStub;
 import com.elvalio.itelmobiledialer.stubs.TopUpServiceStub;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.stubs.VoipServerStub;
@@ -32,7 +33,8 @@ import org.robolectric.shadows.ShadowPausedLooper;
  * Not a test: starts the app inside Robolectric and runs its main loop against the wall clock.
  * Run: mvn -q test -Dtest=Start [-Dstart.millis=5000]. A plain `mvn test` skips it (no surefire
  * pattern matches its name). The VoIP server stand-in runs in-process on a free loopback port, with the
- * account 1001 / secret, and the app is pointed at it.
+ * account 1001 / secret, and the app is pointed at it; so is it at the picture server stand-in, which
+ * takes 1001's picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,10 +44,12 @@ public class Start {
         TopUpServiceStub topUp = TopUpServiceStub.start(0);
         VoipServerStub voip = new VoipServerStub();
         voip.addAccount("1001", "secret");
+        PictureServerStub pictures = new PictureServerStub();
+        pictures.addAccount("1001", "secret");
         RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
                 .putInt("topup_port", topUp.getPort())
                 .putString("sip_server_host", "127.0.0.1").putInt("sip_server_port", voip.port())
-                .putString("username", "1001").putString("password", "secret").commit();
+                .putString("profile_picture_url", pictures.baseUrl()).putString("username", "1001").putString("password", "secret").commit();
         ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
         RootActivity root = controller.get();
 
@@ -81,6 +85,7 @@ public class Start {
         topUp.stop();
         SIPProvider.getInstance().stop();
         voip.close();
+        pictures.close();
     }
 
     private static String text(Activity activity, int id) {
