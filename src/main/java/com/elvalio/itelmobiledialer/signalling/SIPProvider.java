@@ -114,8 +114,8 @@ public final class SIPProvider {
 
 	/**
 	 * Starts the engine once per application: the server's address from the settings (preferences
-	 * MobileDialer sip_server_host / sip_server_port, profile_picture_url over the resources' defaults), the command
-	 * receiver, the SIP socket, and the registration with the stored account.
+	 * MobileDialer sip_server_host / sip_server_port over the resources' defaults), the picture server's
+	 * (profile_picture_url), the command receiver, the SIP socket, and the registration with the stored account.
 	 */
 	public void start(final Context ctx) {
 		if (context == ctx.getApplicationContext()) {
@@ -191,7 +191,7 @@ public final class SIPProvider {
 		}
 	}
 
-	/** The jobs after a registration that follows none: the subscribed contacts' look-up. */
+	/** The jobs once registered (at first, or again after a lost registration): the subscribed contacts' look-up. */
 	void afterRegistering() {
 		messaging.lookUpSubscribed();
 	}
