@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.asyncloading;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -28,7 +29,7 @@ public abstract class ImageWorker {
      * @param fragmentManager The fragment manager to use when initializing the cache
      * @param cacheParams The cache parameters to use for the cache
      */
-    public final void initImageCache(android.support.v4.app.l fragmentManager, ImageCacheParams cacheParams) {
+    public final void initImageCache(android.support.v4.app.FragmentManager fragmentManager, ImageCacheParams cacheParams) {
         // Stored before the cache lookup so the same params object backs this worker and the cache
         // it gets.
         this.cacheParams = cacheParams;

@@ -1,6 +1,8 @@
 package com.elvalio.itelmobiledialer.database;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -57,9 +59,155 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	// ---- messages ----
 
+	/** The number's digits only; null stays null. */
+	public String normalizeNumber(final String number) {
+		return number == null ? null : number.replaceAll("\\D", "");
+	}
+
+	private int count(final String sql, final String... args) {
+		final Cursor c = getReadableDatabase().rawQuery(sql, args);
+		try {
+			return c.moveToFirst() ? c.getInt(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * One row per conversation (a number outside groups, or a group) with its newest message, newest
+	 * first; the query, when set, matches the number or the group's name.
+	 */
+	public Cursor getConversations(final String query, final int limit) {
+		final String like = "%" + (query == null ? "" : query) + "%";
+		return getReadableDatabase().rawQuery("SELECT _id, number, messagecontent, messagetype, MAX(date) AS date, groupid FROM "
+				+ TABLE_MESSAGES + " WHERE number LIKE ? OR groupid IN (SELECT groupid FROM " + TABLE_GROUPS
+				+ " WHERE name LIKE ?) GROUP BY IFNULL(groupid, 'n' || number) ORDER BY date DESC LIMIT ?",
+				new String[] { like, like, String.valueOf(limit) });
+	}
+
+	private static String inClause(final int n) {
+		final StringBuilder sb = new StringBuilder("(?");
+		for (int i = 1; i < n; i++) {
+			sb.append(",?");
+		}
+		return sb.append(")").toString();
+	}
+
+	/** The newest messages of the number (or of the group when groupId is set), oldest first. */
+	public Cursor getMessages(final String number, final String groupId, final int limit) {
+		final String where = groupId == null ? "groupid IS NULL AND number = ?" : "groupid = ?";
+		return getReadableDatabase().rawQuery("SELECT * FROM (SELECT * FROM " + TABLE_MESSAGES + " WHERE " + where
+				+ " ORDER BY date DESC, _id DESC LIMIT ?) ORDER BY date, _id",
+				new String[] { groupId == null ? number : groupId, String.valueOf(limit) });
+	}
+
+	public void markMessagesRead(final String number, final String groupId) {
+		final ContentValues values = new ContentValues();
+		values.put("readstatus", 1);
+		if (groupId == null) {
+			getWritableDatabase().update(TABLE_MESSAGES, values, "groupid IS NULL AND number = ?", new String[] { number });
+		} else {
+			getWritableDatabase().update(TABLE_MESSAGES, values, "groupid = ?", new String[] { groupId });
+		}
+	}
+
+	public int getUnreadMessageCount(final String number) {
+		return count("SELECT COUNT(*) FROM " + TABLE_MESSAGES
+				+ " WHERE groupid IS NULL AND number = ? AND messagetype = 1 AND readstatus = 0", number);
+	}
+
+	public int getUnreadGroupMessageCount(final String groupId) {
+		return count("SELECT COUNT(*) FROM " + TABLE_MESSAGES
+				+ " WHERE groupid = ? AND messagetype = 2 AND readstatus = 0", groupId);
+	}
+
+	public void deleteMessage(final long id) {
+		getWritableDatabase().delete(TABLE_MESSAGES, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public void deleteAllMessages() {
+		getWritableDatabase().delete(TABLE_MESSAGES, "groupid IS NULL", null);
+	}
+
+	/** Deletes the conversations of the numbers, given as "111,222". */
+	public void deleteMessagesByNumbers(final String numbers) {
+		if (numbers.length() > 0) {
+			final String[] list = numbers.split(",");
+			getWritableDatabase().delete(TABLE_MESSAGES, "groupid IS NULL AND number IN " + inClause(list.length), list);
+		}
+	}
+
 	// ---- groups ----
 
+	public void deleteAllGroupMessages() {
+		getWritableDatabase().delete(TABLE_MESSAGES, "groupid IS NOT NULL", null);
+	}
+
+	/** Deletes the messages of the groups, given as "g1,g2". */
+	public void deleteGroupMessages(final String groupIds) {
+		if (groupIds.length() > 0) {
+			final String[] list = groupIds.split(",");
+			getWritableDatabase().delete(TABLE_MESSAGES, "groupid IN " + inClause(list.length), list);
+		}
+	}
+
+	private String groupValue(final String groupId, final String column) {
+		final Cursor c = getReadableDatabase().query(TABLE_GROUPS, new String[] { column }, "groupid = ?",
+				new String[] { groupId }, null, null, null);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	public String getGroupName(final String groupId) {
+		return groupValue(groupId, "name");
+	}
+
+	/** The group's members, stored joined by ";". */
+	public String[] getGroupMembers(final String groupId) {
+		final String members = groupValue(groupId, "members");
+		return members == null || members.length() == 0 ? new String[0] : members.split(";");
+	}
+
+	public int getGroupAdminFlag(final String groupId) {
+		final String flag = groupValue(groupId, "admin");
+		return flag == null ? 0 : Integer.parseInt(flag);
+	}
+
+	public int getGroupSendFlag(final String groupId) {
+		final String flag = groupValue(groupId, "send");
+		return flag == null ? 0 : Integer.parseInt(flag);
+	}
+
 	// ---- subscribed contacts and presence ----
+
+	/** The number's presence state (1 online, 2 busy, 3 away, 4 offline), 0 when it is not subscribed. */
+	public int getPresenceStatus(final String number) {
+		return number == null ? 0 : count("SELECT presencestate FROM " + TABLE_SUBSCRIBED + " WHERE number = ?", number);
+	}
+
+	/** The same look-up as getPresenceStatus. */
+	public int getOnlineStatus(final String number) {
+		return getPresenceStatus(number);
+	}
+
+	public String getPresenceNote(final String number) {
+		final Cursor c = getReadableDatabase().query(TABLE_SUBSCRIBED, new String[] { "presencenote" }, "number = ?",
+				new String[] { number }, null, null, null);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The subscribed contacts by name, all of them or only the given numbers. */
+	public Cursor getSubscribedCursor(final String[] numbers) {
+		return getReadableDatabase().query(TABLE_SUBSCRIBED, null, numbers == null ? null : "number IN " + inClause(numbers.length),
+				numbers, null, null, "name COLLATE NOCASE");
+	}
 
 	// ---- top-up log ----
 

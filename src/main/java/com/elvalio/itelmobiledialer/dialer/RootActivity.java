@@ -20,6 +20,7 @@ public class RootActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.root_layout);
 		addTab(TAB_DIALPAD, R.string.tab_dialpad, R.drawable.tab_dialpad, ITelMobileDialerGUI.class);
+		addTab("messages", R.string.tab_messages, R.drawable.tab_messages, com.elvalio.itelmobiledialer.ims.IMSFragmentActivity.class);
 	}
 
 	private void addTab(final String tag, final int titleId, final int iconId, final Class<?> screen) {

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elvalio.itelmobiledialer.data.DatabaseHelper;
+import com.elvalio.itelmobiledialer.database.DatabaseHelper;
 import com.elvalio.itelmobiledialer.util.PresenceFormatter;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Row adapter for picking contacts; the checked numbers are kept in selectedNumbers, not in the
  * row views.
  */
-final class ContactSelectionAdapter extends android.support.v4.widget.a {
+final class ContactSelectionAdapter extends android.support.v4.widget.CursorAdapter {
 	final IMSPeopleSelectionActivity activity;
 	
 	/**
@@ -29,13 +29,13 @@ final class ContactSelectionAdapter extends android.support.v4.widget.a {
 	ArrayList selectedNumbers = null;
 
 	public ContactSelectionAdapter(IMSPeopleSelectionActivity imsPeopleSelectionActivity) {
-		super(imsPeopleSelectionActivity, false);
+		super(imsPeopleSelectionActivity, null, false);
 		this.activity = imsPeopleSelectionActivity;
 		selectedNumbers = new ArrayList();
 	}
 
 	@Override
-	public final View a(final Context context, final Cursor cur,
+	public final View newView(final Context context, final Cursor cur,
 			ViewGroup parent) {
 		final LayoutInflater li = LayoutInflater.from(context);
 
@@ -55,7 +55,7 @@ final class ContactSelectionAdapter extends android.support.v4.widget.a {
 	}
 
 	@Override
-	public final void a(View v, final Context context, Cursor cursor) {
+	public final void bindView(View v, final Context context, Cursor cursor) {
 		final ContactViewHolder holder = (ContactViewHolder) v.getTag();
 		final String number = cursor.getString(cursor
 				.getColumnIndex("number"));

@@ -16,18 +16,18 @@ import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
  * Cursor adapter for the member rows of a group. Each row offers call, add-to-contacts and remove
  * actions for one number.
  */
-final class GroupMembersOptionsAdapter extends android.support.v4.widget.a {
+final class GroupMembersOptionsAdapter extends android.support.v4.widget.CursorAdapter {
 	final IMSGroupMembersFragment fragment;
 
 	public GroupMembersOptionsAdapter(IMSGroupMembersFragment fr) {
-		super(fr.k(), false);
+		super(fr.getActivity(), null, false);
 		
 		this.fragment = fr;
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
-		LayoutInflater li = LayoutInflater.from(fragment.k());
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		LayoutInflater li = LayoutInflater.from(fragment.getActivity());
 		View view = li.inflate(R.layout.ims_group_members_options_row, parent,false);
 
 		// Caches the row's child views so later binds skip the findViewById lookups. The bind
@@ -46,7 +46,7 @@ final class GroupMembersOptionsAdapter extends android.support.v4.widget.a {
 	}
 
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		GroupMembersViewHolder holder = (GroupMembersViewHolder)view.getTag();
 		String number = cursor.getString(cursor.getColumnIndex("number"));
 		String name = cursor.getString(cursor.getColumnIndex("name"));

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.database.DatabaseHelper;
+import com.elvalio.itelmobiledialer.signalling.ProfilePictureUploader;
 import com.elvalio.itelmobiledialer.util.ContactUtil;
 import com.elvalio.itelmobiledialer.util.PresenceFormatter;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
@@ -25,11 +26,11 @@ import java.util.HashMap;
  * Cursor adapter for the history list. Its bind method also records the scroll position and asks
  * for the next page when the last loaded row is shown.
  */
-final class IMSHistoryAdapter extends android.support.v4.widget.a {
+final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 	final IMSHistoryFragment fragment;
 
 	public IMSHistoryAdapter(IMSHistoryFragment fr) {
-		super(fr.k(), false);
+		super(fr.getActivity(), null, false);
 		this.fragment = fr;
 		// Each new adapter starts with empty name and image caches on the fragment.
 		fragment.nameCache = new HashMap();
@@ -37,8 +38,8 @@ final class IMSHistoryAdapter extends android.support.v4.widget.a {
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
-		LayoutInflater li = fragment.b(fragment.savedState);
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		LayoutInflater li = fragment.getLayoutInflater(fragment.savedState);
 		View view = li.inflate(R.layout.ims_history_items, null);
 
 		IMSHistoryViewHolder holder = new IMSHistoryViewHolder();
@@ -60,7 +61,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.a {
 	}
 
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		final IMSHistoryViewHolder holder = (IMSHistoryViewHolder) view.getTag();
 
 		// Remember the scroll position so it can be restored after the next page loads
@@ -81,7 +82,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.a {
 		// Reaching the last loaded row requests the next page
 		if (cursor.getPosition() == fragment.totalCount - 1
 				&& fragment.noMoreData == false)
-			fragment.t().b(0, fragment);
+			fragment.getLoaderManager().restartLoader(0, null, fragment);
 
 		final String number = cursor
 				.getString(cursor
@@ -122,10 +123,10 @@ final class IMSHistoryAdapter extends android.support.v4.widget.a {
 			// 86400000 ms is 24 × 60 × 60 × 1000, so the second check matches the day before
 			// today.
 			if (formattedString.equals(dateFormat.format(new Date())))
-				formattedString = fragment.a(R.string.today);
+				formattedString = fragment.getString(R.string.today);
 			else if (formattedString.equals(dateFormat.format(new Date(System
 					.currentTimeMillis() - 86400000))))
-				formattedString = fragment.a(R.string.yesterday);
+				formattedString = fragment.getString(R.string.yesterday);
 			holder.header.setText(formattedString);
 		} else {
 			holder.headerLayout.setVisibility(View.GONE);
@@ -154,7 +155,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.a {
 		// Null names are cached too, so containsKey, not a null check, decides whether to look up
 		// again. An unknown number is looked up only once.
 		if (fragment.nameCache.containsKey(number) == false) {
-				name = ContactUtil.getContactName(fragment.k(), number);
+				name = ContactUtil.getContactName(fragment.getActivity(), number);
 			fragment.nameCache.put(number, name);
 		} else
 			name = (String) fragment.nameCache.get(number);
@@ -162,12 +163,12 @@ final class IMSHistoryAdapter extends android.support.v4.widget.a {
 		// Group rows show the group name and member count instead of contact details, e.g. "3
 		// Participants".
 		if(groupId != null){
-			holder.nameText.setText(DatabaseHelper.getInstance(fragment.k()).getGroupName(groupId));
-			holder.numberText.setText(DatabaseHelper.getInstance(fragment.k()).getGroupMembers(groupId).length + " Participants");
+			holder.nameText.setText(DatabaseHelper.getInstance(fragment.getActivity()).getGroupName(groupId));
+			holder.numberText.setText(DatabaseHelper.getInstance(fragment.getActivity()).getGroupMembers(groupId).length + " Participants");
 		}
 		else if (name == null || name.equals("")) {
 			holder.nameText.setText(number);
-			holder.numberText.setText(fragment.a(R.string.unknown));
+			holder.numberText.setText(fragment.getString(R.string.unknown));
 		} else {
 			holder.nameText.setText(name);
 			holder.numberText.setText(number);
@@ -197,9 +198,9 @@ final class IMSHistoryAdapter extends android.support.v4.widget.a {
 		int unreadCount;
 		// Unread counts are per group for group rows and per number otherwise.
 		if(groupId == null)
-			unreadCount = DatabaseHelper.getInstance(fragment.k()).getUnreadMessageCount(number);
+			unreadCount = DatabaseHelper.getInstance(fragment.getActivity()).getUnreadMessageCount(number);
 		else
-			unreadCount = DatabaseHelper.getInstance(fragment.k()).getUnreadGroupMessageCount(groupId);
+			unreadCount = DatabaseHelper.getInstance(fragment.getActivity()).getUnreadGroupMessageCount(groupId);
 		if (unreadCount > 0) {
 			holder.notificationText.setVisibility(View.VISIBLE);
 			holder.notificationText.setText("" + unreadCount);

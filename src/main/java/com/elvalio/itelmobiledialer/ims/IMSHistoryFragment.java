@@ -35,11 +35,11 @@ import java.util.HashMap;
  * deleting conversations.
  */
 public final class IMSHistoryFragment extends Fragment implements View.OnClickListener,
-		android.support.v4.app.ad {
+		android.support.v4.app.LoaderManager.LoaderCallbacks {
 	private LinearLayout selectAllHeader;
 	private ViewGroup rootView = null;
 	private Handler handler = null;
-	android.support.v4.widget.a adapter;
+	android.support.v4.widget.CursorAdapter adapter;
 	ListView listView;
 	HashMap nameCache;
 	HashMap imageCache;
@@ -47,8 +47,8 @@ public final class IMSHistoryFragment extends Fragment implements View.OnClickLi
 	int scrollPosition = 0;
 	EditText searchEditText;
 	CheckBox selectAllCheckBox;
-	private int page = 1;
-	private final int pageSize = 50;
+	int page = 1;
+	final int pageSize = 50;
 	int totalCount = 0;
 	private int lastCount = 0;
 	int scrollOffset = 0;
@@ -67,7 +67,7 @@ public final class IMSHistoryFragment extends Fragment implements View.OnClickLi
 	 * Needs searchEditText, so it works only after the view has been created.
 	 */
 	private void hideKeyboard() {
-	    InputMethodManager imm = (InputMethodManager)k().getSystemService(
+	    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 	    Context.INPUT_METHOD_SERVICE);
 	    imm.hideSoftInputFromWindow(searchEditText.getWindowToken(),
 	    InputMethodManager.RESULT_UNCHANGED_SHOWN);
@@ -76,13 +76,13 @@ public final class IMSHistoryFragment extends Fragment implements View.OnClickLi
 	/** Opens the people picker for creating a new group conversation. */
 	static void showPeopleSelection(IMSHistoryFragment fragment) {
 		// The result handler below matches request code 1001.
-		Intent intent = new Intent(fragment.k(), IMSPeopleSelectionActivity.class);
+		Intent intent = new Intent(fragment.getActivity(), IMSPeopleSelectionActivity.class);
 		intent.putExtra("showgroupname", true);
-		fragment.a(intent, 1001);
+		fragment.startActivityForResult(intent, 1001);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = (ViewGroup) inflater.inflate(
 				R.layout.ims_history_layout, null);
@@ -116,7 +116,7 @@ public final class IMSHistoryFragment extends Fragment implements View.OnClickLi
 			selectionMode = true;
 			selectAllHeader.setVisibility(View.VISIBLE);
 			selectAllCheckBox.setChecked(false);
-			k().findViewById(R.id.delete_ims_log)
+			getActivity().findViewById(R.id.delete_ims_log)
 					.setBackgroundResource(android.R.drawable.ic_delete);
 			adapter.notifyDataSetChanged();
 
@@ -126,7 +126,7 @@ public final class IMSHistoryFragment extends Fragment implements View.OnClickLi
 	}
 
 	@Override
-	public void a(int reqCode, int resultCode, Intent data) {
+	public void onActivityResult(int reqCode, int resultCode, Intent data) {
 		// Only an OK result carries the selected numbers and group name. They are passed on as a
 		// String array, with create_group set.
 		if (reqCode == 1001) {
@@ -136,35 +136,35 @@ public final class IMSHistoryFragment extends Fragment implements View.OnClickLi
 				String groupName = data
 						.getStringExtra("groupname");
 				Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
-				Intent intent = new Intent(k(),
+				Intent intent = new Intent(getActivity(),
 						SendMessageActivity.class);
 				String[] numbers = (String[]) selectedNumbers
 						.toArray(new String[selectedNumbers.size()]);
 				intent.putExtra("selectednumbers", numbers);
 				intent.putExtra("groupname", groupName);
 				intent.putExtra("create_group", true);
-				a(intent);
+				startActivity(intent);
 			} else if (resultCode == Activity.RESULT_CANCELED) {
-				Toast.makeText(k(), "Selection Canceled",
+				Toast.makeText(getActivity(), "Selection Canceled",
 						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.savedState = savedInstanceState;
-		t().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 		// Registered here and unregistered in z(); keep the two calls in step.
-		android.support.v4.content.i.a(k()).a(
+		android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				messageReceiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		handler = new Handler();
 
 		// rootView comes from the view-creation method, which must have run before this.
@@ -179,14 +179,14 @@ public final class IMSHistoryFragment extends Fragment implements View.OnClickLi
 	}
 
 	@Override
-	public void a(android.support.v4.content.f loader) {
-		adapter.b(null);
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
+		adapter.swapCursor(null);
 	}
 
 	@Override
-	public void a(android.support.v4.content.f loader, Object data) {
-		Cursor newCursor = (Cursor) data;
-		adapter.b(newCursor);
+	public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+		Cursor newCursor = cursor = (Cursor) data;
+		adapter.swapCursor(newCursor);
 		// A changed count means another page arrived; restore the scroll position
 		if (totalCount != lastCount) {
 			listView.setSelectionFromTop(scrollPosition, scrollOffset);
@@ -216,43 +216,48 @@ public final class IMSHistoryFragment extends Fragment implements View.OnClickLi
 			return true;
 		}
 		searchQuery = query;
-		t().b(0, this);
+		getLoaderManager().restartLoader(0, null, this);
 
 		return true;
 	}
 
 	@Override
-	public android.support.v4.content.f a_(int id) {
-		return new IMSHistoryCursorLoader(this, k());
+	public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+		return new IMSHistoryCursorLoader(this, getActivity());
+	}
+
+	/** Loads the conversations again. */
+	public void refresh() {
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	public void exitSelectionMode() {
 		if (selectionMode == true) {
 			selectionMode = false;
 			selectAllHeader.setVisibility(View.GONE);
-			k().findViewById(R.id.delete_ims_log)
+			getActivity().findViewById(R.id.delete_ims_log)
 					.setBackgroundResource(android.R.drawable.ic_menu_delete);
 			adapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 		exitSelectionMode();
 		hideKeyboard();
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onPause() {
+		super.onPause();
 		hideKeyboard();
 	}
 
 	@Override
-	public void z() {
-		super.z();
-		android.support.v4.content.i.a(k()).a(
+	public void onDestroy() {
+		super.onDestroy();
+		android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
 				messageReceiver);
 	}
 
@@ -279,13 +284,13 @@ public final class IMSHistoryFragment extends Fragment implements View.OnClickLi
 			// With select all checked, every direct and group message is deleted and the lists
 			// built above are ignored.
 			if (selectAllCheckBox.isChecked() == true) {
-				DatabaseHelper.getInstance(k()).deleteAllMessages();
-				DatabaseHelper.getInstance(k()).deleteAllGroupMessages();
+				DatabaseHelper.getInstance(getActivity()).deleteAllMessages();
+				DatabaseHelper.getInstance(getActivity()).deleteAllGroupMessages();
 			} else {
-				DatabaseHelper.getInstance(k()).deleteMessagesByNumbers(numList);
-				DatabaseHelper.getInstance(k()).deleteGroupMessages(groupList);
+				DatabaseHelper.getInstance(getActivity()).deleteMessagesByNumbers(numList);
+				DatabaseHelper.getInstance(getActivity()).deleteGroupMessages(groupList);
 			}
-			((IMSFragmentActivity) k()).onMessagesDeleted();
+			((IMSFragmentActivity) getActivity()).onMessagesDeleted();
 			exitSelectionMode();
 
 			break;

@@ -6,7 +6,7 @@ import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
  * Restyles the three tabs for the selected page. The selected tab gets its "selected" background
  * and white text, the others black.
  */
-final class IMSTabPageListener implements android.support.v4.view.bm {
+final class IMSTabPageListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 	final IMSFragmentActivity activity;
 
 	IMSTabPageListener(IMSFragmentActivity activity) {
@@ -14,7 +14,7 @@ final class IMSTabPageListener implements android.support.v4.view.bm {
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		// Pages 0 and 1 call refreshPageState and page 2 calls refreshOtherPageState. Any other
 		// position changes nothing.
 		switch (position) {
@@ -55,12 +55,12 @@ final class IMSTabPageListener implements android.support.v4.view.bm {
 	}
 
 	@Override
-	public final void a(int i, float f) {
+	public final void onPageScrolled(int i, float f, int pixels) {
 
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		// Value 0 refreshes firstFragment and 1 refreshes secondFragment. Other values are
 		// ignored.
 		switch (state) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
-import com.elvalio.itelmobiledialer.data.DatabaseHelper;
+import com.elvalio.itelmobiledialer.database.DatabaseHelper;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 /**

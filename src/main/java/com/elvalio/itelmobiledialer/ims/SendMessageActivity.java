@@ -53,7 +53,7 @@ import java.util.List;
  * emoticon grid and the group options, and sends its actions as local broadcasts on the dialer GUI
  * intent action.
  */
-public class SendMessageActivity extends FragmentActivity implements android.support.v4.app.ad, PopupWindow.OnDismissListener {
+public class SendMessageActivity extends FragmentActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks, PopupWindow.OnDismissListener {
 
 	private volatile boolean active = true;
 	/**
@@ -256,12 +256,12 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	private final int pageSize = 50;
 
 	@Override
-	public final void a(android.support.v4.content.f loader) {
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
 		messageAdapter.swapCursor(null);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f loader, Object data) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		Cursor cursor = (Cursor) data;
 		if (cursor != null) {
 			messageAdapter.swapCursor(cursor);
@@ -299,7 +299,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	}
 
 	@Override
-	public final android.support.v4.content.f a_(int id) {
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		return new ContactLoader(this, this);
 	}
 
@@ -362,7 +362,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		messageList.requestFocus();
 		messageAdapter = new MessageAdapter(this);
 		messageList.setAdapter(messageAdapter);
-		d().a(0, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 		sendButton = (ImageButton) findViewById(R.id.button_send);
 		sendButton.setOnClickListener(new SendClickListener(this));
 		emoticonGrid = (GridView) findViewById(R.id.emo_pad);

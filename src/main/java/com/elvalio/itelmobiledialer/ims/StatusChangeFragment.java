@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.afilechooser.FilePathResolver;
+import com.elvalio.itelmobiledialer.signalling.ProfilePictureUploader;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ContactUtil;
 import com.elvalio.itelmobiledialer.util.ImageFileUtil;
@@ -65,7 +66,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 	private SharedPreferences preferences;
 	private CheckedTextView selectedCheck = null;
 
-	private ImageView ownerImage;
+	ImageView ownerImage;
 	private BroadcastReceiver uploadReceiver;
 	private String imagePath;
 	private String username;
@@ -87,7 +88,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 		final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// Each camera app gets its own explicit intent, so it appears next to the content picker
 		// in one chooser.
-		for (ResolveInfo res : fragment.k().getPackageManager().queryIntentActivities(captureIntent, 0)) {
+		for (ResolveInfo res : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
 			final String packageName = res.activityInfo.packageName;
 			final Intent intent = new Intent(captureIntent);
 			intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
@@ -168,11 +169,11 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 	}
 
 	@Override
-	public final View a(final LayoutInflater inflater,
+	public final View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		rootView = (ViewGroup) inflater.inflate(
 				R.layout.ims_status_change_new_layout, null);
-		this.preferences = k().getSharedPreferences(
+		this.preferences = getActivity().getSharedPreferences(
 				"MobileDialer", 0);
 		this.username = this.preferences.getString("username", "");
 		this.password = this.preferences.getString("password", "");
@@ -214,21 +215,21 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 		final String presenceNote = this.preferences.getString("presence_note", "");
 
 		this.statusText
-				.setText(PresenceFormatter.format(k(),
+				.setText(PresenceFormatter.format(getActivity(),
 						presenceNote));
 
 		ownerImage = (ImageView) rootView.findViewById(R.id.ownerImage);
 
 		// Tries the uploaded picture first, then the owner contact photo, then the placeholder
 		// image.
-		final File profilePicture = ProfilePictureUploader.getProfilePictureFile(k(), null);
+		final File profilePicture = ProfilePictureUploader.getProfilePictureFile(getActivity(), null);
 		final Bitmap bp = ProfilePictureUploader.decodeBitmap(profilePicture.getAbsolutePath(),
 				ownerImage.getHeight(), ownerImage.getWidth());
 
 		if (bp != null)
 			ownerImage.setImageBitmap(bp);
 		else {
-			final Uri uri = ContactUtil.getOwnerPhotoUri(k());
+			final Uri uri = ContactUtil.getOwnerPhotoUri(getActivity());
 			if (uri != null)
 				ownerImage.setImageURI(uri);
 			else
@@ -241,8 +242,9 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 			uploadImage.setVisibility(View.GONE);
 		uploadImage.setOnClickListener(new UploadImageClickListener(this));
 
-		// The receiver registered here is unregistered in g().
-		LocalBroadcastManager.getInstance(k()).registerReceiver(uploadReceiver,
+		// The receiver registered here is unregistered in onDestroyView().
+		uploadReceiver = new UploadCompleteReceiver(this);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver,
 				new IntentFilter("uploadComplete"));
 
 		return rootView;
@@ -258,15 +260,15 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 
 		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		i.putExtra("changestatus", new String[] {});
-		LocalBroadcastManager.getInstance(k()).sendBroadcast(i);
-		statusText.setTextKeepState(PresenceFormatter.format(k(),
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
+		statusText.setTextKeepState(PresenceFormatter.format(getActivity(),
 				presenceNote));
 
-		Toast.makeText(k(), R.string.status_posted, Toast.LENGTH_LONG).show();
+		Toast.makeText(getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public final void a(final int requestCode,
+	public final void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
 		if (requestCode == 100) {
 			if (resultCode == Activity.RESULT_OK) {
@@ -296,48 +298,48 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 						selectedImageUri = data.getData();
 					
 					// delete temporary camera file
-					deleteFile(FilePathResolver.getPath(k(), imageUri));
+					deleteFile(FilePathResolver.getPath(getActivity(), imageUri));
 				}
 				Log.d("Jdoe", "Image uri " + selectedImageUri);
 
 				if (selectedImageUri != null) {
-					this.imagePath = FilePathResolver.getPath(k(), selectedImageUri);
+					this.imagePath = FilePathResolver.getPath(getActivity(), selectedImageUri);
 
 					final File f = this.imagePath == null ? null : new File(this.imagePath);
 					// The upload needs a real local file; a path that does not resolve or does not
 					// exist only shows a toast.
 					if (f == null || !f.exists()) {
-						Toast.makeText(k(), "Selected file path could not be resolved",
+						Toast.makeText(getActivity(), "Selected file path could not be resolved",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						ProfilePictureUploader uploader = new ProfilePictureUploader(k());
+						ProfilePictureUploader uploader = new ProfilePictureUploader(getActivity());
 						uploader.upload(SIPProvider.getInstance().profilePictureBaseUrl.toString(), this.ownerImage, 
 								username, password, this.imagePath);
 					}
 				} else {
-					Toast.makeText(k(), "No image was selected", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "No image was selected", Toast.LENGTH_SHORT).show();
 				}
 			} else if(resultCode == Activity.RESULT_CANCELED){
-				Toast.makeText(k(), "No image was selected", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "No image was selected", Toast.LENGTH_SHORT).show();
 				// On cancel, the file prepared for the camera is removed.
-				deleteFile(FilePathResolver.getPath(k(), imageUri));
+				deleteFile(FilePathResolver.getPath(getActivity(), imageUri));
 			}
 		}
 	}
 
 	@Override
-	public final void g() {
-		LocalBroadcastManager.getInstance(k()).unregisterReceiver(uploadReceiver);
-		super.g();
+	public final void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
+		super.onDestroyView();
 	}
 
 	@Override
 	public final void onClick(final View v) {
 		switch (v.getId()) {
 		case R.id.ims_status_layout:
-			AlertDialog.Builder dialog = new AlertDialog.Builder(k());
+			AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 			dialog.setTitle(R.string.set_status);
-			final EditText input = new EditText(k());
+			final EditText input = new EditText(getActivity());
 			input.setText(statusText.getText().toString());
 			InputFilter[] FilterArray= new InputFilter[1];
 			// The status note is limited to 500 characters.
@@ -365,10 +367,10 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 	}
 
 	@Override
-	public final void y() {
-		super.y();
+	public final void onPause() {
+		super.onPause();
 		//----Hide soft keyboard---
-		((InputMethodManager) k().getSystemService(k().getApplicationContext().INPUT_METHOD_SERVICE))
+		((InputMethodManager) getActivity().getSystemService(getActivity().getApplicationContext().INPUT_METHOD_SERVICE))
 		.hideSoftInputFromWindow(statusText.getWindowToken(), 0);
 	}
 
