@@ -18,6 +18,8 @@ final class ContactLoader extends AsyncTaskLoader<Cursor> {
 		this.activity = activity;
 	}
 
+	private Cursor cursor;
+
 	@Override
 	public Cursor loadInBackground() {
 		final String number = SendMessageActivity.currentNumber;
@@ -40,7 +42,12 @@ final class ContactLoader extends AsyncTaskLoader<Cursor> {
 
 	@Override
 	public void deliverResult(final Cursor data) {
+		final Cursor old = cursor;
+		cursor = data;
 		super.deliverResult(data);
+		if (old != null && old != data) {
+			old.close();
+		}
 		SendMessageActivity.setInitialLoadDone(activity);
 	}
 }

@@ -18,12 +18,25 @@ final class IMSHistoryCursorLoader extends AsyncTaskLoader<Cursor> {
 		this.fragment = fragment;
 	}
 
+	private Cursor cursor;
+
 	@Override
 	public Cursor loadInBackground() {
 		final Cursor c = DatabaseHelper.getInstance(getContext()).getConversations(fragment.searchQuery,
 				fragment.pageSize * fragment.page);
 		fragment.totalCount = c.getCount();
 		return c;
+	}
+
+	/** Like CursorLoader, the cursor shown before is closed once the new one is delivered. */
+	@Override
+	public void deliverResult(final Cursor data) {
+		final Cursor old = cursor;
+		cursor = data;
+		super.deliverResult(data);
+		if (old != null && old != data) {
+			old.close();
+		}
 	}
 
 	@Override
