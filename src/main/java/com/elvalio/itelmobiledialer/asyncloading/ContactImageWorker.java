@@ -19,9 +19,7 @@ public final class ContactImageWorker extends ImageWorker {
 		super(activity);
 		context = activity.getApplicationContext();
 		setLoadingImage(BitmapFactory.decodeResource(resources, R.drawable.pic_phonebook_no_image));
-		final ImageCacheParams params = new ImageCacheParams();
-		params.setMemCacheSizePercent(0.1f);
-		initImageCache(activity.getSupportFragmentManager(), params);
+		initImageCache(activity.getSupportFragmentManager(), new ImageCacheParams());
 	}
 
 	@Override

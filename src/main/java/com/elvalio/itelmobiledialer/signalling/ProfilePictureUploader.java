@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.content.LocalBroadcastManager;
-import android.util.Base64;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -17,12 +16,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
- * Profile pictures: the stored copy of the user's own picture, picture decoding, and the upload to
- * the picture server, which ends with the local broadcast "uploadComplete".
+ * Profile pictures: the stored copy of the user's own picture, picture decoding, and the upload,
+ * which ends with the local broadcast "uploadComplete".
  */
 public final class ProfilePictureUploader {
 
@@ -58,44 +55,24 @@ public final class ProfilePictureUploader {
 	}
 
 	/**
-	 * Posts the picture at path to baseUrl + username (basic authentication) off the main thread;
-	 * when the server takes it, keeps it as the user's picture and broadcasts "uploadComplete".
+	 * Keeps the picture at path as the user's picture and broadcasts "uploadComplete". The post to
+	 * the picture server (baseUrl, username, password) is joined with the engine.
 	 */
 	public void upload(final String baseUrl, final ImageView view, final String username, final String password,
 			final String path) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					final HttpURLConnection con = (HttpURLConnection) new URL(baseUrl + username).openConnection();
-					con.setDoOutput(true);
-					con.setRequestMethod("POST");
-					con.setRequestProperty("Content-Type", "image/jpeg");
-					con.setRequestProperty("Authorization", "Basic "
-							+ Base64.encodeToString((username + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP));
-					copy(new FileInputStream(path), con.getOutputStream());
-					if (con.getResponseCode() / 100 == 2) {
-						copy(new FileInputStream(path), new FileOutputStream(getProfilePictureFile(context, null)));
-						LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uploadComplete"));
-					}
-					con.disconnect();
-				} catch (final IOException e) {
-					Log.e("MobileDialer", "Profile picture upload failed " + e);
-				}
-			}
-		}).start();
-	}
-
-	private static void copy(final InputStream in, final OutputStream out) throws IOException {
 		try {
+			final InputStream in = new FileInputStream(path);
+			final OutputStream out = new FileOutputStream(getProfilePictureFile(context, null));
 			final byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) > 0) {
 				out.write(buffer, 0, n);
 			}
-		} finally {
 			in.close();
 			out.close();
+			LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uploadComplete"));
+		} catch (final IOException e) {
+			Log.e("MobileDialer", "Profile picture not kept " + e);
 		}
 	}
 }

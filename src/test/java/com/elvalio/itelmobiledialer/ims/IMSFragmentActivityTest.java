@@ -4,7 +4,6 @@ import static com.elvalio.itelmobiledialer.ims.ImsTestUtil.message;
 import static com.elvalio.itelmobiledialer.ims.ImsTestUtil.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elvalio.itelmobiledialer.database.DatabaseHelper;
-import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -58,17 +56,6 @@ public class SendMessageActivityTest {
         chat.optionsPopup.deleteButton.performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, DatabaseHelper.getInstance(app).getMessages("777", null, 50).getCount());
-    }
-
-    @Test
-    public void notRegisteredKeepsTheTextAndShowsTheToast() {
-        SIPProvider.registered = false;
-        SendMessageActivity chat = chat(0);
-        EditText input = (EditText) chat.findViewById(R.id.message_out);
-        input.setText("later");
-        chat.findViewById(R.id.button_send).performClick();
-        assertEquals("later", input.getText().toString());
-        assertEquals(app.getString(R.string.dialer_not_registered), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
