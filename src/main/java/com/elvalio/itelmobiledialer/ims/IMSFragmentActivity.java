@@ -56,6 +56,15 @@ public class IMSFragmentActivity extends FragmentActivity implements View.OnClic
 		listener.onPageSelected(0);
 	}
 
+	/** Back from a chat, the conversations show what was read there. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (firstFragment.isAdded()) {
+			firstFragment.refresh();
+		}
+	}
+
 	/** The delete button shows on the conversations page only. */
 	static void refreshPageState(final IMSFragmentActivity activity) {
 		activity.deleteButton.setVisibility(activity.viewPager.getCurrentItem() == 0 ? View.VISIBLE : View.GONE);
