@@ -64,7 +64,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		return number == null ? null : number.replaceAll("\\D", "");
 	}
 
-	private int count(final String sql, final String... args) {
+	private int queryInt(final String sql, final String... args) {
 		final Cursor c = getReadableDatabase().rawQuery(sql, args);
 		try {
 			return c.moveToFirst() ? c.getInt(0) : 0;
@@ -85,7 +85,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 				new String[] { like, like, String.valueOf(limit) });
 	}
 
-	private static String inClause(final int n) {
+	private static String inPlaceholders(final int n) {
 		final StringBuilder sb = new StringBuilder("(?");
 		for (int i = 1; i < n; i++) {
 			sb.append(",?");
@@ -112,12 +112,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public int getUnreadMessageCount(final String number) {
-		return count("SELECT COUNT(*) FROM " + TABLE_MESSAGES
+		return queryInt("SELECT COUNT(*) FROM " + TABLE_MESSAGES
 				+ " WHERE groupid IS NULL AND number = ? AND messagetype = 1 AND readstatus = 0", number);
 	}
 
 	public int getUnreadGroupMessageCount(final String groupId) {
-		return count("SELECT COUNT(*) FROM " + TABLE_MESSAGES
+		return queryInt("SELECT COUNT(*) FROM " + TABLE_MESSAGES
 				+ " WHERE groupid = ? AND messagetype = 2 AND readstatus = 0", groupId);
 	}
 
@@ -133,7 +133,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	public void deleteMessagesByNumbers(final String numbers) {
 		if (numbers.length() > 0) {
 			final String[] list = numbers.split(",");
-			getWritableDatabase().delete(TABLE_MESSAGES, "groupid IS NULL AND number IN " + inClause(list.length), list);
+			getWritableDatabase().delete(TABLE_MESSAGES, "groupid IS NULL AND number IN " + inPlaceholders(list.length), list);
 		}
 	}
 
@@ -147,7 +147,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	public void deleteGroupMessages(final String groupIds) {
 		if (groupIds.length() > 0) {
 			final String[] list = groupIds.split(",");
-			getWritableDatabase().delete(TABLE_MESSAGES, "groupid IN " + inClause(list.length), list);
+			getWritableDatabase().delete(TABLE_MESSAGES, "groupid IN " + inPlaceholders(list.length), list);
 		}
 	}
 
@@ -185,7 +185,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	/** The number's presence state (1 online, 2 busy, 3 away, 4 offline), 0 when it is not subscribed. */
 	public int getPresenceStatus(final String number) {
-		return number == null ? 0 : count("SELECT presencestate FROM " + TABLE_SUBSCRIBED + " WHERE number = ?", number);
+		return number == null ? 0 : queryInt("SELECT presencestate FROM " + TABLE_SUBSCRIBED + " WHERE number = ?", number);
 	}
 
 	/** The same look-up as getPresenceStatus. */
@@ -205,7 +205,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	/** The subscribed contacts by name, all of them or only the given numbers. */
 	public Cursor getSubscribedCursor(final String[] numbers) {
-		return getReadableDatabase().query(TABLE_SUBSCRIBED, null, numbers == null ? null : "number IN " + inClause(numbers.length),
+		return getReadableDatabase().query(TABLE_SUBSCRIBED, null, numbers == null ? null : "number IN " + inPlaceholders(numbers.length),
 				numbers, null, null, "name COLLATE NOCASE");
 	}
 
