@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.widget.TabHost;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
+import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
 import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
@@ -23,8 +25,9 @@ public class RootActivity extends TabActivity {
 		setContentView(R.layout.root_layout);
 		SIPProvider.getInstance().start(this);
 		addTab(TAB_DIALPAD, R.string.tab_dialpad, R.drawable.tab_dialpad, ITelMobileDialerGUI.class);
-		addTab("calllog", R.string.calllog_tab, R.drawable.tab_calllog, com.elvalio.itelmobiledialer.calllog.CallLogActivity.class);
+		addTab("calllog", R.string.calllog_tab, R.drawable.tab_calllog, CallLogActivity.class);
 		addTab("contacts", R.string.tab_contacts, R.drawable.tab_contacts, PhoneBookContainerActivity.class);
+		addTab("messages", R.string.tab_messages, R.drawable.tab_messages, IMSFragmentActivity.class);
 		addTab("more", R.string.tab_more, R.drawable.tab_more, MorePageActivity.class);
 		if (getSharedPreferences("MobileDialer", MODE_PRIVATE).getString("username", null) == null) {
 			startActivity(new Intent(this, SignupActivity.class));

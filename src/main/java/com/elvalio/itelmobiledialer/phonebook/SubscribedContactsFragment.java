@@ -24,7 +24,7 @@ public class SubscribedContactsFragment extends ContactListFragment implements S
 
 		@Override
 		public Cursor loadInBackground() {
-			final Cursor cursor = DatabaseHelper.getInstance(getContext()).getSubscribedContacts();
+			final Cursor cursor = DatabaseHelper.getInstance(getContext()).getSubscribedCursor(null);
 			cursor.getCount();
 			return cursor;
 		}

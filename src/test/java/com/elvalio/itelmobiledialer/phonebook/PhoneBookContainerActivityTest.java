@@ -100,7 +100,7 @@ public class PhoneBookContainerActivityTest {
 
     @Test
     public void allListsContactsAndANumberOfTheDetailsIsCalled() throws Exception {
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).saveSubscribedContact("0300", "Bob", 1, "here");
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).setSubscribed(java.util.Collections.singletonList(new String[] { "0300", "Bob", "1", "here" }));
         final Intent[] sent = new Intent[1];
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
