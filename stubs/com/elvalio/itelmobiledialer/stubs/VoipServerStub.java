@@ -8,15 +8,20 @@
  * the app's signalling.Messaging writes them): a text to a user, kept for one not registered until it
  * registers; groups (id, name, admin, members) whose every change is told to all members, and their
  * messages; presence told to the users whose subscribed look-up named the sender; the look-up itself,
- * answered with the numbers that have an account. Everything received is kept in `received` for tests
- * to read. Requests are dispatched by method to the handlers of addHandler.
+ * answered with the numbers that have an account. OPTIONS to a number from a registered user is a rate
+ * look-up: 200 with the rate per minute of the number's longest prefix in RATES and the whole seconds the
+ * user's balance (addAccount's DEFAULT_BALANCE, or setBalance) buys at it; 404 when no prefix matches.
+ * Everything received is kept in `received` for tests to read. Requests are dispatched by method to the
+ * handlers of addHandler.
  */
 package com.elvalio.itelmobiledialer.stubs;
 
 import com.elvalio.itelmobiledialer.signalling.SipMessage;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -51,6 +56,11 @@ public class VoipServerStub {
     private final String address;
     private final String nonce = SipMessage.newId();
     private final Map<String, String> accounts = new HashMap<>();
+    /** The rate per minute by number prefix. */
+    private static final Map<String, BigDecimal> RATES = Map.of("1", new BigDecimal("0.02"),
+            "44", new BigDecimal("0.05"), "447", new BigDecimal("0.15"), "91", new BigDecimal("0.08"));
+    private static final BigDecimal DEFAULT_BALANCE = new BigDecimal("5.00");
+    private final Map<String, BigDecimal> balances = new HashMap<>();
     private final Map<String, InetSocketAddress> bindings = new HashMap<>();
     private final Map<String, RequestHandler> handlers = new HashMap<>();
     /** Calls between two clients: Call-ID to {caller, callee}. */
@@ -94,6 +104,7 @@ public class VoipServerStub {
         addHandler("REGISTER", this::register);
         addHandler("INVITE", this::invite);
         addHandler("MESSAGE", this::message);
+        addHandler("OPTIONS", this::rate);
         for (String method : new String[] {"ACK", "BYE", "CANCEL", "INFO"}) {
             addHandler(method, this::inDialog);
         }
@@ -107,6 +118,11 @@ public class VoipServerStub {
 
     public synchronized void addAccount(String user, String password) {
         accounts.put(user, password);
+        balances.put(user, DEFAULT_BALANCE);
+    }
+
+    public synchronized void setBalance(String user, String amount) {
+        balances.put(user, new BigDecimal(amount));
     }
 
     public synchronized void addHandler(String method, RequestHandler handler) {
@@ -416,6 +432,28 @@ public class VoipServerStub {
             answer = SipMessage.response(request, 404, "Not Found", SipMessage.newId());
         }
         send(answer, from);
+    }
+
+    private void rate(SipMessage request, InetSocketAddress from) {
+        String user = request.user("From");
+        String uri = request.firstLine.split(" ")[1];
+        String number = uri.substring(4, uri.indexOf('@'));
+        String prefix = null;
+        for (String p : RATES.keySet()) {
+            if (number.startsWith(p) && (prefix == null || p.length() > prefix.length())) {
+                prefix = p;
+            }
+        }
+        if (!from.equals(bindings.get(user))) {
+            send(SipMessage.response(request, 403, "Forbidden", SipMessage.newId()), from);
+        } else if (prefix == null) {
+            send(SipMessage.response(request, 404, "Not Found", SipMessage.newId()), from);
+        } else {
+            BigDecimal rate = RATES.get(prefix);
+            BigDecimal seconds = balances.get(user).multiply(BigDecimal.valueOf(60)).divide(rate, 0, RoundingMode.DOWN);
+            send(SipMessage.response(request, 200, "OK", SipMessage.newId())
+                    .body("text/plain", rate.toPlainString() + "\n" + seconds.toPlainString()), from);
+        }
     }
 
     /** A MESSAGE from the sender to the user, kept until the user registers when it is not. */

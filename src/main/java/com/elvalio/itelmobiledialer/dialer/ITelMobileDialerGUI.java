@@ -1,7 +1,10 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -11,7 +14,8 @@ import android.widget.TextView;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 /**
- * The dial pad: a number field, the keys, and a call button that hands the number to the engine.
+ * The dial pad: a number field, the keys, and a call button that hands the number to the engine, which
+ * is asked for the rate and the longest call the balance allows as the number changes.
  */
 public class ITelMobileDialerGUI extends Activity implements View.OnClickListener {
 
@@ -27,6 +31,17 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 	TextView durationText;
 	private TextView statusView;
 
+	/** The engine's answer (rateintent) for the number being dialled. */
+	private final BroadcastReceiver rateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(final Context context, final Intent intent) {
+			if (intent.getStringExtra("number").equals(getNumber())) {
+				runOnUiThread(new UpdateRateDurationRunnable(ITelMobileDialerGUI.this, intent.getStringExtra("rate"),
+						intent.getStringExtra("duration")));
+			}
+		}
+	};
+
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,6 +55,14 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 		}
 		findViewById(R.id.key_delete).setOnClickListener(this);
 		findViewById(R.id.call_button).setOnClickListener(this);
+		LocalBroadcastManager.getInstance(this).registerReceiver(rateReceiver,
+				new IntentFilter("com.elvalio.itelmobiledialer.rateintent"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(rateReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -56,6 +79,10 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 	public void setNumber(final String number) {
 		numberField.setText(number);
 		numberField.setSelection(number.length());
+		if (number.length() > 0) {
+			LocalBroadcastManager.getInstance(this).sendBroadcast(
+					new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("lookuprate", number));
+		}
 	}
 
 	public String getNumber() {

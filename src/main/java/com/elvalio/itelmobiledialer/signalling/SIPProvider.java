@@ -143,6 +143,9 @@ public final class SIPProvider {
 				"addgroupmember", "removegroupmember", "changestatus" }) {
 			addCommand(key, messaging);
 		}
+		final RateLookup rates = new RateLookup(this);
+		addSipHandler("OPTIONS", rates);
+		addCommand("lookuprate", rates);
 		addCommand("startsms", (intent, key) -> open(new Intent(Intent.ACTION_SENDTO,
 				Uri.parse("smsto:" + intent.getStringExtra(key)))));
 		addCommand("startims", (intent, key) -> open(new Intent().setClassName(context,
