@@ -18,8 +18,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.database.DatabaseHelper;
+import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
-import com.elvalio.itelmobiledialer.media.CallQualityMeter;
 import com.elvalio.itelmobiledialer.stubs.VoipServerStub;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
@@ -103,11 +103,12 @@ public class SIPProviderTest {
         main.idle();
     }
 
-    private void assertCallScreen(String state, String number) {
+    private Intent assertCallScreen(String state, String number) {
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals("com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity", screen.getComponent().getClassName());
         assertEquals(state, screen.getStringExtra("from_dialer"));
         assertEquals(number, screen.getStringExtra("number"));
+        return screen;
     }
 
     private String callLog() {
@@ -141,22 +142,28 @@ public class SIPProviderTest {
     @Test
     public void dialledCallConnectsTicksEchoesAudioAndIsLoggedOutgoing() throws Exception {
         startRegistered();
-        dialAndConnect();
+        dial();
+        CallFrameGUIActivity call = Robolectric.buildActivity(CallFrameGUIActivity.class,
+                assertCallScreen("outgoing", "57")).setup().get();
+        TextView status = (TextView) call.findViewById(R.id.statustview);
+        waitFor(() -> status.getText().toString().equals("Connected"));
         assertTrue(toScreen.contains("display_status=Ringing…"));
 
-        main.idleFor(Duration.ofSeconds(2));
-        assertTrue(toScreen.contains("display_duration=00:01"));
-        assertTrue(toScreen.contains("display_duration=00:02"));
-        CallQualityMeter.reset();
-        Thread.sleep(2100);
-        assertTrue("link quality from echoed RTP: " + CallQualityMeter.getQualityScore(),
-                CallQualityMeter.getQualityScore() >= 200);
+        // five seconds on the wall clock: the duration ticks and the fifth tick shows the link quality
+        long until = System.currentTimeMillis() + 5500;
+        for (long last = System.nanoTime(); System.currentTimeMillis() < until; main.poll(10)) {
+            long now = System.nanoTime();
+            main.idleFor(Duration.ofNanos(now - last));
+            last = now;
+        }
+        assertTrue(toScreen.contains("display_duration=00:05"));
+        assertEquals("Good", ((TextView) call.findViewById(R.id.link_quality)).getText().toString());
 
         command("from_call", "reject");
         waitFor(() -> server.received("BYE").size() == 1);
         assertTrue(toScreen.contains("display_status=Call ended"));
         assertTrue(toScreen.contains("call_finish=57"));
-        assertEquals("57,2,0;", callLog());
+        assertEquals("57,5,0;", callLog());
     }
 
     @Test
