@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the top-up billing service (an outside host), in-process on 127.0.0.1: line-based
+ * TCP, tab-separated fields, as topup.ConnectionHolder speaks it. It greets with HELLO and a
+ * session token; serves number options, operators and amounts from its own small table; details
+ * each top-up under a code; answers every confirmed top-up as not paid (2 pending; 0 failed for
+ * an unknown code) unless a test calls setPaid(true), after which top-ups confirm and settle paid.
+ * Start with start(0) for a free port and point preference topup_port (prefs MobileDialer) at it.
+ */
 package com.elvalio.itelmobiledialer.stubs;
 
 import java.io.BufferedReader;
@@ -15,14 +23,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-/**
- * Stand-in for the top-up billing service (an outside host), in-process on 127.0.0.1: line-based
- * TCP, tab-separated fields, as topup.ConnectionHolder speaks it. It greets with HELLO and a
- * session token; serves number options, operators and amounts from its own small table; details
- * each top-up under a code; answers every confirmed top-up as not paid (2 pending; 0 failed for
- * an unknown code) unless a test calls setPaid(true), after which top-ups confirm and settle paid.
- * Start with start(0) for a free port and point preference topup_port (prefs MobileDialer) at it.
- */
 public final class TopUpServiceStub {
 
     private static final String PREFIX = "+";

@@ -92,6 +92,11 @@ public final class SIPProvider {
 					final CommandHandler command = commands.get(key);
 					if (command != null) {
 						command.onCommand(intent, key);
+						if (key.equals("startcall") || key.equals("startsms") || key.equals("startims")) {
+							// the contact details step back: the dial pad takes over
+							LocalBroadcastManager.getInstance(context).sendBroadcast(
+									new Intent("com.elvalio.dialer.dialpad_intent_filter"));
+						}
 					}
 				}
 			}

@@ -121,7 +121,9 @@ public class PhoneBookContainerActivityTest {
         container.findViewById(R.id.call_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("15550100", sent[0].getStringExtra("startcall"));
-        assertFalse(options().isShown());
+        // the engine hands over to the dial pad: the details close and the dial pad comes forward
+        waitFor(() -> container.getSupportFragmentManager().findFragmentByTag("showDetailsFragment") == null);
+        assertEquals("dialpad", root.getTabHost().getCurrentTabTag());
     }
 
     @Test
@@ -155,13 +157,6 @@ public class PhoneBookContainerActivityTest {
         waitFor(() -> container.findViewById(R.id.phoneno) == null);
         assertEquals("contacts", root.getTabHost().getCurrentTabTag());
         container.onBackPressed();
-        assertEquals("dialpad", root.getTabHost().getCurrentTabTag());
-
-        // The dial pad taking over closes the details and brings the dial pad forward.
-        root.getTabHost().setCurrentTabByTag("contacts");
-        openDetails("Bob");
-        LocalBroadcastManager.getInstance(container).sendBroadcast(new Intent("com.elvalio.dialer.dialpad_intent_filter"));
-        waitFor(() -> container.getSupportFragmentManager().findFragmentByTag("showDetailsFragment") == null);
         assertEquals("dialpad", root.getTabHost().getCurrentTabTag());
     }
 
