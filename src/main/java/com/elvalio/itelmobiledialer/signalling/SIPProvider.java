@@ -40,9 +40,9 @@ public final class SIPProvider {
 	private static SIPProvider instance;
 
 	/** Calls over the VoIP service. */
-	public boolean VOIP = true;
+	public boolean VOIP;
 	/** Calls through the access number, by the phone's own dialer. */
-	public boolean CALLTHROUGH = false;
+	public boolean CALLTHROUGH;
 	/** Where profile pictures are uploaded; empty when the service has none. */
 	public String profilePictureBaseUrl = "";
 
@@ -51,7 +51,7 @@ public final class SIPProvider {
 	/** The service's features. */
 	public static final class Config {
 		/** Chat, groups and presence. */
-		public boolean IM = true;
+		public boolean IM;
 	}
 
 	/** A screen's command: the extra of dialerguiintent under whose key it was added. */
@@ -133,6 +133,9 @@ public final class SIPProvider {
 		host = prefs.getString("sip_server_host", context.getString(R.string.sip_server_host));
 		final int port = prefs.getInt("sip_server_port", context.getResources().getInteger(R.integer.sip_server_port));
 		profilePictureBaseUrl = prefs.getString("profile_picture_url", context.getString(R.string.profile_picture_url));
+		VOIP = prefs.getBoolean("voip", context.getResources().getBoolean(R.bool.voip));
+		CALLTHROUGH = prefs.getBoolean("callthrough", context.getResources().getBoolean(R.bool.callthrough));
+		config.IM = prefs.getBoolean("im", context.getResources().getBoolean(R.bool.im));
 		calls = new CallSession(this);
 		registration = new Registration(this);
 		addSipHandler("REGISTER", registration);

@@ -40,8 +40,6 @@ public class CallLogActivityTest {
         Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY)
                 .addContact("Alice", null, "5551234");
         db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        SIPProvider.getInstance().VOIP = true;
-        SIPProvider.getInstance().CALLTHROUGH = false;
     }
 
     private CallLogActivity open() {

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.database.DatabaseHelper;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
-import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.stubs.ContactsProviderStub;
 import com.elvalio.itelmobiledialer.util.ContactUtil;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
@@ -162,17 +161,13 @@ public class PhoneBookContainerActivityTest {
 
     @Test
     public void withoutImThereAreTwoPagesAndFavouritesIsTheSecond() throws Exception {
-        SIPProvider.getConfig().IM = false;
-        try {
-            openContacts();
-            assertEquals(View.GONE, container.findViewById(R.id.subscribed_numbers_tab).getVisibility());
-            final ViewPager pager = (ViewPager) container.findViewById(R.id.viewPager);
-            assertEquals(2, pager.getAdapter().getCount());
-            container.findViewById(R.id.favourites_tab).performClick();
-            assertEquals(1, pager.getCurrentItem());
-            assertNull(container.getSupportFragmentManager().findFragmentByTag("phonebook:2"));
-        } finally {
-            SIPProvider.getConfig().IM = true;
-        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putBoolean("im", false).commit();
+        openContacts();
+        assertEquals(View.GONE, container.findViewById(R.id.subscribed_numbers_tab).getVisibility());
+        final ViewPager pager = (ViewPager) container.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        container.findViewById(R.id.favourites_tab).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertNull(container.getSupportFragmentManager().findFragmentByTag("phonebook:2"));
     }
 }

@@ -64,7 +64,6 @@ public class SIPProviderTest {
     @After
     public void tearDown() {
         SIPProvider.getInstance().stop();
-        SIPProvider.getInstance().CALLTHROUGH = false;
         LocalBroadcastManager.getInstance(app).unregisterReceiver(screen);
         server.close();
     }
