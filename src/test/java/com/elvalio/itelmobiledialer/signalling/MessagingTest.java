@@ -16,12 +16,18 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.database.DatabaseHelper;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.stubs.ContactsProviderStub;
 import com.elvalio.itelmobiledialer.stubs.PictureServerStub;
 import com.elvalio.itelmobiledialer.stubs.VoipServerStub;
+import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -136,9 +142,10 @@ public class MessagingTest {
         server.close();
     }
 
-    private void startRegistered() {
-        Robolectric.buildActivity(RootActivity.class).setup();
+    private RootActivity startRegistered() {
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
         waitFor(() -> SIPProvider.registered);
+        return root;
     }
 
     private void waitFor(BooleanSupplier condition) {
@@ -184,14 +191,28 @@ public class MessagingTest {
         Client bob = new Client("1002");
         bob.message("1001", "text/plain", "early");
         waitFor(() -> bob.got.stream().anyMatch(m -> m.code() == 200));
-        startRegistered();
+        RootActivity root = startRegistered();
         waitFor(() -> messages().equals("1002,early,1,0,null;"));
 
-        command("outgoingmessage", "1002", "hi");
+        // the conversation list shows it unread; its chat lists it and sends the reply
+        root.getTabHost().setCurrentTabByTag("messages");
+        ListView[] list = new ListView[1];
+        waitFor(() -> (list[0] = (ListView) root.getCurrentActivity().findViewById(R.id.ims_history)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getCount() == 1);
+        View row = list[0].getAdapter().getView(0, null, list[0]);
+        assertEquals("early", ((TextView) row.findViewById(R.id.pcl_duration)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.notification)).getText().toString());
+        row.findViewById(R.id.pcl_content).performClick();
+        SendMessageActivity chat = Robolectric.buildActivity(SendMessageActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView inChat = (ListView) chat.findViewById(R.id.message_list);
+        waitFor(() -> inChat.getAdapter().getCount() == 1);
+        ((EditText) chat.findViewById(R.id.message_out)).setText("hi");
+        chat.findViewById(R.id.button_send).performClick();
         waitFor(() -> bob.got("text/plain", "hi"));
         bob.message("1001", "text/plain", "hello");
-        waitFor(() -> messages().endsWith("1002,hi,0,1,null;1002,hello,1,0,null;"));
-        assertTrue(toChat.size() >= 3);
+        waitFor(() -> messages().endsWith("1002,hi,0,1,null;1002,hello,1,1,null;")); // read: its chat is open
+        waitFor(() -> inChat.getAdapter().getCount() == 3);
         bob.socket.close();
     }
 
