@@ -2,7 +2,7 @@
  * Stand-in for the phone's contacts provider (com.android.contacts), which Robolectric lacks.
  * Tests and the start register it with Robolectric.setupContentProvider(ContactsProviderStub.class,
  * ContactsContract.AUTHORITY) and fill it with addContact / addEmail. It keeps the contacts in an
- * in-memory SQLite database and answers the uris the app asks: contacts, one contact, a contact's
+ * in-memory SQLite database and answers the uris the app asks: contacts (and filtered by name), one contact, a contact's
  * photo, phone and e-mail data, the phone-number look-up, the (empty) owner profile; and the
  * starred flag's update.
  */
@@ -80,6 +80,14 @@ public class ContactsProviderStub extends ContentProvider {
             Cursor c = db.rawQuery("SELECT photo AS data15 FROM people WHERE _id = ? AND photo IS NOT NULL",
                     new String[] { path.get(1) });
             return c;
+        }
+        if (first.equals("contacts") && path.size() == 3 && path.get(1).equals("filter")) {
+            String[] args = new String[(selectionArgs == null ? 0 : selectionArgs.length) + 1];
+            args[0] = "%" + path.get(2) + "%";
+            if (selectionArgs != null) {
+                System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+            }
+            return where("contacts", projection, "display_name LIKE ?", selection, args, sortOrder);
         }
         if (first.equals("contacts") && path.size() == 2) {
             return where("contacts", projection, "_id = " + Long.parseLong(path.get(1)), selection, selectionArgs,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.widget.EditText;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 
@@ -56,7 +57,14 @@ public class InviteFriendsActivityTest {
     }
 
     @Test
-    public void nobodySelectedIsTold() {
+    public void searchFiltersByNameAndNobodySelectedIsTold() throws InterruptedException {
+        ((EditText) invite.findViewById(R.id.searchText)).setText("an");
+        for (int i = 0; i < 250 && list.getAdapter().getCount() != 1; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, list.getAdapter().getCount()); // Ann
+
         invite.findViewById(R.id.invite_by_sms).performClick();
         assertEquals(invite.getString(R.string.invite_none_sms), lastDialogMessage());
     }
