@@ -85,8 +85,11 @@ public final class ContactUtil {
 
 	/** The uri of the photo of the contact with this id, or null when it has none. */
 	public static Uri getPhotoUri(final Context context, final Long contactId) {
-		final Cursor cursor = context.getContentResolver().query(
-				ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId),
+		return photoUri(context, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
+	}
+
+	private static Uri photoUri(final Context context, final Uri contact) {
+		final Cursor cursor = context.getContentResolver().query(contact,
 				new String[] { ContactsContract.Contacts.PHOTO_URI }, null, null, null);
 		if (cursor == null) {
 			return null;
@@ -109,19 +112,7 @@ public final class ContactUtil {
 
 	/** The uri of the phone owner's photo (the profile contact), or null. */
 	public static Uri getOwnerPhotoUri(final Context context) {
-		final Cursor cursor = context.getContentResolver().query(ContactsContract.Profile.CONTENT_URI,
-				new String[] { ContactsContract.Contacts.PHOTO_URI }, null, null, null);
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			if (cursor.moveToFirst() && cursor.getString(0) != null) {
-				return Uri.parse(cursor.getString(0));
-			}
-			return null;
-		} finally {
-			cursor.close();
-		}
+		return photoUri(context, ContactsContract.Profile.CONTENT_URI);
 	}
 
 	/** The phone numbers of the contact with this id. */

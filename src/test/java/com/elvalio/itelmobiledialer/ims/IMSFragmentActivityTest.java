@@ -1,7 +1,7 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import static com.elvalio.itelmobiledialer.ims.ImsTestUtil.message;
-import static com.elvalio.itelmobiledialer.ims.ImsTestUtil.waitFor;
+import static com.elvalio.itelmobiledialer.TestLooper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

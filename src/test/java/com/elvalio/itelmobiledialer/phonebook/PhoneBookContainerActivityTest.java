@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
+import static com.elvalio.itelmobiledialer.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,9 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedLooper;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookContainerActivityTest {
@@ -51,18 +50,6 @@ public class PhoneBookContainerActivityTest {
         contacts.addContact("Bob", null, "0300");
     }
 
-    static void waitFor(final Callable<Boolean> condition) throws Exception {
-        final ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        final long deadline = System.currentTimeMillis() + 5000;
-        while (true) {
-            main.idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            main.poll(20);
-        }
-    }
 
     private void openContacts() {
         root = Robolectric.buildActivity(RootActivity.class).setup().get();
