@@ -84,11 +84,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	/** Deletes the calls whose ids are joined by commas, e.g. "3,7,12". */
 	public void deleteCallLogs(final String ids) {
 		final String[] args = ids.split(",");
-		final StringBuilder marks = new StringBuilder("?");
-		for (int i = 1; i < args.length; i++) {
-			marks.append(",?");
-		}
-		getWritableDatabase().delete(TABLE_CALLLOG, "_id IN (" + marks + ")", args);
+		getWritableDatabase().delete(TABLE_CALLLOG, "_id IN " + inPlaceholders(args.length), args);
 		context.getContentResolver().notifyChange(CALLLOG_URI, null);
 	}
 
@@ -105,9 +101,15 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private int queryInt(final String sql, final String... args) {
+		final String value = queryString(sql, args);
+		return value == null ? 0 : Integer.parseInt(value);
+	}
+
+	/** The first column of the first row, null when there is none. */
+	private String queryString(final String sql, final String... args) {
 		final Cursor c = getReadableDatabase().rawQuery(sql, args);
 		try {
-			return c.moveToFirst() ? c.getInt(0) : 0;
+			return c.moveToFirst() ? c.getString(0) : null;
 		} finally {
 			c.close();
 		}
@@ -192,13 +194,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private String groupValue(final String groupId, final String column) {
-		final Cursor c = getReadableDatabase().query(TABLE_GROUPS, new String[] { column }, "groupid = ?",
-				new String[] { groupId }, null, null, null);
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
+		return queryString("SELECT " + column + " FROM " + TABLE_GROUPS + " WHERE groupid = ?", groupId);
 	}
 
 	public String getGroupName(final String groupId) {
@@ -212,13 +208,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public int getGroupAdminFlag(final String groupId) {
-		final String flag = groupValue(groupId, "admin");
-		return flag == null ? 0 : Integer.parseInt(flag);
+		return queryInt("SELECT admin FROM " + TABLE_GROUPS + " WHERE groupid = ?", groupId);
 	}
 
 	public int getGroupSendFlag(final String groupId) {
-		final String flag = groupValue(groupId, "send");
-		return flag == null ? 0 : Integer.parseInt(flag);
+		return queryInt("SELECT send FROM " + TABLE_GROUPS + " WHERE groupid = ?", groupId);
 	}
 
 	// ---- subscribed contacts and presence ----
@@ -234,13 +228,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public String getPresenceNote(final String number) {
-		final Cursor c = getReadableDatabase().query(TABLE_SUBSCRIBED, new String[] { "presencenote" }, "number = ?",
-				new String[] { number }, null, null, null);
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
+		return queryString("SELECT presencenote FROM " + TABLE_SUBSCRIBED + " WHERE number = ?", number);
 	}
 
 	/** The subscribed contacts by name, all of them or only the given numbers. */
@@ -252,13 +240,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	// ---- top-up log ----
 
 	/** The top-up log, ordered by the given sort order. */
-	public android.database.Cursor getTopUpLog(final String sortOrder) {
+	public Cursor getTopUpLog(final String sortOrder) {
 		return getReadableDatabase().query(TABLE_TOPUPLOG, null, null, null, null, null, sortOrder);
 	}
 
 	/** Records a top-up under the service's code as its id; a code seen again replaces its row. */
 	public void addTopUp(final long id, final String number, final String amount, final int status, final long date) {
-		final android.content.ContentValues values = new android.content.ContentValues();
+		final ContentValues values = new ContentValues();
 		values.put("_id", id);
 		values.put("number", number);
 		values.put("amount", amount);
@@ -268,7 +256,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public void setTopUpStatus(final long id, final int status) {
-		final android.content.ContentValues values = new android.content.ContentValues();
+		final ContentValues values = new ContentValues();
 		values.put("status", status);
 		getWritableDatabase().update(TABLE_TOPUPLOG, values, "_id = ?", new String[] { String.valueOf(id) });
 	}
