@@ -193,7 +193,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
 	/**
 	 * Commands go to the dialer as a local broadcast, so they stay inside this process. The key is
-	 * from_call for commands and send_dtmf for keypad digits.
+	 * from_call for commands, send_dtmf for keypad digits and in_control / out_control for the
+	 * gain levels (1 to 5).
 	 */
 	final void sendGuiBroadcast(String key,String message){
 
@@ -347,6 +348,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 				boolean fromUser) {
 			clearControlLabel(seekBar);
 			highlightControlLabel(seekBar, progress+1);
+			sendGuiBroadcast("in_control", String.valueOf(progress+1));
 
 		}
 
@@ -371,6 +373,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 				boolean fromUser) {
 			clearControlLabel(seekBar);
 			highlightControlLabel(seekBar, progress+1);
+			sendGuiBroadcast("out_control", String.valueOf(progress+1));
 
 		}
 

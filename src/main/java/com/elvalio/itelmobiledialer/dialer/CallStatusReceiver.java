@@ -43,6 +43,7 @@ final class CallStatusReceiver extends BroadcastReceiver {
 			} else {
 				if (intent.getStringExtra("call_finish") != null) {
 					this.activity.resetQualityBar();
+					this.activity.finish();
 				}
 				if (intent.getStringExtra("stop_dialogue") != null) {
 					this.activity.resetQualityBar();

@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * One call at a time: outgoing (startcall: INVITE, ringing, 200 and ACK, CANCEL or BYE) and incoming
  * (INVITE: 180 and the call screen, accept: 200, reject: 603 or BYE; the remote's BYE or CANCEL), the
- * in-call commands, the duration, the RTP audio, and the call log row at the end.
+ * in-call commands (the gain levels among them), the duration, the RTP audio, and the call log row at the end.
  */
 final class CallSession implements SIPProvider.CommandHandler, SIPProvider.SipHandler {
 
@@ -61,6 +61,10 @@ final class CallSession implements SIPProvider.CommandHandler, SIPProvider.SipHa
 		} else if (key.equals("send_dtmf")) {
 			if (active && answered) {
 				sip.send(request("INFO").body("application/dtmf-relay", "Signal=" + value + "\r\nDuration=160\r\n"));
+			}
+		} else if (key.endsWith("_control")) {
+			if (rtp != null) {
+				rtp.setLevel(key.equals("in_control"), Integer.parseInt(value));
 			}
 		} else if (value.equals("accept")) {
 			accept();

@@ -30,6 +30,9 @@ public final class RtpStream {
 	volatile boolean muted;
 	/** The incoming audio is muted. */
 	volatile boolean soundOff;
+	/** The call screen's gain levels (1 to 5, 1 as recorded or received): the factors of the sent and the played samples. */
+	private volatile int inLevel = 1;
+	private volatile int outLevel = 1;
 
 	RtpStream(final InetAddress localAddress) throws IOException {
 		socket = new DatagramSocket(0, localAddress);
@@ -44,6 +47,14 @@ public final class RtpStream {
 		CallQualityMeter.reset();
 		new Thread(() -> send(remote), "rtp-send").start();
 		new Thread(this::receive, "rtp-receive").start();
+	}
+
+	void setLevel(final boolean in, final int level) {
+		if (in) {
+			inLevel = level;
+		} else {
+			outLevel = level;
+		}
 	}
 
 	void stop() {
@@ -73,7 +84,7 @@ public final class RtpStream {
 					packet[3] = (byte) sequence;
 					putInt(packet, 4, (int) timestamp);
 					for (int i = 0; i < SAMPLES; i++) {
-						packet[12 + i] = linearToUlaw(samples[i]);
+						packet[12 + i] = linearToUlaw(samples[i] * inLevel);
 					}
 					socket.send(new DatagramPacket(packet, packet.length, remote));
 				}
@@ -112,7 +123,7 @@ public final class RtpStream {
 						System.currentTimeMillis());
 				if (!soundOff) {
 					for (int i = 0; i < length; i++) {
-						final short sample = ulawToLinear(buffer[12 + i]);
+						final int sample = Math.max(-32768, Math.min(32767, ulawToLinear(buffer[12 + i]) * outLevel));
 						pcm[2 * i] = (byte) sample;
 						pcm[2 * i + 1] = (byte) (sample >> 8);
 					}
@@ -134,7 +145,7 @@ public final class RtpStream {
 		b[at + 3] = (byte) v;
 	}
 
-	private static byte linearToUlaw(final short pcm) {
+	private static byte linearToUlaw(final int pcm) {
 		int sample = pcm;
 		final int sign = sample < 0 ? 0x80 : 0;
 		if (sample < 0) {

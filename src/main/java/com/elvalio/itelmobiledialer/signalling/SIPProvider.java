@@ -142,7 +142,7 @@ public final class SIPProvider {
 		for (final String method : new String[] { "INVITE", "ACK", "BYE", "CANCEL", "INFO" }) {
 			addSipHandler(method, calls);
 		}
-		for (final String key : new String[] { "startcall", "from_call", "send_dtmf" }) {
+		for (final String key : new String[] { "startcall", "from_call", "send_dtmf", "in_control", "out_control" }) {
 			addCommand(key, calls);
 		}
 		messaging = new Messaging(this);

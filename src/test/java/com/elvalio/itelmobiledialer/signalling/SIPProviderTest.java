@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.database.DatabaseHelper;
@@ -25,6 +26,7 @@ import com.elvalio.itelmobiledialer.stubs.VoipServerStub;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,8 +131,24 @@ public class SIPProviderTest {
         waitFor(() -> toScreen.contains("display_status=Connected"));
     }
 
+    /** The first sample of a frame played after the call: a frame written after the clearing. */
+    private static int nextPlayed(List<Integer> played) {
+        played.clear();
+        waitFor(() -> played.size() > 1);
+        return played.get(1);
+    }
+
     @Test
     public void dialledCallConnectsTicksEchoesAudioAndIsLoggedOutgoing() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
+                Arrays.fill(samples, offset, offset + size, (short) 1000);
+                return size;
+            }
+        });
+        List<Integer> played = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add((int) (short) ((data[0] & 0xff) | (data[1] << 8))));
         startRegistered();
         dial();
         CallFrameGUIActivity call = Robolectric.buildActivity(CallFrameGUIActivity.class,
@@ -147,6 +167,15 @@ public class SIPProviderTest {
         assertTrue(toScreen.contains("display_duration=00:05"));
         assertEquals("Good", ((TextView) call.findViewById(R.id.link_quality)).getText().toString());
 
+        // the gain bars: out level 3 plays the echoed frame three times as loud, then in level 2 sends it twice as loud
+        int level1 = nextPlayed(played);
+        ((SeekBar) call.findViewById(R.id.out_control)).setProgress(2);
+        main.idle();
+        assertEquals(3 * level1, nextPlayed(played));
+        ((SeekBar) call.findViewById(R.id.in_control)).setProgress(1);
+        main.idle();
+        assertEquals(6.0, nextPlayed(played) / (double) level1, 0.2);
+
         command("from_call", "reject");
         waitFor(() -> server.received("BYE").size() == 1);
         assertTrue(toScreen.contains("display_status=Call ended"));
@@ -159,14 +188,17 @@ public class SIPProviderTest {
         startRegistered();
         String callId = server.call("777", "1001");
         waitFor(() -> hasResponse("INVITE", 180));
-        assertCallScreen("incoming", "777");
+        CallFrameGUIActivity call = Robolectric.buildActivity(CallFrameGUIActivity.class,
+                assertCallScreen("incoming", "777")).setup().get();
 
-        command("from_call", "accept");
+        call.findViewById(R.id.accept_button).performClick();
+        main.idle();
         waitFor(() -> hasResponse("INVITE", 200) && server.echoedPackets() > 0);
         assertTrue(toScreen.contains("display_status=Connected"));
         main.idleFor(Duration.ofSeconds(3));
         server.hangUp(callId);
         waitFor(() -> toScreen.contains("call_finish=777"));
+        assertTrue(call.isFinishing());
         assertTrue(hasResponse("BYE", 200));
         assertEquals("777,3,1;", callLog());
     }
