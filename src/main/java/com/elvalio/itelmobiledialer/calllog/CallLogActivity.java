@@ -54,6 +54,8 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 		pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(),
 				fragments);
 		viewPager.setAdapter(pagerAdapter);
+		// Every page stays built: a page built again would get its loader's same cursor back and stop paging.
+		viewPager.setOffscreenPageLimit(2);
 		viewPager.setCurrentItem(0);
 		
 		// With a single page the tab strip is not used and the call_history header is shown

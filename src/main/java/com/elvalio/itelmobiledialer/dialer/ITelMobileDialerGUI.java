@@ -82,6 +82,8 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 		if (number.length() > 0) {
 			LocalBroadcastManager.getInstance(this).sendBroadcast(
 					new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("lookuprate", number));
+		} else {
+			new UpdateRateDurationRunnable(this, "", "").run();
 		}
 	}
 

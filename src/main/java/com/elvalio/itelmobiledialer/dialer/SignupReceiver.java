@@ -51,6 +51,10 @@ final class SignupReceiver extends BroadcastReceiver {
 				} else if (requestType.equalsIgnoreCase("pin_received")) {
 					new Handler().post(new SignupPinRunnable(this.activity));
 					this.activity.stopWaiting();
+				} else if (requestType.equalsIgnoreCase("failure")) {
+					this.activity.dismissProgress();
+					this.activity.showForm();
+					Toast.makeText(this.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -25,7 +25,8 @@ import java.net.URLEncoder;
  * R.integer.signup_service_port) off the main thread and answers with signupintent: sms_ack when the
  * PIN went out by SMS, pin_received when it came in the answer (stored as TEMP_PIN), success when the
  * PIN was right (the account, username and password, stored first and then handed to the account
- * hook, once per new account); nothing on a wrong PIN or no answer.
+ * hook, once per new account); failure when the sign-up request got no answer or an error; nothing on
+ * a wrong PIN or an unanswered verification (the PIN timer ends those).
  */
 public final class SignupClient extends BroadcastReceiver {
 
@@ -74,6 +75,8 @@ public final class SignupClient extends BroadcastReceiver {
 					} else if (answer != null && answer[0].equals("pin") && answer.length > 1) {
 						prefs.edit().putString("TEMP_PIN", answer[1]).commit();
 						answer("pin_received");
+					} else {
+						answer("failure");
 					}
 				}
 			}, "signup").start();

@@ -58,6 +58,8 @@ final class ConnectionHolder {
     private Socket socket;
     private PrintWriter writer;
     private String token;
+    /** The replies to the subscriber told again on a reconnect, up to its READY: no screen asked for them. */
+    private volatile boolean retelling;
 
     private ConnectionHolder(Context context) {
         this.application = context.getApplicationContext();
@@ -76,8 +78,12 @@ final class ConnectionHolder {
         return instance;
     }
 
-    /** Opens a new connection (closing an open one) and waits for the service's greeting. */
+    /**
+     * Opens a new connection (closing an open one) and waits for the service's greeting. After an
+     * earlier session, a subscriber already known is told to the new session.
+     */
     synchronized void connect() {
+        boolean reconnect = token != null && TopUpSharedState.subscriberNumber.length() > 0;
         close();
         Socket s = new Socket();
         try {
@@ -91,6 +97,10 @@ final class ConnectionHolder {
             token = hello[1];
             writer = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), "UTF-8"), true);
             socket = s;
+            if (reconnect) {
+                retelling = true;
+                TopUpRequestSender.send(token, TopUpSharedState.subscriberNumber);
+            }
             new Thread(() -> read(s, in), "topup-connection").start();
         } catch (IOException e) {
             try {
@@ -152,6 +162,10 @@ final class ConnectionHolder {
     }
 
     private void deliver(String[] reply) {
+        if (retelling) {
+            retelling = !reply[0].equals("READY");
+            return;
+        }
         if (reply[0].equals("NUMBERS")) {
             numbers.prefix = reply[1];
             TopUpSharedState.numberSuffix = reply[2];

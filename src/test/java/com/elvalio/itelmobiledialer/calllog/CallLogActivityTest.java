@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,10 +96,16 @@ public class CallLogActivityTest {
     @Test
     public void pagingStopsAfterALoadThatAddsNothing() {
         for (int i = 0; i < 51; i++) db.addCallLog("555" + i, i, 1, now - i * 1000);
+        // three pages: a visit to the last one and back keeps the paging
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putBoolean("callthrough", true).commit();
         CallLogActivity log = open();
         CallLogFragment page = log.CallLogFragment;
         await(() -> page.listView != null && page.listView.getChildCount() > 0);
         assertEquals(50, page.listView.getCount());
+        ViewPager pager = (ViewPager) log.findViewById(R.id.viewPager); // unanimated: Robolectric draws no scroll
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        await(() -> page.listView.getChildCount() > 0);
 
         page.listView.setSelection(49);
         await(() -> page.listView.getCount() == 51);

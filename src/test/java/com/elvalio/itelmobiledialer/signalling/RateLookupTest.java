@@ -87,5 +87,9 @@ public class RateLookupTest {
         server.setBalance("1001", "0.50");
         dialPad.findViewById(R.id.key_1).performClick();
         waitFor(dialPad, R.id.duration_text, "Duration: 10:00");
+        for (int digit = 0; digit < 3; digit++) {
+            dialPad.findViewById(R.id.key_delete).performClick();
+        }
+        waitFor(dialPad, R.id.rate_text, "Rate: ");
     }
 }

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.signalling;
 
 import static com.elvalio.itelmobiledialer.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +94,15 @@ public class SignupTest {
         assertEquals(app.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, signup.findViewById(R.id.signup_form).getVisibility());
         assertNull(prefs.getString("username", null));
+    }
+
+    @Test
+    public void withTheServiceDownTheWaitEndsOnTheForm() {
+        service.stop();
+        signup.findViewById(R.id.signup_button).performClick();
+        waitFor(() -> app.getString(R.string.not_connected_to_server).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, signup.findViewById(R.id.signup_form).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -102,6 +102,12 @@ public class TopUpTest {
         topUp.findViewById(R.id.submit_button).performClick();
         waitFor(() -> topUp.getString(R.string.not_connected_to_server).equals(ShadowToast.getTextOfLatestToast()));
 
+        // back on the same port: the submit reconnects and the top-up names the subscriber again
+        service = TopUpServiceStub.start(service.getPort());
+        topUp.findViewById(R.id.submit_button).performClick();
+        waitFor(() -> shadowOf(topUp).peekNextStartedActivity() != null);
+        confirm(shadowOf(topUp).getNextStartedActivity(), "Top up +4917012345 with Alpha Mobile: 5");
+        service.stop();
         Activity again = Robolectric.buildActivity(MobileTopUpActivity.class).setup().get();
         waitFor(again::isFinishing);
     }
