@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Messages changed: the chat loads them again. When the group this screen creates gets its id
- * (extra "groupid"), the chat takes it and may send.
+ * Messages or groups changed: the chat loads its messages again, and a group chat its members and
+ * name. When the group this screen creates gets its id (extra "groupid"), the chat takes it (the
+ * statics too while they are this chat's) and may send.
  */
 final class MessageBroadcastReceiver extends BroadcastReceiver {
 	private final SendMessageActivity activity;
@@ -17,11 +18,17 @@ final class MessageBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		if (SendMessageActivity.isGroup && SendMessageActivity.groupId == null && intent.hasExtra("groupid")) {
-			SendMessageActivity.groupId = intent.getStringExtra("groupid");
+		if (activity.chatIsGroup && activity.chatGroupId == null && intent.hasExtra("groupid")) {
+			activity.chatGroupId = intent.getStringExtra("groupid");
+			if (SendMessageActivity.isGroup && SendMessageActivity.groupId == null) {
+				SendMessageActivity.groupId = activity.chatGroupId;
+			}
 			activity.messageInput.setEnabled(true);
 			activity.messageInput.setHint(null);
 			SendMessageActivity.showMessageSendingLayout(activity);
+		}
+		if (activity.chatGroupId != null) {
+			activity.reloadGroup();
 		}
 		activity.getSupportLoaderManager().restartLoader(0, null, activity);
 	}

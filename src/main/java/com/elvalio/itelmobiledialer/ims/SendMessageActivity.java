@@ -58,7 +58,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	private volatile boolean active = true;
 	/**
 	 * These fields are static, so every instance of this screen shares them and other classes can
-	 * read them. visible follows onResume and onPause, and onDestroy resets currentNumber to "".
+	 * read them. visible follows onResume and onPause, and onDestroy resets currentNumber to ""
+	 * unless another chat is shown.
 	 */
 	public static boolean messageSent = false;
 	public static boolean visible = false;
@@ -69,6 +70,11 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	public static String draftText = "";
 	public static Long pendingRecordId;
 	public static boolean contactPickPending = false;
+
+	/** This chat's own number, group id and group flag: the statics again when it comes to the front. */
+	private String chatNumber;
+	String chatGroupId;
+	boolean chatIsGroup;
 
 	public OptionsPopup optionsPopup;
 	DatabaseHelper contactManager;
@@ -162,6 +168,14 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	static void showMessageSendingLayout(SendMessageActivity activity) {
 		activity.menuButton.setVisibility(View.VISIBLE);
 		activity.findViewById(R.id.message_sending_layout).setVisibility(View.VISIBLE);
+	}
+
+	/** The group has changed: its members and name as the database now has them, in the header. */
+	final void reloadGroup() {
+		participants = contactManager.getGroupMembers(chatGroupId);
+		groupName = contactManager.getGroupName(chatGroupId);
+		nameView.setText(groupName);
+		updateParticipants();
 	}
 
 	static void setInitialLoadDone(SendMessageActivity activity) {
@@ -498,6 +512,18 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 			handler.postDelayed(new DelayedContactPickRunnable(this), 100);
 		}
 		seenMessageIds = new HashSet();
+		chatNumber = currentNumber;
+		chatGroupId = groupId;
+		chatIsGroup = isGroup;
+	}
+
+	@Override
+	protected void onStart() {
+		// A chat that covered this one took the statics: they are this chat's again before its loader starts.
+		currentNumber = chatNumber;
+		groupId = chatGroupId;
+		isGroup = chatIsGroup;
+		super.onStart();
 	}
 
 	HashSet seenMessageIds;
@@ -625,7 +651,10 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	protected void onDestroy() {
 		// Clean up receiver
 		LocalBroadcastManager.getInstance(SendMessageActivity.this).unregisterReceiver(messageReceiver);
-		currentNumber = "";
+		// A chat shown again (this one covered it) keeps its number.
+		if (!visible) {
+			currentNumber = "";
+		}
 		super.onDestroy();
 	}
 

@@ -1,11 +1,15 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract.PhoneLookup;
 import android.support.v4.content.CursorLoader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
@@ -28,6 +32,28 @@ public class SubscribedContactsFragment extends ContactListFragment implements S
 			cursor.getCount();
 			return cursor;
 		}
+	}
+
+	/** The engine's news (presence and notes among them): the page loads again. */
+	private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(final Context context, final Intent intent) {
+			refresh();
+		}
+	};
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Registered here and unregistered in onDestroy.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageReceiver,
+				new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
 	}
 
 	@Override

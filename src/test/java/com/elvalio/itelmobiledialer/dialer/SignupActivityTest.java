@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.elvalio.itelmobiledialer.signalling.SignupClient;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 
@@ -38,6 +39,7 @@ public class SignupActivityTest {
     @Before
     public void setUp() {
         Robolectric.buildActivity(RootActivity.class).setup();
+        SignupClient.stop(); // the test plays the engine's answers
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SignupActivity.class.getName(), next.getComponent().getClassName());
         signup = Robolectric.buildActivity(SignupActivity.class, next).setup().get();

@@ -16,6 +16,9 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ListFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +175,13 @@ public class MessagingTest {
         return rows("SELECT number, messagecontent, messagetype, readstatus, groupid FROM messages ORDER BY _id");
     }
 
+    /** The note in the first row of the contacts tab's Subscribed page, once it shows one. */
+    private static String shownNote(FragmentManager pages) {
+        ListFragment page = (ListFragment) pages.findFragmentByTag("phonebook:1");
+        View row = page == null || page.getView() == null ? null : page.getListView().getChildAt(0);
+        return row == null ? "" : ((TextView) row.findViewById(R.id.subscribed_note)).getText().toString();
+    }
+
     private static String md5(String text) throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes())));
     }
@@ -192,8 +203,9 @@ public class MessagingTest {
         assertEquals("early", ((TextView) row.findViewById(R.id.pcl_duration)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.notification)).getText().toString());
         row.findViewById(R.id.pcl_content).performClick();
-        SendMessageActivity chat = Robolectric.buildActivity(SendMessageActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<SendMessageActivity> shown = Robolectric.buildActivity(SendMessageActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        SendMessageActivity chat = shown.get();
         ListView inChat = (ListView) chat.findViewById(R.id.message_list);
         waitFor(() -> inChat.getAdapter().getCount() == 1);
         ((EditText) chat.findViewById(R.id.message_out)).setText("hi");
@@ -202,6 +214,19 @@ public class MessagingTest {
         bob.message("1001", "text/plain", "hello");
         waitFor(() -> messages().endsWith("1002,hi,0,1,null;1002,hello,1,1,null;")); // read: its chat is open
         waitFor(() -> inChat.getAdapter().getCount() == 3);
+
+        // another chat covers this one and closes: the reply goes to bob again
+        ActivityController<SendMessageActivity> cover = Robolectric.buildActivity(SendMessageActivity.class,
+                new Intent(app, SendMessageActivity.class).putExtra("number", "1003"));
+        shown.pause();
+        cover.setup();
+        shown.stop();
+        cover.pause();
+        shown.restart().resume();
+        cover.stop().destroy();
+        ((EditText) chat.findViewById(R.id.message_out)).setText("back");
+        chat.findViewById(R.id.button_send).performClick();
+        waitFor(() -> bob.got("text/plain", "back"));
         bob.socket.close();
     }
 
@@ -221,12 +246,18 @@ public class MessagingTest {
         bob.message("1002", "application/x-group-message", id + "\nhello");
         waitFor(() -> messages().equals("1001,hi all,0,1," + id + ";1002,hello,2,0," + id + ";"));
 
+        // an open chat of the group follows what another member changes
+        SendMessageActivity chat = Robolectric.buildActivity(SendMessageActivity.class, new Intent(app, SendMessageActivity.class)
+                .putExtra("groupid", id).putExtra("selectednumbers", new String[] {"1002", "1003"})).setup().get();
+        bob.message("1002", "application/x-group", "add\n" + id + "\n1004");
+        waitFor(() -> ((TextView) chat.findViewById(R.id.number)).getText().toString().equals("3 participants"));
         bob.message("1002", "application/x-group", "rename\n" + id + "\nCrew");
         bob.message("1002", "application/x-group", "remove\n" + id + "\n1003");
-        waitFor(() -> rows(group).equals("Crew,1002,1,1;"));
+        waitFor(() -> rows(group).equals("Crew,1002;1004,1,1;"));
+        assertEquals("Crew", ((TextView) chat.findViewById(R.id.name)).getText().toString());
         command("removegroupmember", id, "1001");
-        waitFor(() -> rows(group).equals("Crew,1002,1,0;"));
-        waitFor(() -> bob.got("application/x-group", id + "\nCrew\n1001\n1002"));
+        waitFor(() -> rows(group).equals("Crew,1002;1004,1,0;"));
+        waitFor(() -> bob.got("application/x-group", id + "\nCrew\n1001\n1002;1004"));
         bob.socket.close();
     }
 
@@ -238,12 +269,16 @@ public class MessagingTest {
         contacts.addContact("Dan", null, "1003");
         Client bob = new Client("1002");
         bob.message("1002", "application/x-presence", "2\nIn a meeting");
-        startRegistered();
+        RootActivity root = startRegistered();
         String subscribed = "SELECT number, name, presencestate, presencenote FROM subscribed ORDER BY number";
         waitFor(() -> rows(subscribed).equals("1002,Bob,2,In a meeting;1003,Dan,4,;"));
+        root.getTabHost().setCurrentTabByTag("contacts"); // the Subscribed page shown follows the presence
+        FragmentManager pages = ((FragmentActivity) root.getCurrentActivity()).getSupportFragmentManager();
+        waitFor(() -> shownNote(pages).equals("In a meeting"));
 
         bob.message("1002", "application/x-presence", "3\nLunch");
         waitFor(() -> rows(subscribed).startsWith("1002,Bob,3,Lunch;"));
+        waitFor(() -> shownNote(pages).equals("Lunch"));
         // the app's own status reaches a watcher
         bob.message("1002", "application/x-subscribed", "1001\n");
         waitFor(() -> bob.got.stream().anyMatch(m -> "1001;1;\n".equals(m.body)));
