@@ -131,7 +131,7 @@ public class SIPProviderTest {
         waitFor(() -> toScreen.contains("display_status=Connected"));
     }
 
-    /** The first sample of a frame played after the call: a frame written after the clearing. */
+    /** The first sample of a frame played from now on (the second written after the clearing, so none in flight). */
     private static int nextPlayed(List<Integer> played) {
         played.clear();
         waitFor(() -> played.size() > 1);
