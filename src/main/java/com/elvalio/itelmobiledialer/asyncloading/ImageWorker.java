@@ -130,7 +130,7 @@ public abstract class ImageWorker {
      * @param clear whether to remove the data's entry from the cache first
      */
     public final void loadImage(Object data, ImageView imageView, boolean clear) {
-    	if(clear)
+    	if(clear && imageCache != null)
     		imageCache.removeBitmapFromCache(String.valueOf(data));
         // Null data leaves the ImageView showing whatever drawable it already had.
         if (data == null) {

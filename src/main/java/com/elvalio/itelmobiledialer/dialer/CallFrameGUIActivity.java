@@ -329,7 +329,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	private class DtmfPadOpenListener implements MultiDirectionSlidingDrawer.OnDrawerOpenListener{
 		public void onDrawerOpened() {
 			
-		handle.setImageResource(R.drawable.dragleft);
+		handle.setImageResource(R.drawable.ic_callframe_dtmfpad_close);
 
 
 		}

@@ -35,7 +35,7 @@ final class SignupReceiver extends BroadcastReceiver {
 					this.activity.stopWaiting();
 				}
 			}
-		} else if (intent.getAction() == "com.elvalio.itelmobiledialer.signupintent") {
+		} else if (intent.getAction().equals("com.elvalio.itelmobiledialer.signupintent")) {
 			final Bundle extras = intent.getExtras();
 			if (extras != null) {
 				final String requestType = extras.getString("requesttype");

@@ -109,14 +109,15 @@ final class ContactSelectionAdapter extends android.support.v4.widget.CursorAdap
 		v.setOnClickListener(new ContactRowClickListener(this, holder));
 		
 		//Initialising Sllected Number
+		holder.checkBox.setOnCheckedChangeListener(null);
 		if(selectedNumbers.contains(number)){
 			holder.checkBox.setChecked(true);			
 		}else{
 			holder.checkBox.setChecked(false);
 		}
 		
-		// Attached after the checked state is restored, so restoring it does not call this row's
-		// new listener.
+		// The reused row's old listener is removed and this row's attached after the checked state
+		// is restored, so restoring it calls neither.
 		holder.checkBox.setOnCheckedChangeListener(new ContactCheckListener(this, number));
 	}
 	

@@ -71,7 +71,8 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 		fragment.scrollOffset = (v == null) ? 0 : v.getTop();
 
 		// Outside selection mode the box is hidden and cleared, so a recycled row shows no stale
-		// check.
+		// check. The reused row's old listener is removed first, so no check here reaches it.
+		holder.itemSelect.setOnCheckedChangeListener(null);
 		if (fragment.selectionMode == true)
 			holder.itemSelect.setVisibility(View.VISIBLE);
 		else {

@@ -277,13 +277,14 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 				
 				final boolean isCamera;
 				// A capture request with an output file can return no data, so null data is
-				// treated as a camera result. Data without an action counts as a pick.
+				// treated as a camera result. Data without an action counts as a pick only when it
+				// carries the picked image.
 				if(data == null)
 					isCamera = true;
 				else {
 					final String action = data.getAction();
 					if(action == null)
-						isCamera = false;
+						isCamera = data.getData() == null;
 					else
 						isCamera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
 				}

@@ -91,10 +91,10 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 	public final void onPageSelected(int position) {
 		// Refresh the visible list only while the details pane is shown beside it
 		if ((ShowDetailsFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
-			// Indexes 1 and 2 here assume the three-page order built when IM is enabled.
+			// Page 1 is the subscribed page when IM is enabled and favourites without it.
 			if (position == 1) {
 				Log.d("PhoneBook", "From Contact View");
-				((FavouriteContactsFragment) pagerAdapter.instantiateItem(viewPager, 1)).refresh();
+				((ContactListFragment) pagerAdapter.instantiateItem(viewPager, 1)).refresh();
 			} else if (position == 2) {
 				Log.d("PhoneBook", "From Show Fav");
 				((AllContactsFragment) pagerAdapter.instantiateItem(viewPager, 0)).refresh();

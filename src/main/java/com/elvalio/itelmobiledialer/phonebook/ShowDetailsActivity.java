@@ -30,6 +30,7 @@ import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -236,6 +237,12 @@ public class ShowDetailsActivity extends Activity implements
             }
             
             contactPhoto = BitmapFactory.decodeStream(buf);
+            try {
+            	if (buf != null)
+            		buf.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             
             if(contactPhoto == null) {
                 contactPhoto = BitmapFactory.decodeResource(getResources(), R.drawable.pic_phonebook_no_image);

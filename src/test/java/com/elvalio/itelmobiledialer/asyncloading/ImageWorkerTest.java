@@ -53,5 +53,9 @@ public class ImageWorkerTest {
         assertTrue(view.getDrawable() instanceof TransitionDrawable);
         assertEquals(1, loads.get());
         assertSame(picture, worker.getImageCache().getBitmapFromMemCache("222").getBitmap());
+
+        worker.clearCache(); // with no cache left, a reload that clears its entry starts a task
+        worker.loadImage("222", view, true);
+        assertTrue(view.getDrawable() instanceof AsyncDrawable);
     }
 }

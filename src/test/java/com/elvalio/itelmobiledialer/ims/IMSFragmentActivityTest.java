@@ -4,8 +4,10 @@ import static com.elvalio.itelmobiledialer.ims.ImsTestUtil.message;
 import static com.elvalio.itelmobiledialer.TestLooper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.database.DatabaseHelper;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.signalling.ProfilePictureUploader;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 
@@ -127,9 +130,19 @@ public class IMSFragmentActivityTest {
     }
 
     @Test
+    public void aCameraPictureReturnedWithoutActionBecomesTheProfilePicture() {
+        openTab();
+        StatusChangeFragment status = (StatusChangeFragment) ims.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.ims_pager + ":2");
+        status.getView().findViewById(R.id.upload_image).performClick();
+        status.onActivityResult(100, Activity.RESULT_OK, new Intent());
+        assertTrue(ProfilePictureUploader.getProfilePictureFile(app, null).exists());
+    }
+
+    @Test
     public void deleteSelectedKeepsTheOthersAndSelectAllDeletesAll() {
         long now = System.currentTimeMillis();
-        message(app, "111", "one", 1, now - 1000, null);
+        message(app, "111", "one", 2, now - 1000, "g1");
         message(app, "222", "two", 1, now - 2000, null);
         message(app, "333", "three", 0, now - 3000, null);
         openTab();
@@ -141,6 +154,7 @@ public class IMSFragmentActivityTest {
         CheckBox box = (CheckBox) first.findViewById(R.id.item_select);
         assertEquals(View.VISIBLE, box.getVisibility());
         box.setChecked(true);
+        list.getAdapter().getView(1, first, list); // the checked group row reused for another
         ims.findViewById(R.id.take_action).performClick();
         waitRows(2);
         assertEquals(View.GONE, ims.findViewById(R.id.select_all_header).getVisibility());

@@ -73,6 +73,7 @@ public class SendMessageActivityTest {
         assertEquals(3, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).performClick();
         list.getAdapter().getView(2, null, list).performClick();
+        list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list); // a checked row reused
         ((EditText) pick.findViewById(R.id.ims_group_name)).setText("Team");
         pick.findViewById(R.id.ims_people_done).performClick();
 

@@ -186,6 +186,18 @@ public class MessagingTest {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes())));
     }
 
+    /** Another chat covers the shown one and closes. */
+    private void coverAndClose(ActivityController<SendMessageActivity> shown) {
+        ActivityController<SendMessageActivity> cover = Robolectric.buildActivity(SendMessageActivity.class,
+                new Intent(app, SendMessageActivity.class).putExtra("number", "1003"));
+        shown.pause();
+        cover.setup();
+        shown.stop();
+        cover.pause();
+        shown.restart().resume();
+        cover.stop().destroy();
+    }
+
     @Test
     public void messagesReachTheOtherSideAndWaitForARecipientNotRegistered() throws Exception {
         Client bob = new Client("1002");
@@ -216,14 +228,7 @@ public class MessagingTest {
         waitFor(() -> inChat.getAdapter().getCount() == 3);
 
         // another chat covers this one and closes: the reply goes to bob again
-        ActivityController<SendMessageActivity> cover = Robolectric.buildActivity(SendMessageActivity.class,
-                new Intent(app, SendMessageActivity.class).putExtra("number", "1003"));
-        shown.pause();
-        cover.setup();
-        shown.stop();
-        cover.pause();
-        shown.restart().resume();
-        cover.stop().destroy();
+        coverAndClose(shown);
         ((EditText) chat.findViewById(R.id.message_out)).setText("back");
         chat.findViewById(R.id.button_send).performClick();
         waitFor(() -> bob.got("text/plain", "back"));
@@ -246,9 +251,14 @@ public class MessagingTest {
         bob.message("1002", "application/x-group-message", id + "\nhello");
         waitFor(() -> messages().equals("1001,hi all,0,1," + id + ";1002,hello,2,0," + id + ";"));
 
-        // an open chat of the group follows what another member changes
-        SendMessageActivity chat = Robolectric.buildActivity(SendMessageActivity.class, new Intent(app, SendMessageActivity.class)
-                .putExtra("groupid", id).putExtra("selectednumbers", new String[] {"1002", "1003"})).setup().get();
+        // an open chat of the group follows what another member changes, and sends to it again after a chat covered it
+        ActivityController<SendMessageActivity> shown = Robolectric.buildActivity(SendMessageActivity.class, new Intent(app,
+                SendMessageActivity.class).putExtra("groupid", id).putExtra("selectednumbers", new String[] {"1002", "1003"})).setup();
+        SendMessageActivity chat = shown.get();
+        coverAndClose(shown);
+        ((EditText) chat.findViewById(R.id.message_out)).setText("back");
+        chat.findViewById(R.id.button_send).performClick();
+        waitFor(() -> bob.got("application/x-group-message", id + "\nback"));
         bob.message("1002", "application/x-group", "add\n" + id + "\n1004");
         waitFor(() -> ((TextView) chat.findViewById(R.id.number)).getText().toString().equals("3 participants"));
         bob.message("1002", "application/x-group", "rename\n" + id + "\nCrew");
