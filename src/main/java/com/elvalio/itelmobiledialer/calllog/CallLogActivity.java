@@ -19,7 +19,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
    
     CallLogTabFragment tabFragment = null;
     CallLogHistoryFragment historyFragment = null;
-    CallLogFragment CallLogFragment = null;
+    CallLogFragment callLogFragment = null;
     
 	TextView leftTab, middleTab, rightTab;
 	private Button deleteCallLog;
@@ -40,8 +40,8 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		// The plain call log is always page 0; the other two pages exist only when both VOIP and
 		// CALLTHROUGH are set, so the list holds one or three fragments.
-		CallLogFragment = new CallLogFragment();
-		fragments.add(CallLogFragment);
+		callLogFragment = new CallLogFragment();
+		fragments.add(callLogFragment);
 		if(SIPProvider.getInstance().VOIP && SIPProvider.getInstance().CALLTHROUGH){
 		tabFragment = new CallLogTabFragment();
 		fragments.add(tabFragment);
@@ -93,16 +93,16 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 			break;
 		case R.id.delete_call_log:
 			// The delete button toggles selection mode on the page now shown.
-			int currentId = viewPager.getCurrentItem();
-			if(currentId==0){
-				if(CallLogFragment!=null)
-					((CallLogFragment)CallLogFragment).toggleSelectionMode();
+			int currentPage = viewPager.getCurrentItem();
+			if(currentPage==0){
+				if(callLogFragment!=null)
+					callLogFragment.toggleSelectionMode();
 				else
-				((CallLogTabFragment)tabFragment).toggleSelectionMode();
-			}else if(currentId==1)
-				((CallLogTabFragment)tabFragment).toggleSelectionMode();
+				tabFragment.toggleSelectionMode();
+			}else if(currentPage==1)
+				tabFragment.toggleSelectionMode();
 			else
-				((CallLogHistoryFragment)historyFragment).toggleSelectionMode();
+				historyFragment.toggleSelectionMode();
 		default:
 			break;
 		}

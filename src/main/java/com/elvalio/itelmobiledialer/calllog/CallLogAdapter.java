@@ -63,7 +63,6 @@ final class CallLogAdapter extends CursorAdapter {
 
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-        new CallLogViewHolder2();
         final LayoutInflater viewInflater = fragment.getLayoutInflater(CallLogFragment.lastBundle);
         final View v = viewInflater.inflate(R.layout.calllog_items, null);
         CallLogViewHolder2 viewHolder = new CallLogViewHolder2();
@@ -110,17 +109,16 @@ final class CallLogAdapter extends CursorAdapter {
             viewHolder.headerLayout.setVisibility(View.VISIBLE);
             SimpleDateFormat simpledateformat = new SimpleDateFormat("dd, MMM yyyy");
             Date today = new Date();
-            Date cDate = new Date(cursor.getLong(cursor.getColumnIndex("date")));
-            String cDateS = simpledateformat.format(cDate);
+            Date callDate = new Date(cursor.getLong(cursor.getColumnIndex("date")));
+            String callDateStr = simpledateformat.format(callDate);
             String todayS = simpledateformat.format(today);
 
-            if(cDateS.equals(todayS)) headerText = fragment.getString(R.string.today);
+            if(callDateStr.equals(todayS)) headerText = fragment.getString(R.string.today);
             else {
-                // 24 × 60 × 60 × 1000 = 86,400,000 ms.
-                final long YESTERDAY = 24 * 60 * 60 * 1000;
-                String yesterdayS = simpledateformat.format(new Date(System.currentTimeMillis() - YESTERDAY));
-                if (cDateS.equals(yesterdayS)) headerText = fragment.getString(R.string.yesterday);
-                else headerText = cDateS;
+                final long ONE_DAY = 24 * 60 * 60 * 1000;
+                String yesterdayS = simpledateformat.format(new Date(System.currentTimeMillis() - ONE_DAY));
+                if (callDateStr.equals(yesterdayS)) headerText = fragment.getString(R.string.yesterday);
+                else headerText = callDateStr;
             }
 
             viewHolder.headerText.setText(headerText);

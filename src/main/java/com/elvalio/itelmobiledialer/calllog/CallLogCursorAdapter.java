@@ -41,18 +41,18 @@ final class CallLogCursorAdapter extends android.support.v4.widget.CursorAdapter
 		int position = cursor.getPosition();
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("dd, MMM yyyy");
-		String date1 = sdf.format(cursor.getLong(cursor.getColumnIndex("date")));
-		String date2 = "";
+		String currentDay = sdf.format(cursor.getLong(cursor.getColumnIndex("date")));
+		String previousDay = "";
 		
-		// moveToPosition(-1) fails on the first row, leaving date2 empty, which counts as a new
+		// moveToPosition(-1) fails on the first row, leaving previousDay empty, which counts as a new
 		// day.
 		if(cursor.moveToPosition(position-1)) {
-			date2 = sdf.format(cursor.getLong(cursor.getColumnIndex("date")));
+			previousDay = sdf.format(cursor.getLong(cursor.getColumnIndex("date")));
 		}
 		// Callers read columns after this, so the cursor must be back on its own row.
 		cursor.moveToPosition(position);    //Restore the original position
 		
-		if(date2.equalsIgnoreCase("") || !date1.equalsIgnoreCase(date2)){
+		if(previousDay.equalsIgnoreCase("") || !currentDay.equalsIgnoreCase(previousDay)){
 			return true;
 		}
 		
@@ -99,14 +99,14 @@ final class CallLogCursorAdapter extends android.support.v4.widget.CursorAdapter
 				vh.headerLayout.setVisibility(View.VISIBLE);
 
 				SimpleDateFormat sdf = new SimpleDateFormat("dd, MMM yyyy");
-				String date1 = sdf.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+				String headerText = sdf.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
 
-				if (date1.equals(sdf.format(new Date())))
-					date1 = fragment.getString(R.string.today);
-				else if (date1.equals(sdf.format(new Date(
+				if (headerText.equals(sdf.format(new Date())))
+					headerText = fragment.getString(R.string.today);
+				else if (headerText.equals(sdf.format(new Date(
 						System.currentTimeMillis() - (1000 * 3600 * 24)))))
-					date1 = fragment.getString(R.string.yesterday);
-				vh.headerText.setText(date1);
+					headerText = fragment.getString(R.string.yesterday);
+				vh.headerText.setText(headerText);
 			} else
 			{
 				vh.headerLayout.setVisibility(View.GONE);
@@ -154,7 +154,6 @@ final class CallLogCursorAdapter extends android.support.v4.widget.CursorAdapter
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		CallLogViewHolder vh = new CallLogViewHolder();
 		View view =  fragment.getLayoutInflater(CallLogTabFragment.lastBundle).inflate(R.layout.calllog_items, null);
-		vh = new CallLogViewHolder();
 		vh.selectCheckBox = (CheckBox) view.findViewById(R.id.item_select);
 		vh.itemLayout = (LinearLayout) view.findViewById(R.id.log_item);
 		vh.firstOfDay = isFirstOfDay(cursor);

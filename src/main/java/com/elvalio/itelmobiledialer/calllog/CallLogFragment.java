@@ -112,7 +112,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
 
     @Override
     public final boolean onContextItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.delete_item:
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -121,10 +121,10 @@ public final class CallLogFragment extends Fragment implements android.support.v
                 if (info != null) DatabaseHelper.getInstance(getActivity()).deleteCallLogs(new StringBuilder().append(info.id).toString());
                 break;
             default:
-                b = super.onContextItemSelected(item);
+                handled = super.onContextItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 
     @Override

@@ -40,17 +40,17 @@ final class CallLogHistoryAdapter extends android.support.v4.widget.CursorAdapte
 		int position = cursor.getPosition();
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("dd, MMM yyyy");
-		String date1 = sdf.format(cursor.getLong(cursor.getColumnIndex("date")));
-		String date2 = "";
+		String currentDay = sdf.format(cursor.getLong(cursor.getColumnIndex("date")));
+		String previousDay = "";
 		
-		// On the first row the move fails and date2 stays empty, which counts as a new day.
+		// On the first row the move fails and previousDay stays empty, which counts as a new day.
 		if(cursor.moveToPosition(position-1)) {
-			date2 = sdf.format(cursor.getLong(cursor.getColumnIndex("date")));
+			previousDay = sdf.format(cursor.getLong(cursor.getColumnIndex("date")));
 		}
 		// Column reads after this call need the cursor back on the row being bound.
 		cursor.moveToPosition(position);    //Restore the original position
 		
-		if(date2.equalsIgnoreCase("") || !date1.equalsIgnoreCase(date2)){
+		if(previousDay.equalsIgnoreCase("") || !currentDay.equalsIgnoreCase(previousDay)){
 			return true;
 		}
 		
@@ -97,14 +97,14 @@ final class CallLogHistoryAdapter extends android.support.v4.widget.CursorAdapte
 				vh.headerLayout.setVisibility(View.VISIBLE);
 
 				SimpleDateFormat sdf = new SimpleDateFormat("dd, MMM yyyy");
-				String date1 = sdf.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+				String headerText = sdf.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
 
-				if (date1.equals(sdf.format(new Date())))
-					date1 = fragment.getString(R.string.today);
-				else if (date1.equals(sdf.format(new Date(
+				if (headerText.equals(sdf.format(new Date())))
+					headerText = fragment.getString(R.string.today);
+				else if (headerText.equals(sdf.format(new Date(
 						System.currentTimeMillis() - (1000 * 3600 * 24)))))
-					date1 = fragment.getString(R.string.yesterday);
-				vh.headerText.setText(date1);
+					headerText = fragment.getString(R.string.yesterday);
+				vh.headerText.setText(headerText);
 			} else
 			{
 				vh.headerLayout.setVisibility(View.GONE);
@@ -147,7 +147,6 @@ final class CallLogHistoryAdapter extends android.support.v4.widget.CursorAdapte
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		CallLogHistoryViewHolder vh = new CallLogHistoryViewHolder();
 		View view =  fragment.getLayoutInflater(CallLogHistoryFragment.lastBundle).inflate(R.layout.calllog_items, null);
-		vh = new CallLogHistoryViewHolder();
 		vh.selectCheckBox = (CheckBox) view.findViewById(R.id.item_select);
 		vh.itemLayout = (LinearLayout) view.findViewById(R.id.log_item);
 		vh.firstOfDay = isFirstOfDay(cursor);

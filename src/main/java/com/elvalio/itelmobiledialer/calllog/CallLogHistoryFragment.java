@@ -65,7 +65,7 @@ public final class CallLogHistoryFragment extends Fragment implements android.su
 		lastBundle = savedInstanceState;
 		
 		handler = new Handler();
-		// rootView must already be set by a(LayoutInflater, ViewGroup, Bundle), or this throws
+		// rootView must already be set by onCreateView(LayoutInflater, ViewGroup, Bundle), or this throws
 		// NullPointerException.
 		listView = (ListView) rootView.findViewById(R.id.list_call_logs);
 		adapter = new CallLogHistoryAdapter(this);
@@ -82,8 +82,7 @@ public final class CallLogHistoryFragment extends Fragment implements android.su
 			ViewGroup container, Bundle savedInstanceState) {
 		lastBundle = savedInstanceState;
 		rootView = (ViewGroup) inflater.inflate(R.layout.calllog_main, null);
-	    Button button = null;
-		button = (Button) rootView.findViewById(R.id.take_action);
+		Button button = (Button) rootView.findViewById(R.id.take_action);
 		button.setOnClickListener(this);
 		
 		selectAllHeader = (LinearLayout) rootView.findViewById(R.id.select_all_header);

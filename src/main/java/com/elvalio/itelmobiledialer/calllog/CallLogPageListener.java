@@ -16,20 +16,20 @@ final class CallLogPageListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // 0 ends selection in tabFragment, or in listFragment when tabFragment is null. 1 ends it
-        // in listFragment, 2 in secondaryFragment, and other values do nothing.
+        // 0 ends selection in tabFragment, or in callLogFragment when tabFragment is null. 1 ends it
+        // in callLogFragment, 2 in historyFragment, and other values do nothing.
         switch (state) {
             case 0:
                 if (activity.tabFragment != null) {
                     activity.tabFragment.exitSelectionMode();
-                    // The break sits inside the if, so case 0 reaches listFragment only when
+                    // The break sits inside the if, so case 0 reaches callLogFragment only when
                     // tabFragment is null.
                     break;
                 }
-                activity.CallLogFragment.exitSelectionMode();
+                activity.callLogFragment.exitSelectionMode();
                 break;
             case 1:
-                activity.CallLogFragment.exitSelectionMode();
+                activity.callLogFragment.exitSelectionMode();
                 break;
             case 2:
                 activity.historyFragment.exitSelectionMode();
@@ -37,14 +37,14 @@ final class CallLogPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int pgid) {
+    public void onPageSelected(int position) {
         // Exactly one tab gets the selected background and white text, and the others get black
         // text. Values outside 0 to 2 leave all tabs unchanged.
-        switch (pgid) {
+        switch (position) {
             case 0:
                 activity.leftTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
                 activity.middleTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle);

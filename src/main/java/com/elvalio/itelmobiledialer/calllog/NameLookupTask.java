@@ -25,7 +25,7 @@ final class NameLookupTask implements Runnable
 		if(!adapter.nameCache.containsKey(number))
 		{
 			name = ContactUtil.getContactName(adapter.fragment.getActivity(),number);
-			((CallLogCursorAdapter)adapter).nameCache.put(number, name);
+			adapter.nameCache.put(number, name);
 		}
 		else
 			name = (String)adapter.nameCache.get(number);

@@ -21,25 +21,25 @@ final class PhotoLookupTask implements Runnable
 	@Override
 	public void run() 
 	{	
-		Bitmap b;
+		Bitmap photo;
 		
 		// Null photos are cached as well, so containsKey keeps a missing photo from being looked
 		// up again.
 		if(!adapter.photoCache.containsKey(number))
 		{
-			b = ContactUtil.getContactPhoto(adapter.fragment.getActivity(),number);
-			adapter.photoCache.put(number, b);
+			photo = ContactUtil.getContactPhoto(adapter.fragment.getActivity(),number);
+			adapter.photoCache.put(number, photo);
 		}
 		else
-			b = (Bitmap)adapter.photoCache.get(number);
+			photo = (Bitmap)adapter.photoCache.get(number);
 		// A number with no photo shows the placeholder image.
-		if( b == null) 
+		if( photo == null) 
 		{
 			viewHolder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
 		} 
 		else 
 		{
-			viewHolder.contactImage.setImageBitmap(b);
+			viewHolder.contactImage.setImageBitmap(photo);
 		}	
 	}
 }

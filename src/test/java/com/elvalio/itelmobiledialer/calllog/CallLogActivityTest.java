@@ -61,8 +61,8 @@ public class CallLogActivityTest {
     }
 
     private static ListView listOf(CallLogActivity log) {
-        await(() -> log.CallLogFragment.listView != null);
-        return log.CallLogFragment.listView;
+        await(() -> log.callLogFragment.listView != null);
+        return log.callLogFragment.listView;
     }
 
     private static String text(View row, int id) {
@@ -99,7 +99,7 @@ public class CallLogActivityTest {
         // three pages: a visit to the last one and back keeps the paging
         RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putBoolean("callthrough", true).commit();
         CallLogActivity log = open();
-        CallLogFragment page = log.CallLogFragment;
+        CallLogFragment page = log.callLogFragment;
         await(() -> page.listView != null && page.listView.getChildCount() > 0);
         assertEquals(50, page.listView.getCount());
         ViewPager pager = (ViewPager) log.findViewById(R.id.viewPager); // unanimated: Robolectric draws no scroll
