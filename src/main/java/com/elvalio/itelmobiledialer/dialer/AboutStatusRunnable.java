@@ -7,9 +7,9 @@ import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 final class AboutStatusRunnable implements Runnable {
 	final AboutActivity activity;
 
-	AboutStatusRunnable(final AboutActivity aboutActivity, final int i) {
+	AboutStatusRunnable(final AboutActivity aboutActivity, final int backgroundResId) {
 		this.activity = aboutActivity;
-		this.backgroundResId = i;
+		this.backgroundResId = backgroundResId;
 	}
 
 	private final int backgroundResId;

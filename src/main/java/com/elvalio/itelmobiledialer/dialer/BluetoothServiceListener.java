@@ -21,7 +21,7 @@ final class BluetoothServiceListener implements android.bluetooth.BluetoothProfi
 
 	@Override
 	public final void onServiceDisconnected(final int profile) {
-		if (profile == 1) {
+		if (profile == BluetoothProfile.HEADSET) {
 			this.activity.bluetoothHeadset = null;
 		}
 	}
@@ -29,11 +29,11 @@ final class BluetoothServiceListener implements android.bluetooth.BluetoothProfi
 	@Override
 	public final void onServiceConnected(final int profile, final BluetoothProfile proxy) {
 
-		if (profile == 1) {
+		if (profile == BluetoothProfile.HEADSET) {
 			this.activity.bluetoothHeadset = (BluetoothHeadset) proxy;
 			Log.d("Mkhan", "Enters in is checked");
 			final List<BluetoothDevice> devices = this.activity.bluetoothHeadset.getConnectedDevices();
-			this.activity.bluetoothAdapter.closeProfileProxy(1, this.activity.bluetoothHeadset);
+			this.activity.bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, this.activity.bluetoothHeadset);
 			Log.d("Mkhan", "Connected headset count : " + devices.size());
 			this.activity.bluetoothState = devices.size();
 			Log.d("Mkhan", "Connected headset count var: " + this.activity.bluetoothState);
@@ -42,7 +42,6 @@ final class BluetoothServiceListener implements android.bluetooth.BluetoothProfi
 				this.activity.sendGuiBroadcast("from_call", "start_bluetooth");
 			} else {
 				this.activity.markBluetoothPendingResume();
-				new Intent();
 				final Intent gotToSettings = new Intent();
 				gotToSettings.setAction(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
 				this.activity.startActivity(gotToSettings);

@@ -233,7 +233,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			}
 		}
 		else{
-			Toast.makeText(this, getString(R.string.bluetooth_off), 0).show();
+			Toast.makeText(this, getString(R.string.bluetooth_off), Toast.LENGTH_SHORT).show();
 			sendGuiBroadcast("from_call", "stop_bluetooth");
 		}
 	}

@@ -76,8 +76,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.Fragment
 
 		final Uri contentUri = ((this.searchQuery != null) && !this.searchQuery.equals("")) ? Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(this.searchQuery))
 				: ContactsContract.Contacts.CONTENT_URI;
-		final android.support.v4.content.Loader loaders = new android.support.v4.content.CursorLoader(this.getActivity(), contentUri, this.projection, "((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))", null, "display_name COLLATE LOCALIZED ASC");
-		return loaders;
+		return new android.support.v4.content.CursorLoader(this.getActivity(), contentUri, this.projection, "((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))", null, "display_name COLLATE LOCALIZED ASC");
 	}
 
 	@Override
@@ -108,12 +107,12 @@ public final class InviteFriendsFragment extends android.support.v4.app.Fragment
 		if (((InviteFriendsActivity) this.getActivity()).selectedContacts.size() == 0) {
 			switch (view.getId()) {
 			case R.id.invite_by_sms:
-				((InviteFriendsActivity) this.getActivity()).removeDialog(103);
-				((InviteFriendsActivity) this.getActivity()).showDialog(103);
+				this.getActivity().removeDialog(103);
+				this.getActivity().showDialog(103);
 				break;
 			case R.id.invite_by_email:
-				((InviteFriendsActivity) this.getActivity()).removeDialog(104);
-				((InviteFriendsActivity) this.getActivity()).showDialog(104);
+				this.getActivity().removeDialog(104);
+				this.getActivity().showDialog(104);
 				break;
 			default:
 				break;
@@ -121,12 +120,12 @@ public final class InviteFriendsFragment extends android.support.v4.app.Fragment
 		} else {
 			switch (view.getId()) {
 			case R.id.invite_by_sms:
-				((InviteFriendsActivity) this.getActivity()).removeDialog(101);
-				((InviteFriendsActivity) this.getActivity()).showDialog(101);
+				this.getActivity().removeDialog(101);
+				this.getActivity().showDialog(101);
 				break;
 			case R.id.invite_by_email:
-				((InviteFriendsActivity) this.getActivity()).removeDialog(102);
-				((InviteFriendsActivity) this.getActivity()).showDialog(102);
+				this.getActivity().removeDialog(102);
+				this.getActivity().showDialog(102);
 				break;
 			default:
 				break;

@@ -57,7 +57,7 @@ final class MorePageAdapter extends BaseAdapter {
 		}
 		holder.iconView.setImageResource(this.getItemAt(position).iconResId);
 		holder.titleView.setText(this.getItemAt(position).title);
-		holder.action = this.getItemAt(position).action;
+		holder.className = this.getItemAt(position).className;
 		holder.iconView.setOnClickListener(new MorePageIconClickListener(this));
 
 		return convertView;

@@ -14,6 +14,6 @@ final class MorePageIconClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		final MorePageItemHolder holder = (MorePageItemHolder) ((View) view.getParent()).getTag();
-		this.adapter.activity.startActivity(new Intent().setClassName(this.adapter.activity, holder.action));
+		this.adapter.activity.startActivity(new Intent().setClassName(this.adapter.activity, holder.className));
 	}
 }

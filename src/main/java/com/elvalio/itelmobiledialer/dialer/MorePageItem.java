@@ -4,11 +4,11 @@ package com.elvalio.itelmobiledialer.dialer;
 final class MorePageItem {
 	final int iconResId;
 	final String title;
-	final String action;
+	final String className;
 
-	MorePageItem(final int iconResId, final String title, final String action) {
+	MorePageItem(final int iconResId, final String title, final String className) {
 		this.iconResId = iconResId;
 		this.title = title;
-		this.action = action;
+		this.className = className;
 	}
 }

@@ -7,5 +7,5 @@ import android.widget.TextView;
 final class MorePageItemHolder {
 	TextView titleView;
 	ImageView iconView;
-	String action;
+	String className;
 }

@@ -9,9 +9,9 @@ final class SetInfoTextRunnable implements Runnable {
 
 	private final CharSequence text;
 
-	SetInfoTextRunnable(final RateActivity rateActivity, final CharSequence sequence) {
+	SetInfoTextRunnable(final RateActivity rateActivity, final CharSequence text) {
 		this.activity = rateActivity;
-		this.text = sequence;
+		this.text = text;
 	}
 
 	@Override

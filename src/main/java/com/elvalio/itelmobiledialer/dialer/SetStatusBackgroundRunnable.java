@@ -9,9 +9,9 @@ final class SetStatusBackgroundRunnable implements Runnable {
 
 	private final int backgroundResId;
 
-	SetStatusBackgroundRunnable(final RateActivity rateActivity, final int i) {
+	SetStatusBackgroundRunnable(final RateActivity rateActivity, final int backgroundResId) {
 		this.activity = rateActivity;
-		this.backgroundResId = i;
+		this.backgroundResId = backgroundResId;
 	}
 
 	@Override

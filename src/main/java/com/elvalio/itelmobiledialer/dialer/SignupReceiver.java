@@ -23,9 +23,9 @@ final class SignupReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
 			final Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				// SmArray is raw data of sms
-				final Object[] SmArray = (Object[]) bundle.get("pdus");
-				final SmsMessage message = SmsMessage.createFromPdu((byte[]) SmArray[0]);
+				// pdus is raw data of sms
+				final Object[] pdus = (Object[]) bundle.get("pdus");
+				final SmsMessage message = SmsMessage.createFromPdu((byte[]) pdus[0]);
 				final String msgbody = message.getMessageBody();
 				final String msgsender = message.getOriginatingAddress();
 				if (msgsender.equalsIgnoreCase(this.activity.getString(R.string.signup_sms_token))) {
