@@ -30,8 +30,8 @@ final class ContactLoader extends AsyncTaskLoader<Cursor> {
 		}
 		final DatabaseHelper db = DatabaseHelper.getInstance(getContext());
 		db.markMessagesRead(number, groupId);
-		final Cursor c = db.getMessages(number, groupId, 50 * activity.currentCount);
-		activity.position = c.getCount();
+		final Cursor c = db.getMessages(number, groupId, 50 * activity.pageCount);
+		activity.messageCount = c.getCount();
 		return c;
 	}
 

@@ -28,9 +28,9 @@ final class ContactSelectionAdapter extends android.support.v4.widget.CursorAdap
 	 */
 	ArrayList selectedNumbers = null;
 
-	public ContactSelectionAdapter(IMSPeopleSelectionActivity imsPeopleSelectionActivity) {
-		super(imsPeopleSelectionActivity, null, false);
-		this.activity = imsPeopleSelectionActivity;
+	public ContactSelectionAdapter(IMSPeopleSelectionActivity activity) {
+		super(activity, null, false);
+		this.activity = activity;
 		selectedNumbers = new ArrayList();
 	}
 

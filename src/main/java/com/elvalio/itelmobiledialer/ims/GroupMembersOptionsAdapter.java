@@ -19,10 +19,10 @@ import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 final class GroupMembersOptionsAdapter extends android.support.v4.widget.CursorAdapter {
 	final IMSGroupMembersFragment fragment;
 
-	public GroupMembersOptionsAdapter(IMSGroupMembersFragment fr) {
-		super(fr.getActivity(), null, false);
+	public GroupMembersOptionsAdapter(IMSGroupMembersFragment fragment) {
+		super(fragment.getActivity(), null, false);
 		
-		this.fragment = fr;
+		this.fragment = fragment;
 	}
 
 	@Override

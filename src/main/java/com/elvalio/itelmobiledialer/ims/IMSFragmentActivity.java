@@ -21,8 +21,8 @@ import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
 public class IMSFragmentActivity extends FragmentActivity implements View.OnClickListener, ShowDetailsListener {
 
 	TextView leftTab, middleTab, rightTab;
-	IMSHistoryFragment firstFragment;
-	SubscribedContactsFragment secondFragment;
+	IMSHistoryFragment historyFragment;
+	SubscribedContactsFragment contactsFragment;
 	private StatusChangeFragment statusFragment;
 	ViewPager viewPager;
 	private View deleteButton;
@@ -39,15 +39,15 @@ public class IMSFragmentActivity extends FragmentActivity implements View.OnClic
 		middleTab.setOnClickListener(this);
 		rightTab.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
-		firstFragment = new IMSHistoryFragment();
-		secondFragment = new SubscribedContactsFragment();
+		historyFragment = new IMSHistoryFragment();
+		contactsFragment = new SubscribedContactsFragment();
 		statusFragment = new StatusChangeFragment();
 		viewPager = (ViewPager) findViewById(R.id.ims_pager);
 		viewPager.setOffscreenPageLimit(2);
 		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(final int position) {
-				return position == 0 ? firstFragment : position == 1 ? secondFragment : statusFragment;
+				return position == 0 ? historyFragment : position == 1 ? contactsFragment : statusFragment;
 			}
 
 			@Override
@@ -70,8 +70,8 @@ public class IMSFragmentActivity extends FragmentActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (firstFragment.isAdded()) {
-			firstFragment.refresh();
+		if (historyFragment.isAdded()) {
+			historyFragment.refresh();
 		}
 	}
 
@@ -83,19 +83,19 @@ public class IMSFragmentActivity extends FragmentActivity implements View.OnClic
 	/** The status page: no delete button, and the conversations leave selection mode. */
 	static void refreshOtherPageState(final IMSFragmentActivity activity) {
 		activity.deleteButton.setVisibility(View.GONE);
-		activity.firstFragment.exitSelectionMode();
+		activity.historyFragment.exitSelectionMode();
 	}
 
 	/** The conversations were deleted: the lists show the rest. */
 	public void onMessagesDeleted() {
-		firstFragment.refresh();
-		secondFragment.refresh();
+		historyFragment.refresh();
+		contactsFragment.refresh();
 	}
 
 	@Override
 	public void onClick(final View v) {
 		if (v == deleteButton) {
-			firstFragment.toggleSelectionMode();
+			historyFragment.toggleSelectionMode();
 		} else {
 			viewPager.setCurrentItem(v == leftTab ? 0 : v == middleTab ? 1 : 2);
 		}

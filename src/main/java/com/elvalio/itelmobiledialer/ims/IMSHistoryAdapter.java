@@ -29,9 +29,9 @@ import java.util.HashMap;
 final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 	final IMSHistoryFragment fragment;
 
-	public IMSHistoryAdapter(IMSHistoryFragment fr) {
-		super(fr.getActivity(), null, false);
-		this.fragment = fr;
+	public IMSHistoryAdapter(IMSHistoryFragment fragment) {
+		super(fragment.getActivity(), null, false);
+		this.fragment = fragment;
 		// Each new adapter starts with empty name and image caches on the fragment.
 		fragment.nameCache = new HashMap();
 		fragment.imageCache = new HashMap();
@@ -50,7 +50,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 		holder.numberText = (TextView) view.findViewById(R.id.pcl_number);
 		holder.timeText = (TextView) view.findViewById(R.id.pcl_time);
 		holder.contactImage = (ImageView) view.findViewById(R.id.contact_image);
-		holder.durationText = (TextView) view.findViewById(R.id.pcl_duration);
+		holder.messageText = (TextView) view.findViewById(R.id.pcl_duration);
 		holder.notificationText = (TextView) view
 				.findViewById(R.id.notification);
 		holder.contentLayout = (LinearLayout) view.findViewById(R.id.pcl_content);
@@ -121,8 +121,6 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 			holder.headerLayout.setVisibility(View.VISIBLE);
 			DateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
 			String formattedString = dateFormat.format(time);
-			// 86400000 ms is 24 × 60 × 60 × 1000, so the second check matches the day before
-			// today.
 			if (formattedString.equals(dateFormat.format(new Date())))
 				formattedString = fragment.getString(R.string.today);
 			else if (formattedString.equals(dateFormat.format(new Date(System
@@ -194,7 +192,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 			holder.contactImage.setImageBitmap(bitmap);
 		}
 
-		holder.durationText.setText(PresenceFormatter.format(context, message));
+		holder.messageText.setText(PresenceFormatter.format(context, message));
 		
 		int unreadCount;
 		// Unread counts are per group for group rows and per number otherwise.

@@ -156,7 +156,7 @@ public final class IMSHistoryFragment extends Fragment implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		this.savedState = savedInstanceState;
 		getLoaderManager().initLoader(0, null, this);
-		// Registered here and unregistered in z(); keep the two calls in step.
+		// Registered here and unregistered in onDestroy(); keep the two calls in step.
 		android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				messageReceiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
@@ -185,8 +185,8 @@ public final class IMSHistoryFragment extends Fragment implements View.OnClickLi
 
 	@Override
 	public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
-		Cursor newCursor = cursor = (Cursor) data;
-		adapter.swapCursor(newCursor);
+		cursor = (Cursor) data;
+		adapter.swapCursor(cursor);
 		// A changed count means another page arrived; restore the scroll position
 		if (totalCount != lastCount) {
 			listView.setSelectionFromTop(scrollPosition, scrollOffset);

@@ -9,7 +9,7 @@ import android.widget.TextView;
  * The views of a conversation row and the conversation it shows.
  */
 final class IMSHistoryViewHolder {
-	TextView header, nameText, numberText, timeText, durationText, notificationText;
+	TextView header, nameText, numberText, timeText, messageText, notificationText;
 	CheckBox itemSelect;
 	ImageView typeIcon, contactImage;
 	LinearLayout contentLayout, headerLayout;

@@ -55,20 +55,20 @@ final class IMSTabPageListener implements android.support.v4.view.ViewPager.OnPa
 	}
 
 	@Override
-	public final void onPageScrolled(int i, float f, int pixels) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
 	public final void onPageScrollStateChanged(int state) {
-		// Value 0 refreshes firstFragment and 1 refreshes secondFragment. Other values are
+		// Value 0 refreshes historyFragment and 1 refreshes contactsFragment. Other values are
 		// ignored.
 		switch (state) {
 			case 0:
-			activity.firstFragment.refresh();
+			activity.historyFragment.refresh();
 			break;
 			case 1:
-			activity.secondFragment.refresh();
+			activity.contactsFragment.refresh();
 			break;
 			default:
 			break;

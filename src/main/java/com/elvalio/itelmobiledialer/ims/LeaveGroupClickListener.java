@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -18,7 +19,7 @@ final class LeaveGroupClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		final Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		i.putExtra("removegroupmember", new String[] { SendMessageActivity.groupId,
-				activity.getSharedPreferences("MobileDialer", 0).getString("username", "") });
+				activity.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("username", "") });
 		LocalBroadcastManager.getInstance(activity).sendBroadcast(i);
 		activity.finish();
 	}

@@ -35,8 +35,8 @@ final class MessageAdapter extends android.support.v4.widget.CursorAdapter {
 
 	@Override
 	public void bindView(final View view, final Context context, final Cursor cursor) {
-		if (cursor.getPosition() == 0 && cursor.getCount() == 50 * activity.currentCount) {
-			activity.currentCount++;
+		if (cursor.getPosition() == 0 && cursor.getCount() == 50 * activity.pageCount) {
+			activity.pageCount++;
 			activity.getSupportLoaderManager().restartLoader(0, null, activity);
 		}
 		final String number = cursor.getString(cursor.getColumnIndex("number"));

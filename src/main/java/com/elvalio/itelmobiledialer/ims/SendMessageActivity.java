@@ -19,6 +19,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.Menu;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -45,7 +46,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -77,7 +77,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	boolean chatIsGroup;
 
 	public OptionsPopup optionsPopup;
-	DatabaseHelper contactManager;
+	DatabaseHelper databaseHelper;
 	EditText messageInput = null;
 	ListView messageList = null;
 	String[] participants;
@@ -106,9 +106,9 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 	boolean scrollToEnd = false;
 	int visiblePosition = 0;
-	int position = 0;
-	int currentCount = 1;
-	private int previousCount = 1;
+	int messageCount = 0;
+	int pageCount = 1;
+	private int previousPageCount = 1;
 	private int lastCount = 0;
 
 	GridView emoticonGrid = null;
@@ -172,8 +172,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 	/** The group has changed: its members and name as the database now has them, in the header. */
 	final void reloadGroup() {
-		participants = contactManager.getGroupMembers(chatGroupId);
-		groupName = contactManager.getGroupName(chatGroupId);
+		participants = databaseHelper.getGroupMembers(chatGroupId);
+		groupName = databaseHelper.getGroupName(chatGroupId);
 		nameView.setText(groupName);
 		updateParticipants();
 	}
@@ -194,7 +194,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 			if (!activity.messageInput.getText().toString().equals("")) {
 				messageSent = true;
 				if (groupId == null) {
-					activity.broadcastAction("outgoingmessage", activity.contactManager.normalizeNumber(currentNumber), message);
+					activity.broadcastAction("outgoingmessage", activity.databaseHelper.normalizeNumber(currentNumber), message);
 				} else {
 					activity.broadcastAction("outgoinggroupmessage", groupId, message);
 				}
@@ -280,14 +280,14 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		if (cursor != null) {
 			messageAdapter.swapCursor(cursor);
 
-			// The visible position is capped at one page of 50. For position 120 it becomes 50 and
-			// scrollToEnd is false. For position 30 it stays 30 and scrollToEnd is true.
-			if (position >= pageSize)
+			// The visible position is capped at one page of 50. For 120 messages it becomes 50 and
+			// scrollToEnd is false. For 30 messages it stays 30 and scrollToEnd is true.
+			if (messageCount >= pageSize)
 				visiblePosition = pageSize;
 			else
-				visiblePosition = position;
+				visiblePosition = messageCount;
 
-			scrollToEnd = position < pageSize;
+			scrollToEnd = messageCount < pageSize;
 			Log.d("Position", "" + visiblePosition);
 			// Scroll adjustments start only after setInitialLoadDone has been called. Until then
 			// each delivery just swaps the cursor.
@@ -295,20 +295,20 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 				if (messageSent) {
 					messageList.post(new ScrollToEndRunnable(this));
 					lastCount = cursor.getCount();
-				} else if (currentCount != previousCount && position != lastCount) {
+				} else if (pageCount != previousPageCount && messageCount != lastCount) {
 					messageList.post(new ScrollToPositionRunnable(this));
 					lastCount = cursor.getCount();
-				} else if (currentCount != previousCount && position == lastCount) {
+				} else if (pageCount != previousPageCount && messageCount == lastCount) {
 					scrollToEnd = true;
 					messageList.post(new ScrollToBottomRunnable(this));
-				} else if (currentCount == previousCount && position == previousCount) {
+				} else if (pageCount == previousPageCount && messageCount == previousPageCount) {
 					scrollToEnd = true;
 				}
 			}
 			// These are reset on every non-null delivery, so a send scrolls to the end only once.
 			// Count changes are measured against the previous delivery.
 			messageSent = false;
-			previousCount = currentCount;
+			previousPageCount = pageCount;
 		}
 	}
 
@@ -323,10 +323,10 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		super.onCreate(icicle);
 
 		setContentView(R.layout.ims_message);
-		getWindow().setSoftInputMode(3);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// Read parameters from the intent
 		handler = new Handler();
-		contactManager = DatabaseHelper.getInstance(SendMessageActivity.this);
+		databaseHelper = DatabaseHelper.getInstance(SendMessageActivity.this);
 		Intent intent = getIntent();
 		groupId = intent.getStringExtra("groupid");
 		groupName = intent.getStringExtra("groupname");
@@ -335,8 +335,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 			groupName = "Group";
 		}
 		currentNumber = intent.getStringExtra("number");
-		currentNumber = contactManager.normalizeNumber(currentNumber);
-		boolean triggerContactPick = intent.getBooleanExtra("create_group", false);
+		currentNumber = databaseHelper.normalizeNumber(currentNumber);
+		boolean shouldCreateGroup = intent.getBooleanExtra("create_group", false);
 		// Dropdown offsets in pixels from dp values. At density 2, 40dp gives -80 and 190dp gives
 		// -380.
 		dropdownOffsetTop = -(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
@@ -356,13 +356,13 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 				Log.d("MobileDialer", "Group members ");
 				for (int i = 0; i < members.length; i++) {
 
-					participants[i] = contactManager.normalizeNumber(members[i]);
+					participants[i] = databaseHelper.normalizeNumber(members[i]);
 					Log.d("MobileDialer", "" + participants[i]);
 				}
 			}
 		} else {
 			isGroup = false;
-			currentNumber = contactManager.normalizeNumber(currentNumber);
+			currentNumber = databaseHelper.normalizeNumber(currentNumber);
 		}
 
 		showOptionsLayout = (LinearLayout) findViewById(R.id.show_options_layout);
@@ -382,7 +382,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		emoticonGrid = (GridView) findViewById(R.id.emo_pad);
 		Display display = getWindowManager().getDefaultDisplay();
 		int width;
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
@@ -404,7 +404,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 			stateIcon.setVisibility(View.GONE);
 		}
 		// This icon is only a fallback. The presence check below replaces it for values 1 to 4.
-		if (contactManager.getOnlineStatus(currentNumber) == 1) {
+		if (databaseHelper.getOnlineStatus(currentNumber) == 1) {
 			stateIcon.setImageResource(android.R.drawable.presence_online);
 		} else {
 			stateIcon.setImageResource(android.R.drawable.presence_offline);
@@ -438,7 +438,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 		// Presence 1, 2, 3 and 4 map to online, busy, away and offline. Any other value keeps the
 		// online/offline icon chosen above.
-		int pres = contactManager.getPresenceStatus(currentNumber);
+		int pres = databaseHelper.getPresenceStatus(currentNumber);
 		if (pres == 1) {
 			stateIcon.setImageResource(android.R.drawable.presence_online);
 		} else if (pres == 4) {
@@ -507,8 +507,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		setStatusText(ITelMobileDialerGUI.statusText);
 		setStatusIcon(SIPProvider.registered);
 		maxLength = BaseUtil.getMaxLength(this); // Load max message length
-		// The contact pick runs 100 ms later through the handler, after onCreate has finished.
-		if (triggerContactPick) {
+		// The group is created 100 ms later through the handler, after onCreate has finished.
+		if (shouldCreateGroup) {
 			handler.postDelayed(new DelayedContactPickRunnable(this), 100);
 		}
 		seenMessageIds = new HashSet();
@@ -533,8 +533,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	 * indexes PresenceFormatter.emoticonEntries.
 	 */
 	public final void appendEmoticon(int position) {
-		EmoticonEntry ee = (EmoticonEntry) PresenceFormatter.emoticonEntries.get(position);
-		messageInput.setText(messageInput.getText() + ee.text);
+		EmoticonEntry entry = PresenceFormatter.emoticonEntries.get(position);
+		messageInput.setText(messageInput.getText() + entry.text);
 		messageInput.setSelection(messageInput.length());
 	}
 
@@ -546,8 +546,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		handler.post(new SetStatusTextRunnable(this, message));
 	}
 
-	public final void setStatusIcon(boolean flag) {
-		int drawable = flag ? R.drawable.active : R.drawable.inactive;
+	public final void setStatusIcon(boolean registered) {
+		int drawable = registered ? R.drawable.active : R.drawable.inactive;
 		handler.post(new SetStatusIconRunnable(this, drawable));
 	}
 
@@ -555,38 +555,36 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
 		if (requestCode == 1001) {
-			// -1 is RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// Users selected some contacts. Start new text window or send message to current window
-				ArrayList s = intent.getStringArrayListExtra("selectednumbers");
+				ArrayList selectedNumbers = intent.getStringArrayListExtra("selectednumbers");
 				String name = intent.getStringExtra("groupname");
 				// In a group the picked numbers are added to it. Otherwise this screen closes and
 				// a new one opens with the picked numbers plus the current number, and
-				// create_group makes it open the contact picker.
+				// create_group makes it create the group.
 				if (isGroup) {
-					broadcastAction("addgroupmember", groupId, BaseUtil.join(";", (String[]) s.toArray(new String[s.size()])));
+					broadcastAction("addgroupmember", groupId, BaseUtil.join(";", (String[]) selectedNumbers.toArray(new String[selectedNumbers.size()])));
 
 				} else {
 					finish();
-					s.add(currentNumber);
-					Log.d("MobileDialer", "Selected numbers " + s);
+					selectedNumbers.add(currentNumber);
+					Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
 					Intent i = new Intent(this, SendMessageActivity.class);
-					i.putExtra("selectednumbers", (String[]) s.toArray(new String[s.size()]));
+					i.putExtra("selectednumbers", (String[]) selectedNumbers.toArray(new String[selectedNumbers.size()]));
 					i.putExtra("groupname", name);
 					i.putExtra("create_group", true);
 					startActivity(i);
 				}
 			}
 		} else if (requestCode == 1002) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// remove selected participants from group
-				ArrayList s = intent.getStringArrayListExtra("selectednumbers");
-				broadcastAction("removegroupmember", groupId, BaseUtil.join(";", (String[]) s.toArray(new String[s.size()])));
+				ArrayList selectedNumbers = intent.getStringArrayListExtra("selectednumbers");
+				broadcastAction("removegroupmember", groupId, BaseUtil.join(";", (String[]) selectedNumbers.toArray(new String[selectedNumbers.size()])));
 			}
 		} else if (requestCode == contactPickRequest) {
 			if (resultCode == RESULT_OK) {
-				List<String> numbers = new LinkedList<String>();
-				numbers = ContactNumberReader.getInstance().getNumbers(SendMessageActivity.this, intent.getData());
+				List<String> numbers = ContactNumberReader.getInstance().getNumbers(SendMessageActivity.this, intent.getData());
 				int c = numbers.size();
 				// Fewer than two entries means no usable number. With exactly two, the number is
 				// taken from index 1. With more, the user picks one in ConfirmDialogue.

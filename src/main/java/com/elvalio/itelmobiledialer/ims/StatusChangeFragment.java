@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -141,15 +142,10 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 
 		if (checkedTv == null)
 			return;
-		final CheckedTextView av = availableCheck;
-		final CheckedTextView bv = busyCheck;
-		final CheckedTextView ay = awayCheck;
-		final CheckedTextView ov = offlineCheck;
-		final CheckedTextView ct = checkedTv;
-		final CheckedTextView checks[] = { av, bv, ay, ov };
+		final CheckedTextView checks[] = { availableCheck, busyCheck, awayCheck, offlineCheck };
 		for (int i = 0; i < checks.length; i++) {
 			// Clears every other state view so at most one stays checked.
-			if ((checks[i] != ct) && (ct.getId() != checks[i].getId())) {
+			if ((checks[i] != checkedTv) && (checkedTv.getId() != checks[i].getId())) {
 				if (checks[i].isChecked()) {
 					checks[i].toggle();
 				}
@@ -157,12 +153,12 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 		}
 
 		// Toggles only when the selection moves, so tapping the current state leaves it checked.
-		if (this.selectedCheck != ct) {
-			ct.toggle();
-			this.selectedCheck = ct;
+		if (this.selectedCheck != checkedTv) {
+			checkedTv.toggle();
+			this.selectedCheck = checkedTv;
 		}
 
-		this.currentStateView.setText(ct.getText()
+		this.currentStateView.setText(checkedTv.getText()
 				.toString());
 		this.currentStateView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 				imageRes, 0);
@@ -174,7 +170,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 		rootView = (ViewGroup) inflater.inflate(
 				R.layout.ims_status_change_new_layout, null);
 		this.preferences = getActivity().getSharedPreferences(
-				"MobileDialer", 0);
+				"MobileDialer", Context.MODE_PRIVATE);
 		this.username = this.preferences.getString("username", "");
 		this.password = this.preferences.getString("password", "");
 		this.statusText = (TextView) rootView
