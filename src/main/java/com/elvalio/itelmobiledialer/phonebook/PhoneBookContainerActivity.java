@@ -26,11 +26,11 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
             showDetailsFragment.updateDetails(bundle);
         }
         else {
-            final ShowDetailsFragment showDetailsFragment2 = new ShowDetailsFragment();
-            showDetailsFragment2.setArguments(bundle);
+            final ShowDetailsFragment newDetailsFragment = new ShowDetailsFragment();
+            newDetailsFragment.setArguments(bundle);
             final android.support.v4.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.fragment_container, showDetailsFragment2, "showDetailsFragment");
-            transaction.addToBackStack((String)null);
+            transaction.replace(R.id.fragment_container, newDetailsFragment, "showDetailsFragment");
+            transaction.addToBackStack(null);
             transaction.commit();
         }
     }
@@ -42,11 +42,11 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
     public final void closeOptionsOrGoBack() {
         // Only acts while the details fragment is shown, either in the layout or on the back stack
         if ((this.getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null || this.getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null) == true) {
-            final View viewById = this.findViewById(R.id.show_options_layout);
+            final View optionsView = this.findViewById(R.id.show_options_layout);
             final ListView listView = (ListView)this.findViewById(R.id.phoneno);
-            if (viewById != null) {
-                if (viewById.getVisibility() == View.VISIBLE) {
-                    viewById.setVisibility(View.GONE);
+            if (optionsView != null) {
+                if (optionsView.getVisibility() == View.VISIBLE) {
+                    optionsView.setVisibility(View.GONE);
                     listView.setClickable(true);
                     return;
                 }
@@ -62,13 +62,13 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
     @Override
     public void onBackPressed() {
         if ((this.getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null || this.getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null) == true) {
-            final View viewById = this.findViewById(R.id.show_options_layout);
+            final View optionsView = this.findViewById(R.id.show_options_layout);
             final ListView listView = (ListView)this.findViewById(R.id.phoneno);
             // Without a details fragment or options view, the press falls through to the parent's
             // onChildBackPressed.
-            if (viewById != null) {
-                if (viewById.getVisibility() == View.VISIBLE) {
-                    viewById.setVisibility(View.GONE);
+            if (optionsView != null) {
+                if (optionsView.getVisibility() == View.VISIBLE) {
+                    optionsView.setVisibility(View.GONE);
                     listView.setClickable(true);
                     return;
                 }
@@ -88,7 +88,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
             if (bundle == null) {
                 this.phoneBookFragment = new PhoneBookFrargment();
                 this.phoneBookFragment.setArguments(this.getIntent().getExtras());
-                this.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, (android.support.v4.app.Fragment)this.phoneBookFragment).commit();
+                this.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, this.phoneBookFragment).commit();
             }
         }
         else {

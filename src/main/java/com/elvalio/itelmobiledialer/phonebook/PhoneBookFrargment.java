@@ -26,46 +26,40 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 	private PhoneBookPagerAdapter pagerAdapter;
 
 	private AllContactsFragment allContactsFragment;
-	private SubscribedContactsFragment favouritesFragment;
-	private FavouriteContactsFragment contactsTab;
+	private SubscribedContactsFragment subscribedContactsFragment;
+	private FavouriteContactsFragment favouriteContactsFragment;
 
 	TextView allTab, favouritesTab, subscribedTab;
 
 	@Override
 	public final View onCreateView(final LayoutInflater layoutInflater,
 			final ViewGroup viewGroup, final Bundle bundle) {
-		ArrayList<Fragment> list;
-		Fragment currentFragment;
-
 		this.rootView = layoutInflater.inflate(R.layout.phonebook_main,
 				viewGroup, false);
 		this.viewPager = (ViewPager) this.rootView
 				.findViewById(R.id.viewPager);
-		final ArrayList<Fragment> list2 = new ArrayList<Fragment>();
+		final ArrayList<Fragment> pages = new ArrayList<Fragment>();
 		this.allContactsFragment = new AllContactsFragment();
-		this.contactsTab = new FavouriteContactsFragment();
+		this.favouriteContactsFragment = new FavouriteContactsFragment();
 		
 		allTab = (TextView) rootView.findViewById(R.id.all_tab);
 		subscribedTab = (TextView) rootView.findViewById(R.id.subscribed_numbers_tab);
 		favouritesTab = (TextView) rootView.findViewById(R.id.favourites_tab);
 
-		list = list2;
-		currentFragment = this.allContactsFragment;
-
-		list.add(currentFragment);
+		pages.add(this.allContactsFragment);
 
 		// Page order depends on the IM flag. With it the pages are all, subscribed, favourites.
 		// Without it only two pages exist and favourites moves to index 1.
 		if (SIPProvider.getConfig().IM) {
-			this.favouritesFragment = new SubscribedContactsFragment();
-			list2.add((Fragment) this.favouritesFragment);
+			this.subscribedContactsFragment = new SubscribedContactsFragment();
+			pages.add(this.subscribedContactsFragment);
 		} else {
 			subscribedTab.setVisibility(View.GONE);
 		}
 		
-		list2.add((Fragment) this.contactsTab);
+		pages.add(this.favouriteContactsFragment);
 		
-		this.pagerAdapter = new PhoneBookPagerAdapter(this, list2);
+		this.pagerAdapter = new PhoneBookPagerAdapter(this, pages);
 		this.viewPager.setAdapter(this.pagerAdapter);
 		this.viewPager.setCurrentItem(0);
 		
@@ -90,7 +84,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 	@Override
 	public final void onPageSelected(int position) {
 		// Refresh the visible list only while the details pane is shown beside it
-		if ((ShowDetailsFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
+		if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
 			// Page 1 is the subscribed page when IM is enabled and favourites without it.
 			if (position == 1) {
 				Log.d("PhoneBook", "From Contact View");
