@@ -154,10 +154,10 @@ public abstract class ImageWorker {
             final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
 
             if (bitmapWorkerTask != null) {
-                final Object clearData = bitmapWorkerTask.data;
+                final Object taskData = bitmapWorkerTask.data;
                 // Equal data means the running task already targets this image, so no second task
                 // is started.
-                if (clearData != null && clearData.equals(data)) {
+                if (taskData != null && taskData.equals(data)) {
                     // The same work is already in progress.
                     cancelPotentialWork = false;
                 } else {

@@ -13,9 +13,9 @@ final class ConfirmTopUpInfoUpdater implements Runnable {
     final ConfirmTopUpActivity activity;
     private final CharSequence text;
 
-    ConfirmTopUpInfoUpdater(ConfirmTopUpActivity confirmTopUpActivity, CharSequence charSequence) {
-        this.activity = confirmTopUpActivity;
-        text = charSequence;
+    ConfirmTopUpInfoUpdater(ConfirmTopUpActivity activity, CharSequence text) {
+        this.activity = activity;
+        this.text = text;
     }
 
     @Override

@@ -11,8 +11,8 @@ final class ConfirmTopUpNotConnectedToast implements Runnable {
 
     final ConfirmTopUpTask task;
 
-    ConfirmTopUpNotConnectedToast(ConfirmTopUpTask confirmTopUpTask) {
-        this.task = confirmTopUpTask;
+    ConfirmTopUpNotConnectedToast(ConfirmTopUpTask task) {
+        this.task = task;
     }
 
     @Override

@@ -13,9 +13,9 @@ final class ConfirmTopUpStatusUpdater implements Runnable {
     final ConfirmTopUpActivity activity;
     private final int imageResId;
 
-    ConfirmTopUpStatusUpdater(ConfirmTopUpActivity confirmTopUpActivity, int i) {
-        this.activity = confirmTopUpActivity;
-        this.imageResId = i;
+    ConfirmTopUpStatusUpdater(ConfirmTopUpActivity activity, int imageResId) {
+        this.activity = activity;
+        this.imageResId = imageResId;
     }
 
     @Override

@@ -19,7 +19,7 @@ final class ConfirmTopUpTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
+    protected final Object doInBackground(Object... params) {
         // An open connection is reused; connect runs only when none is open.
         if (!owner.activity.connection.isConnected()) {
             owner.activity.connection.connect();

@@ -9,14 +9,14 @@ import com.elvalio.mobiledialer.speed_call.gsb_call_68260_new.R;
  */
 final class ConnectionClosedToast implements Runnable {
 
-    final ConnectionHolder task;
+    final ConnectionHolder connection;
 
-    ConnectionClosedToast(ConnectionHolder connectionHolder) {
-        this.task = connectionHolder;
+    ConnectionClosedToast(ConnectionHolder connection) {
+        this.connection = connection;
     }
 
     @Override
     public final void run() {
-        Toast.makeText(task.context, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+        Toast.makeText(connection.context, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
     }
 }

@@ -87,7 +87,7 @@ final class ConnectionHolder {
         close();
         Socket s = new Socket();
         try {
-            s.connect(new InetSocketAddress(context.getString(R.string.topup_host), context.getSharedPreferences("MobileDialer", 0)
+            s.connect(new InetSocketAddress(context.getString(R.string.topup_host), context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE)
                     .getInt("topup_port", context.getResources().getInteger(R.integer.topup_port))), 5000);
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
             String[] hello = String.valueOf(in.readLine()).split("\t");

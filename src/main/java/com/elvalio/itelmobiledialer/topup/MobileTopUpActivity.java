@@ -43,7 +43,7 @@ public class MobileTopUpActivity extends Activity implements ConnectionHolder.Li
         findViewById(R.id.submit_button).setOnClickListener(new TopUpFormHolder(this));
         findViewById(R.id.number_button).setOnClickListener(new TopUpSelectionHolder(this));
         connection = ConnectionHolder.get(this);
-        TopUpSharedState.subscriberNumber = getSharedPreferences("MobileDialer", 0).getString("username", "");
+        TopUpSharedState.subscriberNumber = getSharedPreferences("MobileDialer", MODE_PRIVATE).getString("username", "");
         TopUpSharedState.progressDialog = new ProgressDialog(this);
         new MobileTopUpTask(this).execute();
     }

@@ -10,8 +10,8 @@ final class MobileTopUpCancelListener implements DialogInterface.OnCancelListene
 
     final MobileTopUpTask task;
 
-    MobileTopUpCancelListener(MobileTopUpTask mobileTopUpTask) {
-        this.task = mobileTopUpTask;
+    MobileTopUpCancelListener(MobileTopUpTask task) {
+        this.task = task;
     }
 
     @Override

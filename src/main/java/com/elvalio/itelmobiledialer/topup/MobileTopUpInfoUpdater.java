@@ -13,9 +13,9 @@ final class MobileTopUpInfoUpdater implements Runnable {
     final MobileTopUpActivity activity;
     private final CharSequence text;
 
-    MobileTopUpInfoUpdater(MobileTopUpActivity mobileTopUpActivity, CharSequence charSequence) {
-        this.activity = mobileTopUpActivity;
-        text = charSequence;
+    MobileTopUpInfoUpdater(MobileTopUpActivity activity, CharSequence text) {
+        this.activity = activity;
+        this.text = text;
     }
 
     @Override

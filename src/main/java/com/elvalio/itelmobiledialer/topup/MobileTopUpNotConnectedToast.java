@@ -11,8 +11,8 @@ final class MobileTopUpNotConnectedToast implements Runnable {
 
     final MobileTopUpTask task;
 
-    MobileTopUpNotConnectedToast(MobileTopUpTask mobileTopUpTask) {
-        this.task = mobileTopUpTask;
+    MobileTopUpNotConnectedToast(MobileTopUpTask task) {
+        this.task = task;
     }
 
     @Override

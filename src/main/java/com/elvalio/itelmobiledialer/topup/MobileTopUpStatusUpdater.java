@@ -13,9 +13,9 @@ final class MobileTopUpStatusUpdater implements Runnable {
     final MobileTopUpActivity activity;
     private final int imageResId;
 
-    MobileTopUpStatusUpdater(MobileTopUpActivity mobileTopUpActivity, int i) {
-        this.activity = mobileTopUpActivity;
-        this.imageResId = i;
+    MobileTopUpStatusUpdater(MobileTopUpActivity activity, int imageResId) {
+        this.activity = activity;
+        this.imageResId = imageResId;
     }
 
     @Override

@@ -12,13 +12,13 @@ final class MobileTopUpTask extends AsyncTask {
 
     final MobileTopUpActivity activity;
 
-    MobileTopUpTask(MobileTopUpActivity mobileTopUpActivity) {
+    MobileTopUpTask(MobileTopUpActivity activity) {
         super();
-        this.activity = mobileTopUpActivity;
+        this.activity = activity;
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
+    protected final Object doInBackground(Object... params) {
         // Unlike the other tasks, connect runs even when already connected, and prepare always
         // follows it.
         activity.connection.connect();

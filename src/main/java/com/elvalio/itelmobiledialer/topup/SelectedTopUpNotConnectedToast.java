@@ -11,8 +11,8 @@ final class SelectedTopUpNotConnectedToast implements Runnable {
 
     final SelectedTopUpTask task;
 
-    SelectedTopUpNotConnectedToast(SelectedTopUpTask selectedTopUpTask) {
-        this.task = selectedTopUpTask;
+    SelectedTopUpNotConnectedToast(SelectedTopUpTask task) {
+        this.task = task;
     }
 
     @Override

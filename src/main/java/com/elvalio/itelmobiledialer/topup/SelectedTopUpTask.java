@@ -18,7 +18,7 @@ final class SelectedTopUpTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
+    protected final Object doInBackground(Object... params) {
         if (!owner.activity.connection.isConnected()) {
             owner.activity.connection.connect();
         }

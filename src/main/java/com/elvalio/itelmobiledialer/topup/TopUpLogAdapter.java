@@ -76,8 +76,8 @@ final class TopUpLogAdapter extends CursorListAdapter {
                     holder.nameView.setText(contactName);
                     holder.numberView.setText(number);
                 }
-                // Style 3 is DateFormat.SHORT, so only a short time of day is shown, not the date.
-                holder.textView.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+                // Only a short time of day is shown, not the date.
+                holder.textView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
                 // Status 1 is success, 0 failure, and any other value pending.
                 if (status == 1) {
                     holder.typeView.setBackgroundResource(R.drawable.ic_mtu_success);

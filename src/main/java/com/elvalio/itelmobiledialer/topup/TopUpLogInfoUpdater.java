@@ -13,9 +13,9 @@ final class TopUpLogInfoUpdater implements Runnable {
     final TopUpLogReportActivity activity;
     private final CharSequence text;
 
-    TopUpLogInfoUpdater(TopUpLogReportActivity logReportActivity, CharSequence charSequence) {
+    TopUpLogInfoUpdater(TopUpLogReportActivity logReportActivity, CharSequence text) {
         this.activity = logReportActivity;
-        text = charSequence;
+        this.text = text;
     }
 
     @Override

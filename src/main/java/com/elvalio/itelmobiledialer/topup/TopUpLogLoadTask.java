@@ -18,7 +18,7 @@ final class TopUpLogLoadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
+    protected final Object doInBackground(Object... params) {
         // An open connection is reused; connect runs only when none is open.
         if (!activity.connection.isConnected()) {
             activity.connection.connect();

@@ -30,7 +30,7 @@ public class TopUpLogReportActivity extends Activity implements ConnectionHolder
         setContentView(R.layout.top_up_log);
         handler = new Handler();
         connection = ConnectionHolder.get(this);
-        TopUpSharedState.subscriberNumber = getSharedPreferences("MobileDialer", 0).getString("username", "");
+        TopUpSharedState.subscriberNumber = getSharedPreferences("MobileDialer", MODE_PRIVATE).getString("username", "");
         refreshLogList();
         TopUpSharedState.progressDialog = new ProgressDialog(this);
         new TopUpLogLoadTask(this).execute();

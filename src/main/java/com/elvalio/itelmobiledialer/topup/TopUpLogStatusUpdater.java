@@ -13,9 +13,9 @@ final class TopUpLogStatusUpdater implements Runnable {
     final TopUpLogReportActivity activity;
     private final int imageResId;
 
-    TopUpLogStatusUpdater(TopUpLogReportActivity logReportActivity, int i) {
+    TopUpLogStatusUpdater(TopUpLogReportActivity logReportActivity, int imageResId) {
         this.activity = logReportActivity;
-        this.imageResId = i;
+        this.imageResId = imageResId;
     }
 
     @Override

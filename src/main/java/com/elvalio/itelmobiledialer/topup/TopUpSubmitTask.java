@@ -22,7 +22,7 @@ final class TopUpSubmitTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
+    protected final Object doInBackground(Object... params) {
         if (!owner.activity.connection.isConnected()) {
             owner.activity.connection.connect();
         }
