@@ -77,9 +77,8 @@ public class ContactsProviderStub extends ContentProvider {
         List<String> path = uri.getPathSegments();
         String first = path.isEmpty() ? "" : path.get(0);
         if (first.equals("contacts") && path.size() == 3 && path.get(2).equals("photo")) {
-            Cursor c = db.rawQuery("SELECT photo AS data15 FROM people WHERE _id = ? AND photo IS NOT NULL",
+            return db.rawQuery("SELECT photo AS data15 FROM people WHERE _id = ? AND photo IS NOT NULL",
                     new String[] { path.get(1) });
-            return c;
         }
         if (first.equals("contacts") && path.size() == 3 && path.get(1).equals("filter")) {
             String[] args = new String[(selectionArgs == null ? 0 : selectionArgs.length) + 1];

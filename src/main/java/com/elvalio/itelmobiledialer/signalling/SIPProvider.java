@@ -204,7 +204,7 @@ public final class SIPProvider {
 		}
 	}
 
-	/** The jobs once registered (at first, or again after a lost registration): the subscribed contacts' look-up. */
+	/** What is done once registered (at first, or again after a lost registration): the subscribed contacts' look-up. */
 	void afterRegistering() {
 		messaging.lookUpSubscribed();
 	}
